@@ -1,0 +1,196 @@
+package com.selbero.azimov.util;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Environment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.PersistentStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Vector;
+
+public class MapUtil {
+
+    public static final String TAG = "com.selbero.azimov.util.MapUtil";
+
+    public static final String osmdroidFolder = Environment.getExternalStorageDirectory().toString() + File.separator + "osmdroid" + File.separator;
+    /**
+     * Overlay assets carry this extension but are copied out under a ".zip" name.
+     */
+    public static final String assetsOverlayExtension = ".mp3";
+    public static final HashMap<Integer, File> mapOverlayList = new HashMap<>();
+
+
+
+    public static Bitmap prepareDrawableMapMarker(Context mContext, Bitmap d) {
+        Bitmap drawable = d;
+
+        int w = drawable.getWidth();
+        int h = drawable.getHeight();
+
+        int max_dimension = Math.max(w, h);
+
+        // Scales the longer side to 40 dp, e.g. a 200 px wide marker at 160 px per 40 dp gets a
+        // factor of 0.8.
+        float scaleFactor = Util.pixelToDp(40) / (float) max_dimension;
+        if (scaleFactor != 0) {
+            Matrix mat = new Matrix();
+            mat.postScale(scaleFactor, scaleFactor);
+
+            drawable = Bitmap.createBitmap(drawable, 0, 0, w, h, mat, true);
+        }
+
+        return drawable;
+
+
+    }
+
+    public static String getOsmdroidFileName() {
+        String pid = Controller.getContext().getString(R.string.pid);
+        return MapUtil.osmdroidFolder + pid + ".zip";
+    }
+
+    public static String getOverlayFileName() {
+        return Settings.getString("overlay_file_name", Model.getPid());
+    }
+
+    public static boolean isMapOverlayReady() {
+        boolean isReady = true;
+        for (File file : MapUtil.mapOverlayList.values()) {
+            try {
+                // An empty list counts as ready. A missing or empty file makes the result false.
+                isReady &= (file != null && file.length() > 0);
+            } catch (Exception e) {
+                Log.e("isMapOverlayReady", e.toString());
+            }
+        }
+        return isReady;
+    }
+
+    public static boolean isFileSizeDifferent(File fileOnSdcard, long lenghtOfFileOnAssets) {
+        // A failed check counts as not different, so no copy is made.
+        boolean isDifferent = false;
+
+        try {
+            // A missing file always counts as different, so it is copied.
+            if (!fileOnSdcard.exists()) {
+                isDifferent = true;
+            } else {
+                long lenghtOfFileOnSdcard = fileOnSdcard.length();
+
+                if (lenghtOfFileOnAssets != lenghtOfFileOnSdcard) {
+                    isDifferent = true;
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "isFileSizeDifferent", e);
+        }
+        return isDifferent;
+    }
+
+    public static void initMapOverlay(Context mContext) {
+        String name = MapUtil.getOverlayFileName();
+        AssetManager assetManager = mContext.getAssets();
+        String[] files = null;
+        try {
+            files = assetManager.list("");
+        } catch (IOException e) {
+            Log.e(TAG, "initMapOverlay", e);
+        }
+        if (files != null) {
+            for (String moFile : files) {
+                // Every asset that starts with the overlay name is written to the same zip path,
+                // so if several match, the last one copied wins.
+                if (moFile.startsWith(name) && moFile.endsWith(assetsOverlayExtension)) {
+                    InputStream in = null;
+                    OutputStream out = null;
+
+                    File zippedCopy = new File(osmdroidFolder + name + ".zip");
+                    // If the length cannot be read it stays -1, which never equals a real length,
+                    // so the asset is copied again on each call.
+                    long assetsFileSize = -1;
+                    AssetFileDescriptor assetsfd;
+                    try {
+                        assetsfd = assetManager.openFd(moFile);
+                        assetsFileSize = assetsfd.getLength();
+                    } catch (IOException e) {
+                        Log.e(TAG, "initMapOverlay", e);
+                    }
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                        // Copy the overlay asset to external storage when missing or changed
+                        if (isFileSizeDifferent(zippedCopy, assetsFileSize)) {
+                            try {
+
+                                in = assetManager.open(moFile);
+                                zippedCopy.getParentFile().mkdirs();
+                                out = new FileOutputStream(zippedCopy, false);
+                                DataUtil.streamFromStream(out, in);
+                                in.close();
+                                out.flush();
+                                out.close();
+                                android.util.Log.i(TAG, "New Map Overlay initialised");
+                            } catch (IOException e) {
+                                Log.e(TAG, "initMapOverlay", e);
+                            } catch (Exception e) {
+                                Log.e(TAG, "initMapOverlay", e);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    public static long saveMyPin(Context context, String title, LatLng pinLatLon, String symbol) {
+        PersistentStorage storage = new PersistentStorage();
+        storage.open(context);
+        long entryId = storage.addUserLocation(title, String.valueOf(pinLatLon.latitude), String.valueOf(pinLatLon.longitude), symbol);
+        storage.close();
+        return entryId;
+    }
+
+
+    public static void eraseMyPin(Context context, long entryId) {
+        PersistentStorage storage = new PersistentStorage();
+        storage.open(context);
+        storage.removeUserLocation(entryId);
+        storage.close();
+    }
+
+
+
+
+
+    public static class KmlResult {
+        public Vector<MarkerOptions> markerOptionsList;
+        public Vector<PolylineOptions> polylineOptionsList;
+
+        public KmlResult(Vector<MarkerOptions> markerOptionsList, Vector<PolylineOptions> polylineOptionsList) {
+            // These empty vectors are replaced right away, so the fields hold exactly the given
+            // lists, including null.
+            this.markerOptionsList = new Vector<>();
+            this.polylineOptionsList = new Vector<>();
+            this.markerOptionsList = markerOptionsList;
+            this.polylineOptionsList = polylineOptionsList;
+        }
+    }
+
+
+}
