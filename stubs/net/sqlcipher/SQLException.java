@@ -1,8 +1,8 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.SQLException. SQLCipher's native libraries are built for
  * Android devices and cannot load on the JVM, so net.sqlcipher here hands all work to the
- * framework's android.database.sqlite and turns the framework's SQL errors into this type. It extends
- * android.database.SQLException, so code catching either type sees the error.
+ * framework's android.database.sqlite and turns the framework's SQL errors into this type. It
+ * extends android.database.SQLException, so code catching either type sees the error.
  */
 package net.sqlcipher;
 

@@ -57,9 +57,8 @@ public class CitrixApiClientImpl implements CitrixApiClient {
 
     @Override
     public void syncSessionFavorites(String email, String original_serial, List<CitrixSession> sessions, final SyncSessionCallback callback) {
-        final AtomicInteger count = new AtomicInteger(0);
+        final AtomicInteger count = new AtomicInteger(sessions.size());
         for (CitrixSession session : sessions) {
-            count.incrementAndGet();
             doRegistration(session.getOriginalSerial(), email, original_serial, !session.isRegistered(), new RegistrationCallback() {
                 @Override
                 public void onSuccess(CitrixRegistrationResult result) {

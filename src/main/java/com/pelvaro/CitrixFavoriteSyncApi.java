@@ -78,9 +78,6 @@ public class CitrixFavoriteSyncApi extends FavoriteSyncApi {
                 un_synch_cur.close();
             } else {
                 super.syncFavorites(activity, onFinishListener);
-                if (onFinishListener != null) {
-                    onFinishListener.onFinish(true);
-                }
             }
         } catch (JSONException e) {
             Log.w(TAG, e.getMessage());

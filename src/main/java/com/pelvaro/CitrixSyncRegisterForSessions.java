@@ -63,11 +63,15 @@ public class CitrixSyncRegisterForSessions {
                             if (registrationResult.hasWarning()) {
                                 ViewUtil.displayAlertMsgOnUI(activity, registrationResult.getWarning());
                             }
+                            Long cancelled = Event.getSerial_from_originalSerial(registrationResult.getSessionId());
+                            if (cancelled != null) {
+                                onRegisterForSessionsResult.OnRefreshRegistrationStatus(false, (int) cancelled.longValue());
+                            }
                             for(String originalIds : registrationResult.getSessionIds()) {
                                 Long serial = Event.getSerial_from_originalSerial(originalIds);
                                 if (serial != null) {
                                     int intserial = (int) serial.longValue();
-                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(false, intserial);
+                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(true, intserial);
                                 }
                             }
                         }

@@ -57,6 +57,7 @@ public class ActionBarActivity extends FragmentActivity {
     private static class CallbackWrapper implements android.view.ActionMode.Callback {
 
         private final ActionMode.Callback mCallback;
+        private android.view.ActionMode mMode;
         private ActionMode mWrapped;
 
         CallbackWrapper(ActionMode.Callback callback) {
@@ -64,7 +65,8 @@ public class ActionBarActivity extends FragmentActivity {
         }
 
         ActionMode wrap(android.view.ActionMode mode) {
-            if (mWrapped == null || !mWrapped.isWrapping(mode)) {
+            if (mWrapped == null || mMode != mode) {
+                mMode = mode;
                 mWrapped = new ActionMode(mode);
             }
             return mWrapped;

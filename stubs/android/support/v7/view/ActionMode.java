@@ -25,14 +25,6 @@ public class ActionMode {
     }
 
     /**
-     * @param mode a framework action mode
-     * @return true if this wraps that mode
-     */
-    public boolean isWrapping(android.view.ActionMode mode) {
-        return mMode == mode;
-    }
-
-    /**
      * @return the inflater for the mode's menu
      */
     public MenuInflater getMenuInflater() {

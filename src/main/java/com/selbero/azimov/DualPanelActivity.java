@@ -41,6 +41,7 @@ import com.selbero.azimov.interfaces.DualPanelView;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.interfaces.LifeCycleObserver.ViewStates;
 import com.selbero.azimov.interfaces.SyncController;
+import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.ActionBarIndicatorToken;
@@ -116,6 +117,12 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         initTheme();
         super.onCreate(savedInstanceState);
+        // Opened straight from a link or a search before the app was set up: the Loader sets it
+        // up first and comes back here with the same navigation.
+        if (Model.requireInit()) {
+            restartFromLoader();
+            return;
+        }
         // The layout has to exist before initViews and the controllers look up their frames.
         setContentView(R.layout.activity_controller);
         initViews();
@@ -126,6 +133,16 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         if (savedInstanceState != null)
             runRestoreCode();
 
+    }
+
+    private void restartFromLoader() {
+        Intent loader = new Intent(this, Loader.class);
+        ReplaceInfo info = getInfoFromExtras();
+        if (info != null) {
+            loader.putExtra("navigation", info.getNav().toUri());
+        }
+        startActivity(loader);
+        finish();
     }
 
     private void initViews() {
@@ -256,8 +273,8 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         // Panel and drawer controllers are created before the observers are registered. Their
         // order of registration is their order of notification.
         mDualPanelController = new DualPanelControllerImpt(this, getSupportFragmentManager());
-        mDualPanelController.onMasterAttachedListener(mDrawerController);
         mDrawerController = new DrawerControllerImpl(this, getSelectedMenuItem(), getScrollPosition());
+        mDualPanelController.onMasterAttachedListener(mDrawerController);
         mDatabaseController = new DBDownloadControllerImpl(this, savedInstanceState);
         mSyncController = new SyncControllerImpl(this);
         mAlertController = new AlertControllerImpl(this);

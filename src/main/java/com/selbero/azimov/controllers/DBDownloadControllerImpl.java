@@ -261,6 +261,14 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         Button croutonBtn = (Button) group.findViewById(R.id.discover_crouton_button);
         croutonBtn.setBackgroundResource(resId);
         croutonBtn.setText(text);
+        // A tap on the crouton retries the download.
+        croutonBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Crouton.cancelAllCroutons();
+                BusProvider.post(new RetryDBDownload());
+            }
+        });
         // The crouton is placed inside the view with id crouton_place in the activity, so the
         // layout must provide it.
         Crouton.make(mActivity, group, R.id.crouton_place).show();

@@ -71,7 +71,7 @@ public class DialogController implements LifeCycleObserver {
 
         // The dialog is shown only if a DialogController is registered, which happens between
         // resume and pause; otherwise the post is not received.
-        BusProvider.post(dialog);
+        BusProvider.post(new DialogPostWrapper(dialog));
         return dialog;
     }
 

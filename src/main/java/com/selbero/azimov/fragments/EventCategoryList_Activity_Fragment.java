@@ -24,6 +24,10 @@ public class EventCategoryList_Activity_Fragment extends AbsCategoryList_Activit
         // either condition alone falls back to the plain list.
         mUseTopFilters = Settings.getBoolean("CONFIG_enable_event_category_top_filter", false)
                 && !TopFilter.isEmpty();
+        // A recreated screen gets its children back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         Nav nav = getNavFromArgs();
@@ -69,7 +73,7 @@ public class EventCategoryList_Activity_Fragment extends AbsCategoryList_Activit
     }
     @Override
     protected Class getCategoryListClass() {
-        return EventCategoryList_Activity_Fragment.class;
+        return EventCategoryList_Fragment.class;
     }
 
     @Override
@@ -125,6 +129,8 @@ public class EventCategoryList_Activity_Fragment extends AbsCategoryList_Activit
                     nav.setCategory("" + categorySerial);
                 }
             }
+            // each page lists the categories of its own top filter
+            nav.setTopFilter(TopFilter_F.getSerialFromPosition(position));
             Bundle bundle = new Bundle();
             NavUtil.insertNavToBundle(nav, bundle);
             return bundle;

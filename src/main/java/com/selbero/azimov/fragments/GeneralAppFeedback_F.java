@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.FeedbackViewGroup;
 
@@ -90,10 +91,13 @@ public class GeneralAppFeedback_F extends Azimov_F {
 
         View.OnClickListener submit = new View.OnClickListener() {
 
-            // Submit only shows a thank-you toast and closes the activity; nothing in this
-            // listener sends the answers.
+            // Submit sends the answers (the feedback view group has stored them), shows a
+            // thank-you toast and closes the activity.
             @Override
             public void onClick(View v) {
+                if (FeedbackSyncApi.getInstance().isAutoSyncEnabled()) {
+                    FeedbackSyncApi.getInstance().sync(getActivity(), null);
+                }
                 Toast myToast = Toast.makeText(mContext,
                         R.string.toast_thanks_filling_survey, Toast.LENGTH_SHORT);
                 myToast.setGravity(Gravity.CENTER, 0, 0);

@@ -35,7 +35,7 @@ public class IndexCategoryList_Activity_Fragment extends AbsCategoryList_Activit
 
     @Override
     protected Class getCategoryListClass() {
-        return IndexCategoryList_Activity_Fragment.class;
+        return IndexCategoryList_Fragment.class;
     }
 
 }

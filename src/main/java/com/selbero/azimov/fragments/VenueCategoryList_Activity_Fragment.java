@@ -25,7 +25,7 @@ public class VenueCategoryList_Activity_Fragment extends AbsCategoryList_Activit
 
     @Override
     protected Class getCategoryListClass() {
-        return VenueCategoryList_Activity_Fragment.class;
+        return VenueCategoryList_Fragment.class;
     }
 
     @Override

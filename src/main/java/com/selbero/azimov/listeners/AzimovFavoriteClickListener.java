@@ -14,9 +14,11 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.interfaces.Favorite;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
+import com.selbero.azimov.services.RegistrationSession;
 import com.selbero.azimov.util.Analytics;
 import com.selbero.azimov.util.ArrayUtil;
 import com.selbero.azimov.util.Util;
@@ -53,6 +55,11 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
 
         // favorited
         boolean isFavorite = newStatus.equals(FavoriteStatus.FAVORITED);
+
+        // a session that needs a registration is (un)registered with its favorite
+        if (mFavorite.getDataObject() instanceof Event) {
+            RegistrationSession.onFavoriteChanged(mActivity, (Event) mFavorite.getDataObject(), isFavorite);
+        }
 
         // if we have auto syncing we can sync in the background
         if(AttendeeApi.getInstance().isLoggedIn(mActivity) &&

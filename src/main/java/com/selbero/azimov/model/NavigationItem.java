@@ -56,7 +56,7 @@ public class NavigationItem {
     private void initNav(String optionsJsonString) {
         // A link URL takes priority over the tabClass passed in, which is overwritten with the
         // class named by the link.
-        if (linkUrl != null) {
+        if (!TextUtils.isEmpty(linkUrl)) {
             nav = new Nav(URI.create(linkUrl));
             tabClass = Util.getClassFromString(nav.getClassName());
         } else {

@@ -28,6 +28,7 @@ import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.util.Util;
 import com.selbero.instagram.view.InstagramGallery_Fragment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,11 +109,10 @@ public class NavigationTabs {
     else {
       pQueryBuilder.setTables("navigation");
       
-      // The flat schema has no sections or pinned column, so a constant section serial and an
-      // empty name are selected. Reading "pinned" later throws for these rows, and the per-row
-      // catch then drops the row.
+      // The flat schema has no sections or pinned column, so a constant section serial, an
+      // empty name and "not pinned" are selected.
       pProjection = new Projection("serial AS n_serial", "'1' AS s_serial", 
-          "title", "icon", "classname", "options", "'' AS name");
+          "title", "icon", "classname", "options", "'' AS name", "0 AS pinned");
       
       if (SqliteDB.fieldExists(pDB, "navigation", "access_restriction")) {
         pProjection.addColumn("access_restriction");
@@ -188,7 +188,7 @@ public class NavigationTabs {
     			if (index >= 0) {
     				linkURL = c.getString(index);
     				if (!TextUtils.isEmpty(linkURL)) {
-    					Nav pLinkNav = new Nav(linkURL);
+    					Nav pLinkNav = new Nav(URI.create(linkURL));
     					className = pLinkNav.getClassName();
     				}
     			}

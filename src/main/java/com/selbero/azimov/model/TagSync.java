@@ -1,6 +1,7 @@
 package com.selbero.azimov.model;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 
 import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.model.userData.UserData;
@@ -8,6 +9,7 @@ import com.selbero.azimov.pojo.TagImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import net.sqlcipher.Cursor;
@@ -62,8 +64,9 @@ public class TagSync {
 
         final ContentValues val = new ContentValues();
         val.put(COL_SYNCED, 1);
-        // The whole string is bound as a single value for the IN list.
-        getDB().update(TABLE_NAME, val, "serial in (?)", new String[]{commaSeparatedSerials});
+        // Each serial of the list is bound on its own.
+        final String[] serials = commaSeparatedSerials.split(",");
+        getDB().update(TABLE_NAME, val, "serial in (" + TextUtils.join(",", Collections.nCopies(serials.length, "?")) + ")", serials);
     }
 
     private SQLiteDatabase getDB() {

@@ -55,8 +55,8 @@ public class DatabaseAccessRestrictionUpdater {
 
     public void resetTable() {
         // Despite its name, dbIsClose returns true when the database is open and not locked by
-        // another thread, so the rebuild runs only when that check is false.
-        if (!dbIsClose()) {
+        // another thread; the rebuild runs only then.
+        if (dbIsClose()) {
             dropAllowedTable();
             createAllowedTable();
             // Order matters: the drop and create leave Allowed empty before updateDb inserts rows

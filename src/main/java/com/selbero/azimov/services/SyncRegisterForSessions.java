@@ -11,6 +11,8 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnSyncFinishListener;
 import com.selbero.azimov.message.EbApiEndpoint;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.baseDb.CachePidTable;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NetworkUtil;
@@ -21,6 +23,8 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Post the session favourite request.
@@ -150,7 +154,7 @@ public class SyncRegisterForSessions extends HttpRequest {
      * @param orignalSerial	       original serial
      * @param isFavorite          status
      */
-    private static void createRequest(Activity context, String sessionName, String orignalSerial, boolean isFavorite,
+    public static void createRequest(Activity context, String sessionName, String orignalSerial, boolean isFavorite,
             IOnRegisterForSessionsResult onRegisterForSessionsResult) {
 
         HttpQueue.addTask(new SyncRegisterForSessions(context, sessionName, orignalSerial, isFavorite, onRegisterForSessionsResult));
@@ -184,6 +188,31 @@ public class SyncRegisterForSessions extends HttpRequest {
     @Override
     public String uri() {
        return Settings.getString("API_register_for_sessions_url");
+    }
+
+    /**
+     * Post the token of the user, the event code and the session; cancel=1 unregisters
+     */
+    @Override
+    protected Object onWrite() {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("token", Sync.getToken(mContext, Model.getPid()));
+        values.put("event_code", mEventCode);
+        values.put("original_serial", mOriginalSerial);
+        values.put("session_name", mSessionName);
+        values.put("cancel", mCancelRequest ? 1 : 0);
+        return values;
+    }
+
+    /**
+     * The server took the (un)registration: report the new state of the session
+     */
+    @Override
+    protected void onRead(HttpURLConnection connection) {
+        Long serial = Event.getSerial_from_originalSerial(mOriginalSerial);
+        if (mOnRegisterForSessionsResult != null && serial != null) {
+            mOnRegisterForSessionsResult.OnRefreshRegistrationStatus(!mCancelRequest, serial.intValue());
+        }
     }
 
     @Override

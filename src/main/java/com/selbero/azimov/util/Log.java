@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * The app's logger: a thin layer over android.util.Log whose tag may be any object. A String tag
- * is used as it is; any other object is named by the simple name of its class.
+ * is used as it is; any other object (or class) is named by the simple name of its class.
  */
 public final class Log {
 
@@ -24,10 +24,9 @@ public final class Log {
         if (tag instanceof CharSequence) {
             return tag.toString();
         }
-        if (tag instanceof Class) {
-            return ((Class<?>) tag).getSimpleName();
-        }
-        return tag.getClass().getSimpleName();
+        Class<?> c = tag instanceof Class ? (Class<?>) tag : tag.getClass();
+        // anonymous classes have no simple name
+        return c.getSimpleName().isEmpty() ? c.getName() : c.getSimpleName();
     }
 
     /**
@@ -66,11 +65,13 @@ public final class Log {
     }
 
     /**
-     * Logs a developer message, printed in debug builds only.
+     * Logs a developer message: printed only where the developer has turned the tag's debug
+     * level on (e.g. "adb shell setprop log.tag.GameApi DEBUG"), never on users' devices.
      */
     public static void dev(Object tag, String msg) {
-        if (Util.isDebugBuild()) {
-            android.util.Log.d(tag(tag), String.valueOf(msg));
+        String t = tag(tag);
+        if (t.length() <= 23 && android.util.Log.isLoggable(t, android.util.Log.DEBUG)) {
+            android.util.Log.d(t, String.valueOf(msg));
         }
     }
 

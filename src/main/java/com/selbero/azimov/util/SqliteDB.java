@@ -67,6 +67,19 @@ public class SqliteDB {
     }
 
     /**
+     * @return the column of the first row of a table query as a number, or def when there is none
+     */
+    public Integer getInt(String table, String column, String selection, String[] args,
+                          String groupBy, String having, String orderBy, int def) {
+        Cursor c = select(table, new String[]{column}, selection, args, groupBy, having, orderBy);
+        try {
+            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : def;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * Runs one statement that returns no rows.
      */
     public void execSQL(String sql) {

@@ -114,7 +114,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
      * @return true when the object of the page is of that type
      */
     public boolean isType(DetailsType type) {
-        return mDataObject != null && mDataObject.isType(type.toString().toLowerCase());
+        return mDataObject != null && mDataObject.isType(type.getObjectType());
     }
 
     @Override

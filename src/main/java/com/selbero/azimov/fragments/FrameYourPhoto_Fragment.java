@@ -1,0 +1,10 @@
+package com.selbero.azimov.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * The screen of /photo_frame. The app names it for its navigation only; its content is not part of
+ * this code.
+ */
+public class FrameYourPhoto_Fragment extends Fragment {
+}

@@ -1,0 +1,10 @@
+package com.selbero.azimov.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * The screen of /quizzes. The app names it for its navigation only; its content is not part of
+ * this code.
+ */
+public class QuizzesList_Activity_Fragment extends Fragment {
+}

@@ -1,0 +1,21 @@
+package com.selbero.azimov.model;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+/**
+ * Profile tile that opens the notes.
+ */
+public class NoteTile extends AbsProfileTile {
+
+    public NoteTile(String title) {
+        super(title);
+    }
+
+    @Override
+    public void onClick(FragmentActivity activity) {
+        ReplaceInfoUtil.post(new Nav(Nav.PATH_NOTES));
+    }
+}

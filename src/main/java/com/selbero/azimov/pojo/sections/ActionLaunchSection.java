@@ -1,0 +1,42 @@
+package com.selbero.azimov.pojo.sections;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.selbero.azimov.R;
+import com.selbero.azimov.interfaces.DetailsView;
+import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.util.ViewUtil;
+
+/**
+ * A row that launches an outside link given in the style options: {"link": url, "text": label}.
+ * The link may hold {:column:} values of the object.
+ */
+public class ActionLaunchSection extends DetailsSectionImpl {
+
+    public ActionLaunchSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
+        super(sectionInfo, view, dataObject);
+    }
+
+    @Override
+    public Status getStatus() {
+        return TextUtils.isEmpty(mStyleOptions.optString("link")) ? Status.NOT_ATTACHED : super.getStatus();
+    }
+
+    @Override
+    protected View initView() {
+        String text = mStyleOptions.optString("text", getHeaderTitle());
+        return ViewUtil.MakeRowItem.with(getContext(), text)
+                .setThumbnailDefault(R.drawable.ic_details_link)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String link = mDataObject.formatObjectValues(getContext(),
+                                mStyleOptions.optString("link"), null, false);
+                        Util.OpenWebSite.with(getContext(), link).open();
+                    }
+                }).getView();
+    }
+}

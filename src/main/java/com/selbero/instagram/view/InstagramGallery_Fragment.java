@@ -1,0 +1,10 @@
+package com.selbero.instagram.view;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * The screen of /instagram. The app names it for its navigation only; its content is not part of
+ * this code.
+ */
+public class InstagramGallery_Fragment extends Fragment {
+}

@@ -1,0 +1,95 @@
+package com.selbero.azimov.model.userData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.enums.FavoriteStatus;
+import com.selbero.azimov.factories.FavoriteFactory;
+import com.selbero.azimov.interfaces.Favorite;
+import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.Index;
+import com.selbero.azimov.model.Meeting;
+import com.selbero.azimov.pojo.HiddenFavorite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The favorites store in the user database, through the data objects and their favorites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Database.close();
+        Database.getDB(mContext);
+        Settings.initSettings(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        Database.close();
+    }
+
+    @Test
+    public void aTapOnTheIconAddsThenRemovesTheFavoriteAndQueuesItForSync() {
+        Event workshop = new Event(107);
+        Favorite favorite = new FavoriteFactory().getFavorite(workshop);
+        assertFalse(workshop.isFavorite());
+
+        assertEquals(FavoriteStatus.FAVORITED, favorite.updateFavoriteStatus());
+        assertTrue(new Event(107).isFavorite());
+        assertEquals(1, EventFavorites.getFavoriteStatus(107));
+        assertEquals(1, unsynchronised().size());
+        EventFavorites.setSynchronised(unsynchronised());
+        assertTrue(unsynchronised().isEmpty());
+
+        assertEquals(FavoriteStatus.UNFAVORITED, favorite.updateFavoriteStatus());
+        assertFalse(workshop.isFavorite());
+        // the removal is sent on the next sync
+        assertEquals(1, unsynchronised().size());
+    }
+
+    @Test
+    public void overlapsAreFoundAmongTheFavoriteEvents() {
+        new Event(107).setFavorite(mContext);
+        assertEquals(107, EventFavorites.checkTimeConflict(mContext, new Event(108)));
+        assertEquals(-1, EventFavorites.checkTimeConflict(mContext, new Event(110)));
+        new Event(107).removeFavorite(mContext);
+        assertEquals(-1, EventFavorites.checkTimeConflict(mContext, new Event(108)));
+    }
+
+    @Test
+    public void eachTypeHasItsOwnStoreAndOnlyTabbedTypesCanBeFavorites() {
+        new Index(201).setFavorite(mContext);
+        assertEquals("201", IndexFavorites.getActiveIndexesSerialCSV());
+        assertFalse(new Event(201).isFavorite());
+        assertTrue(new FavoriteFactory().getFavorite(new Meeting(1)) instanceof HiddenFavorite);
+    }
+
+    private static List<Integer> unsynchronised() {
+        Cursor c = EventFavorites.getUnSynchronised();
+        List<Integer> ids = new ArrayList<>();
+        while (c.moveToNext()) {
+            ids.add(c.getInt(0));
+        }
+        c.close();
+        return ids;
+    }
+}

@@ -1,0 +1,162 @@
+package com.selbero.azimov.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selbero.azimov.interfaces.OnStringListener;
+import com.selbero.azimov.util.FileCache;
+import com.selbero.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The HTTP queue against the stand-in server: answers, failures and file downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpQueueTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws IOException {
+        mServer = StubServer.start();
+        mServer.handle("/test/echo", request -> StubServer.Response.json(
+                new JSONObject().put("method", request.method).put("a", request.param("a")).toString()));
+        mServer.handle("/test/broken", request -> StubServer.Response.json(500, "{\"message\":\"broken\"}"));
+        mServer.serveFolder("/test/files/", mFolder.getRoot());
+    }
+
+    /** Runs the main looper until the list holds n results. */
+    private static void await(List<?> results, int n) throws InterruptedException {
+        for (int i = 0; i < 1000 && results.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(n, results.size());
+    }
+
+    @Test
+    public void postedValuesComeBackAsJsonOnTheMainThread() throws Exception {
+        final List<Object> results = new ArrayList<>();
+        Map<String, Object> values = new HashMap<>();
+        values.put("a", "b & c");
+        ApiRequest.with(RuntimeEnvironment.getApplication(), mServer.baseUrl() + "/test/echo")
+                .withValues(values)
+                .withJsonObjectListener((success, json) -> {
+                    results.add(success);
+                    results.add(json.toString());
+                    results.add(Looper.myLooper() == Looper.getMainLooper());
+                }).startRequest();
+
+        await(results, 3);
+        assertEquals(true, results.get(0));
+        assertEquals("{\"method\":\"POST\",\"a\":\"b & c\"}", results.get(1));
+        assertEquals(true, results.get(2));
+    }
+
+    @Test
+    public void failuresReachTheListenerOnceWithoutOnRead() throws Exception {
+        final List<Object> results = new ArrayList<>();
+        OnStringListener listener = (success, string, onNewThread) -> {
+            results.add(success);
+            results.add(string);
+        };
+        // an error answer: its body, no onRead, the status kept
+        HttpQueue.addTask(new HttpRequest() {
+            @Override
+            public String uri() {
+                return mServer.baseUrl() + "/test/broken";
+            }
+
+            @Override
+            protected void onRead(HttpURLConnection conn) {
+                results.add("onRead");
+            }
+
+            @Override
+            protected void onFinish(boolean success) {
+                results.add(getResponseCode());
+                results.add(errorResponse());
+            }
+        });
+        await(results, 2);
+        assertEquals(500, results.get(0));
+        assertEquals("{\"message\":\"broken\"}", results.get(1));
+
+        // through the string downloader: the error body, and null when nothing answers
+        results.clear();
+        ApiRequest.with(RuntimeEnvironment.getApplication(), mServer.baseUrl() + "/test/broken")
+                .asGet().withStringListener(listener).startRequest();
+        await(results, 2);
+        assertEquals(false, results.get(0));
+        assertEquals("{\"message\":\"broken\"}", results.get(1));
+
+        results.clear();
+        ApiRequest.with(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/nothing")
+                .asGet().withStringListener(listener).startRequest();
+        await(results, 2);
+        assertEquals(false, results.get(0));
+        assertNull(results.get(1));
+    }
+
+    @Test
+    public void fileCacheDownloadsAndKeepsAnUnchangedFile() throws Exception {
+        File served = mFolder.newFile("map.kml");
+        try (FileWriter writer = new FileWriter(served)) {
+            writer.write("<kml/>");
+        }
+        served.setLastModified(System.currentTimeMillis() - 60000);
+        String url = mServer.baseUrl() + "/test/files/map.kml";
+        FileCache cache = FileCache.getInstance(RuntimeEnvironment.getApplication());
+        final List<File> results = new ArrayList<>();
+        FileCache.Listener listener = (uri, file, error, newThread) -> {
+            if (newThread) {
+                results.add(file);
+            }
+        };
+
+        cache.getFile(url, listener);
+        await(results, 1);
+        File cached = results.get(0);
+        assertEquals(6, cached.length());
+        Thread.sleep(200); // FileCache forgets the finished download just after telling the listener
+
+        // asked again with checkIfSame: "not modified", the cached file stays
+        results.clear();
+        cache.getFile(url, true, listener);
+        await(results, 1);
+        assertEquals(cached, results.get(0));
+        assertTrue(cached.exists());
+
+        // a missing file gives none
+        results.clear();
+        cache.getFile(mServer.baseUrl() + "/test/files/none.kml", listener);
+        await(results, 1);
+        assertNull(results.get(0));
+        assertFalse(new File(cached.getParent(), cached.getName() + ".part").exists());
+    }
+}

@@ -1,0 +1,42 @@
+package com.selbero.azimov.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.userData.FeedbackAnswer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The feedback form of a set: its questions, and the answers saved as they are given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackViewGroupTest {
+
+    @Test
+    public void showsTheQuestionsOfTheSetAndSavesEachAnswer() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Database.getDB(activity);
+        FeedbackViewGroup form = new FeedbackViewGroup(activity);
+        form.initDataSet("101", 1);
+
+        // question, rating scale, question, text
+        assertEquals(4, form.getChildCount());
+        assertEquals("How did you like the session?", ((TextView) form.getChildAt(0)).getText().toString());
+        ((ScaleRatingBar) form.getChildAt(1)).setRating(4);
+        ((EditText) form.getChildAt(3)).setText("More demos");
+
+        assertEquals("4", new FeedbackAnswer(activity, "101", 1, 1).getAnswerFromDb());
+        assertEquals("More demos", new FeedbackAnswer(activity, "101", 1, 2).getAnswerFromDb());
+        // an answer given before shows again
+        form.initDataSet("101", 1);
+        assertEquals(4, ((ScaleRatingBar) form.getChildAt(1)).getRating());
+    }
+}

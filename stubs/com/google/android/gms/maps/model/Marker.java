@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play services maps' Marker: the maps library (a map renderer) is not served
+ * to this build; this is a marker its stand-in map keeps in memory.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+/**
+ * A marker on a map.
+ */
+public final class Marker {
+
+    private final List<Marker> mMarkers;
+    private final MarkerOptions mOptions;
+
+    /**
+     * Made by the map that holds the marker.
+     *
+     * @param markers the map's markers, which this marker is added to
+     * @param options the options the marker was added with
+     */
+    public Marker(List<Marker> markers, MarkerOptions options) {
+        mMarkers = markers;
+        mOptions = options;
+        markers.add(this);
+    }
+
+    /**
+     * Takes the marker off its map.
+     */
+    public void remove() {
+        mMarkers.remove(this);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the beacon (proximity) SDK's com.ralrelix.log.Logger. The SDK drives the device's
+ * Bluetooth radio and the maker's servers and is not served here, so this is a plain stand-in: the
+ * present SDK code only names the type.
+ */
+package com.ralrelix.log;
+
+/**
+ * A named logger.
+ */
+public class Logger {
+
+    private final String mName;
+
+    /**
+     * @param name the logger's name
+     */
+    public Logger(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return "Logger " + mName;
+    }
+}
