@@ -35,6 +35,7 @@ INSERT INTO settings (key, value, default_value) VALUES
     ('SEMANTICS_page_title_attendee', 'People', ''),
     ('info_info_text', 'Selbero Summit: talks, workshops and an expo.', ''),
     ('info_info_feedback_email', 'feedback@example.com', ''),
+    ('CONFIG_action_links', '[{"title":"Venues","url":"/venues"},{"title":"Event website","url":"http://127.0.0.1:18765/files/acme.html"}]', '[]'),
     ('CONFIG_deep_map', '', '');
 
 INSERT INTO top_filter (serial, name, picture_url, picture_thumb_url, color) VALUES
@@ -52,7 +53,7 @@ INSERT INTO venue_category (serial, name, parent_ref, sort_order) VALUES
     (1, 'Session rooms', 0, 1), (2, 'Social', 0, 2);
 INSERT INTO venue_venue_category_links (venue, venue_category) VALUES (2, 1), (3, 1), (4, 1), (5, 2);
 INSERT INTO map_region (serial, name, subtitle, overlay_url, kml_url, latitude, longitude, zoom, sort_order) VALUES
-    (1, 'Harbourfront', 'Convention centre and terrace', NULL, NULL, 43.6420, -79.3830, 15, 1);
+    (1, 'Harbourfront', 'Convention centre and terrace', NULL, 'http://127.0.0.1:18765/files/maps/harbourfront.kml', 43.6420, -79.3830, 15, 1);
 
 INSERT INTO event_category (serial, name, top_filter_ref, parent_ref, sort_order, top_category, description,
         background_color, text_color) VALUES
@@ -184,7 +185,7 @@ INSERT INTO navigation (serial, title, icon, classname, options, device, sort_or
     (30, 'Game', NULL, 'Game', NULL, 'android', 11, 2, '/game', NULL),
     (31, 'Invite friends', NULL, 'InviteFriends', NULL, 'android', 12, 2, '/friends_invite', NULL),
     (40, 'News', NULL, 'PushMessageList', NULL, 'android', 1, 3, '/richpush', NULL),
-    (41, 'Feedback', NULL, 'FeedbackList_Activity', NULL, 'android', 2, 3, '/feedback', NULL),
+    (41, 'Feedback', NULL, 'FeedbackList_Activity', NULL, 'android', 2, 3, '/feedback?feedback_set_id=2', NULL),
     (42, 'Links', NULL, 'ActionLinks', NULL, 'android', 3, 3, '/action_links', NULL),
     (43, 'Quizzes', NULL, 'QuizzesList_Activity', NULL, 'android', 4, 3, '/quizzes', NULL),
     (44, 'Photos', NULL, 'GalleryPreview_Activity', NULL, 'android', 5, 3, '/gallery_livexp', NULL),

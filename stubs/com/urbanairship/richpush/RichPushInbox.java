@@ -30,6 +30,19 @@ public class RichPushInbox {
         mMessages.add(0, new RichPushMessage(messageId, title, new Date()));
     }
 
+    /**
+     * @param messageId the message's id
+     * @return the message with that id, or null
+     */
+    public synchronized RichPushMessage getMessage(String messageId) {
+        for (RichPushMessage message : mMessages) {
+            if (message.getMessageId().equals(messageId)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     /** @return the messages, newest first */
     public synchronized List<RichPushMessage> getMessages() {
         return new ArrayList<>(mMessages);

@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selbero.stubserver.StubServer;
@@ -167,15 +167,21 @@ public class RunApp {
         return null;
     }
 
-    /** Taps the button of a startup intro, as a user going through it would. */
+    /**
+     * Goes through a startup intro as a user who does not log in would: skips it, or taps its
+     * button when it cannot be skipped.
+     */
     private void clickThroughIntro(List<Running> running) {
         for (Running run : running) {
             if (run.controller.get() instanceof LoaderIntro_Activity) {
-                View button = run.controller.get().findViewById(R.id.intro_action);
-                if (button != null && button.isShown()) {
-                    System.out.println("intro: " + ((Button) button).getText());
-                    button.performClick();
+                ViewPager pager = (ViewPager) run.controller.get().findViewById(R.id.pager);
+                View page = pager == null ? null : pager.getChildAt(pager.getCurrentItem());
+                if (page == null) {
+                    continue;
                 }
+                System.out.println("intro: " + ((TextView) page.findViewById(R.id.intro_title)).getText());
+                View skip = page.findViewById(R.id.intro_skip);
+                (skip.getVisibility() == View.VISIBLE ? skip : page.findViewById(R.id.intro_action)).performClick();
             }
         }
     }

@@ -13,6 +13,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ public class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
+    private final List<TileOverlay> mTileOverlays = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
     private boolean mMyLocationEnabled;
     private OnMapClickListener mOnMapClickListener;
@@ -97,6 +100,41 @@ public class GoogleMap {
         Polyline polyline = new Polyline(options);
         mPolylines.add(polyline);
         return polyline;
+    }
+
+    /**
+     * @param options the overlay's tiles
+     * @return the tile overlay now on the map
+     */
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        return new TileOverlay(mTileOverlays, options);
+    }
+
+    /**
+     * Takes every marker, line and tile overlay off the map.
+     */
+    public void clear() {
+        mMarkers.clear();
+        mPolylines.clear();
+        mTileOverlays.clear();
+    }
+
+    /**
+     * Not in the maps library: what the stand-in map holds, for tests.
+     *
+     * @return the markers on the map, oldest first
+     */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
+    /**
+     * Not in the maps library: what the stand-in map holds, for tests.
+     *
+     * @return the lines on the map, oldest first
+     */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(mPolylines);
     }
 
     /**

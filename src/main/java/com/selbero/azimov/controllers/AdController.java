@@ -408,6 +408,8 @@ public class AdController {
     mAdStarted = false;
     if (mFutureToCancel != null) {
       mFutureToCancel.cancel(true);
+      // cleared so that startAds can start the timer again
+      mFutureToCancel = null;
     }
   }
 

@@ -190,7 +190,7 @@ public class About_F extends AzimovList_F {
             ViewUtil.setDescriptionText(infoTextStr, infoText);
             infoText.setLineSpacing(Theme.GetDimension.with(getApplicationContext())
                     .res(R.dimen.line_space_extra_description).getDimensionFloat(), 1);
-            int padding = Util.pixelToDp(10);
+            int padding = Util.dpToPixel(10);
             infoText.setPadding(padding, padding, padding, padding);
             adapter.addView(infoText);
         }

@@ -19,8 +19,8 @@ import com.selbero.azimov.util.SqlCursorLoader;
 
 /**
  * A list of the categories under the nav's category (all top ones when it has none), with an
- * "all" row. A tap tells the parent fragment (an OnCategorySelectedListener) which category was
- * chosen. Subclasses give the table, the loader and the placeholder.
+ * "all" row. A tap tells the nearest parent fragment that is an OnCategorySelectedListener which
+ * category was chosen. Subclasses give the table, the loader and the placeholder.
  */
 public abstract class AbsCategoryList_F extends AzimovList_F {
 
@@ -80,8 +80,12 @@ public abstract class AbsCategoryList_F extends AzimovList_F {
         mCategoryAdapter = new CategoryAdapter(getActivity(), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the host may hold this list in a pager of its own
                 Fragment parent = getParentFragment();
-                if (parent instanceof OnCategorySelectedListener) {
+                while (parent != null && !(parent instanceof OnCategorySelectedListener)) {
+                    parent = parent.getParentFragment();
+                }
+                if (parent != null) {
                     Nav nav = getNavFromArgs();
                     ((OnCategorySelectedListener) parent).onCategorySelected((Long) v.getTag(),
                             nav != null && nav.getAllLeaves());

@@ -9,6 +9,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.model.LatLng;
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.interfaces.BasicMap;
@@ -235,7 +236,7 @@ public abstract class BasicMapFragment extends SupportMapFragment implements Bas
      */
     @Override
     public Context getApplicationContext() {
-        return null;
+        return getActivity() != null ? getActivity().getApplicationContext() : Controller.getInstance().getApplicationContext();
     }
 
     /**

@@ -11,7 +11,8 @@ import com.selbero.azimov.model.Event;
 /**
  * A list of events whose rows open the event's details (beside the list when the screen shows
  * two panels). Subclasses add their pieces to mMergeAdapter after initDataset, set mAdapter and
- * start loader 0; the list shows once the events have loaded.
+ * start loader 0 (LOADER_ADAPTER), whose
+ * rows go to mAdapter; the list shows once the events have loaded.
  */
 public abstract class DualPaneEventList_F extends AzimovList_F {
 
@@ -53,7 +54,7 @@ public abstract class DualPaneEventList_F extends AzimovList_F {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (mAdapter != null) {
+        if (mAdapter != null && loader.getId() == LOADER_ADAPTER) {
             mAdapter.swapCursor(cursor);
         }
         // the list takes the adapter once all its pieces are added
@@ -70,7 +71,7 @@ public abstract class DualPaneEventList_F extends AzimovList_F {
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (mAdapter != null) {
+        if (mAdapter != null && loader.getId() == LOADER_ADAPTER) {
             mAdapter.swapCursor(null);
         }
     }

@@ -13,9 +13,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Intro;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -24,7 +27,9 @@ import java.util.List;
 
 /**
  * Pages through the intros of one page of the app. Each intro's button marks it shown and opens
- * its action link, or goes on to the next intro; after the last one the activity finishes.
+ * its action link (a login, for example; the next intro follows once the user has logged in), or
+ * goes on to the next intro; an intro that is not mandatory can be skipped. After the last one the
+ * activity finishes.
  */
 public class IntroPager_F extends Fragment {
 
@@ -56,6 +61,28 @@ public class IntroPager_F extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        BusProvider.unregister(this);
+        super.onPause();
+    }
+
+    /**
+     * Goes on after the login an intro opened.
+     */
+    @Subscribe
+    public void onAttendeeLogin(AttendeeApi.OnAttendeeLogin onAttendeeLogin) {
+        if (onAttendeeLogin.mLoggedIn) {
+            next();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mIntros.isEmpty()) {
@@ -67,7 +94,13 @@ public class IntroPager_F extends Fragment {
         intro.setHasBeenShown();
         if (!TextUtils.isEmpty(intro.getActionUrl())) {
             ReplaceInfoUtil.post(new Nav(URI.create(intro.getActionUrl())));
-        } else if (mPager.getCurrentItem() < mIntros.size() - 1) {
+        } else {
+            next();
+        }
+    }
+
+    private void next() {
+        if (mPager.getCurrentItem() < mIntros.size() - 1) {
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         } else {
             finish();
@@ -108,6 +141,15 @@ public class IntroPager_F extends Fragment {
                 @Override
                 public void onClick(View v) {
                     onAction(intro);
+                }
+            });
+            Button skip = (Button) view.findViewById(R.id.intro_skip);
+            skip.setVisibility(intro.isMandatory() ? View.GONE : View.VISIBLE);
+            skip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    intro.setHasBeenShown();
+                    next();
                 }
             });
             container.addView(view);

@@ -20,6 +20,8 @@ import com.squareup.otto.Subscribe;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.controllers.TorchGpsControllerImpl;
+import com.selbero.azimov.interfaces.TorchGpsController;
 import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.model.Theme;
@@ -28,6 +30,7 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.DeepMapSettings;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.Util;
 
@@ -45,6 +48,8 @@ public class Places_F extends MapExtended_F
   private Marker mTorchMarker;
 
   private boolean mKmlLoaded;
+
+  private final TorchGpsController mTorch = new TorchGpsControllerImpl();
 
   /**
    * Package-level accessors let the torch and KML runnables in this package read and set the
@@ -69,6 +74,11 @@ public class Places_F extends MapExtended_F
       initDataset(null);
       displaySplitActionBar();
       cleanMapAndShow();
+      // the KML layer of the region and the torch marker, drawn over the cleaned map
+      if (!mKmlLoaded) {
+        MapUtil.loadKml(MapRegion.getCurrentKmlUrl(getActivity()), new KmlResultListener(this));
+      }
+      mTorch.startPolling(new TorchMarkerResultListener(this));
     }
   }
   
@@ -142,7 +152,7 @@ public class Places_F extends MapExtended_F
     // Progress callbacks are received only while resumed; onPause removes the same listener, so
     // the two calls must stay paired.
     MapTileDownloader.getInstance().addListener(mTileDownloadListener);
-   
+    mTorch.onResume();
   }
   
   /**
@@ -152,6 +162,7 @@ public class Places_F extends MapExtended_F
   public void onPause() {
     super.onPause();
     MapTileDownloader.getInstance().removeListener(mTileDownloadListener);
+    mTorch.onPause();
   }
   
   /**

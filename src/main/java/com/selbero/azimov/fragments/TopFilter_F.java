@@ -162,6 +162,9 @@ public class TopFilter_F extends Tabs_F {
                             ScheduleFilters filters = new ScheduleFilters();
                             filters.setTopFilterId(serial, true);
                             BusProvider.post(filters);
+                            // nothing sends the INTENT_URL broadcast, so the bar refreshes here
+                            updateTopFilterListButton(serial);
+                            updateLayout(serial);
                         }
                     };
 

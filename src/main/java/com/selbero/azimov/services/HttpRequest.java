@@ -39,7 +39,7 @@ public abstract class HttpRequest implements Task {
         String uri = uri();
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(uri).openConnection();
+            conn = (HttpURLConnection) toUrl(uri).openConnection();
             onConfigureConnection(conn);
 
             Object body = onWrite();
@@ -67,6 +67,25 @@ public abstract class HttpRequest implements Task {
             }
         }
         onFinish(success);
+    }
+
+    /**
+     * The URL of the text with the characters a URL cannot hold (spaces, quotes, braces of a JSON
+     * value, non-ASCII) percent-encoded, as Android's HTTP stack sends them.
+     */
+    private static URL toUrl(String uri) throws IOException {
+        StringBuilder url = new StringBuilder();
+        for (int i = 0; i < uri.length(); i = uri.offsetByCodePoints(i, 1)) {
+            int c = uri.codePointAt(i);
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                url.append((char) c);
+            } else {
+                for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) {
+                    url.append('%').append(String.format("%02X", b & 0xff));
+                }
+            }
+        }
+        return new URL(url.toString());
     }
 
     /**

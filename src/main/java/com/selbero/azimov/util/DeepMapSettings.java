@@ -95,7 +95,7 @@ public class DeepMapSettings {
                 defaultOutZoom = deepMapConfigObj.optInt("defaultOutZoom");
                 // Defaults to 1500 when the key is absent.
                 showRoomDistance = deepMapConfigObj.optInt("showRoomDistance_android", 1500);
-                hideRoomDistance = deepMapConfigObj.optInt("showRoomDistance_android", 2500);
+                hideRoomDistance = deepMapConfigObj.optInt("hideRoomDistance_android", 2500);
                 final JSONArray regions = deepMapConfigObj.optJSONArray("regions");
                 findMeEnabled = deepMapConfigObj.optBoolean("findMeEnabled", false);
                 version = deepMapConfigObj.optInt("version");

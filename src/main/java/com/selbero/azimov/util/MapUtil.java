@@ -6,13 +6,23 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.text.TextUtils;
 
+import com.ekito.simpleKML.model.Container;
+import com.ekito.simpleKML.model.Coordinate;
+import com.ekito.simpleKML.model.Feature;
+import com.ekito.simpleKML.model.Geometry;
+import com.ekito.simpleKML.model.Kml;
+import com.ekito.simpleKML.model.LineString;
+import com.ekito.simpleKML.model.Placemark;
+import com.ekito.simpleKML.model.Point;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.PersistentStorage;
 
@@ -177,6 +187,63 @@ public class MapUtil {
 
 
 
+
+    /**
+     * Reads the KML file of the URL (downloaded once into the file cache) and tells the listener
+     * its markers and lines; nothing happens for an empty URL.
+     *
+     * @param kmlUrl   the URL of the KML file
+     * @param listener told the result; onFinish(false, null) while the file is not there yet or
+     *                 when it cannot be read
+     */
+    public static void loadKml(String kmlUrl, OnFinishResultListener<KmlResult> listener) {
+        if (!TextUtils.isEmpty(kmlUrl)) {
+            FileCache.getInstance().getFile(kmlUrl, new KmlLoadListener(listener, kmlUrl));
+        }
+    }
+
+    /**
+     * Turns the placemarks of a KML document, in its documents and folders, into map shapes: a
+     * point gives a marker (the placemark's name as title, its description as snippet), a line
+     * string a line. Reports onFinish(false, null) when the document has neither.
+     *
+     * @param kml      the document
+     * @param listener told the result
+     */
+    public static void processKml(Kml kml, OnFinishResultListener listener) {
+        Vector<MarkerOptions> markers = new Vector<>();
+        Vector<PolylineOptions> polylines = new Vector<>();
+        addFeature(kml.getFeature(), markers, polylines);
+        if (markers.isEmpty() && polylines.isEmpty()) {
+            listener.onFinish(false, null);
+        } else {
+            listener.onFinish(true, new KmlResult(markers, polylines));
+        }
+    }
+
+    private static void addFeature(Feature feature, Vector<MarkerOptions> markers, Vector<PolylineOptions> polylines) {
+        if (feature instanceof Container) {
+            for (Feature child : ((Container) feature).getFeatureList()) {
+                addFeature(child, markers, polylines);
+            }
+        } else if (feature instanceof Placemark) {
+            for (Geometry geometry : ((Placemark) feature).getGeometryList()) {
+                if (geometry instanceof Point && !geometry.getCoordinates().isEmpty()) {
+                    Coordinate point = geometry.getCoordinates().get(0);
+                    markers.add(new MarkerOptions()
+                            .position(new LatLng(point.getLatitude(), point.getLongitude()))
+                            .title(feature.getName())
+                            .snippet(feature.getDescription()));
+                } else if (geometry instanceof LineString && !geometry.getCoordinates().isEmpty()) {
+                    PolylineOptions line = new PolylineOptions();
+                    for (Coordinate point : geometry.getCoordinates()) {
+                        line.add(new LatLng(point.getLatitude(), point.getLongitude()));
+                    }
+                    polylines.add(line);
+                }
+            }
+        }
+    }
 
     public static class KmlResult {
         public Vector<MarkerOptions> markerOptionsList;

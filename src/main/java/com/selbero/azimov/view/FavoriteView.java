@@ -24,10 +24,16 @@ public class FavoriteView extends ImageView implements Favorite.FavoriteObserver
     private Favorite mFavorite;
     private boolean mRegistered;
 
+    /**
+     * Create the view in code
+     */
     public FavoriteView(Context context) {
         super(context);
     }
 
+    /**
+     * Create the view from a layout
+     */
     public FavoriteView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,6 +28,9 @@ public class FeedbackViewGroup extends LinearLayout {
 
     private final Activity mActivity;
 
+    /**
+     * @param activity the activity the form is in
+     */
     public FeedbackViewGroup(Activity activity) {
         super(activity);
         mActivity = activity;

@@ -49,7 +49,7 @@ public class ContentDatabaseTest {
         assertEquals(2, keynote.venueSerial());
         assertEquals("Hall A", new Venue(keynote.venueSerial()).name());
         assertNotNull(new Venue(2).latLng());
-        assertEquals("2,3", new Event(102).categoriesCSV(mContext));
+        assertEquals("3,2", new Event(102).categoriesCSV(mContext));
         assertEquals(2, Category.getParentSerial("event_category", 3));
         assertEquals(Long.valueOf(101), Event.getSerial_from_originalSerial("S-101"));
         assertNull(Event.getSerial_from_originalSerial("nope"));

@@ -11,9 +11,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvaro.CitrixController;
 import com.squareup.otto.Subscribe;
+import com.selbero.azimov.AttendeeAuthentication_Activity;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.OnSyncFinishListener;
@@ -22,6 +28,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.FeedbackAnswer;
 import com.selbero.azimov.model.userData.FeedbackAnswers;
 import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.StubServer;
@@ -81,6 +88,8 @@ public class AccountTest {
                 + " picture_url TEXT, picture_big_url TEXT, time_start TEXT, time_stop TEXT, venue INTEGER,"
                 + " top_filter_ref INTEGER, parent_ref INTEGER, registration_requirement INTEGER)");
         db.execSQL("INSERT INTO event (serial, original_serial, name, registration_requirement) VALUES (5, 'S-5', 'Keynote', 1)");
+        db.execSQL("CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER)");
+        db.execSQL("INSERT INTO feedback_set VALUES (1, 3)");
         db.close();
         Database.getDB(context);
         Settings.initSettings(context);
@@ -133,6 +142,46 @@ public class AccountTest {
         assertEquals("A-1001", Sync.getUserData(mActivity).getString("original_serial"));
         assertTrue(Sync.getTokenExpire(mActivity) > System.currentTimeMillis());
         assertEquals(USER, Sync.getExtPreferences(mActivity).get("Sync_username", ""));
+    }
+
+    @Test
+    public void theLoginScreenSaysWhenALoginIsRefusedAndClosesOnceLoggedIn() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        final List<String> results = new ArrayList<>();
+        AttendeeApi.getInstance().login(host, new AttendeeApi.OnAttendeeActivatedListener() {
+            @Override
+            public void onAttendeeActivated(boolean badgeNeedActivation) {
+                results.add("activated " + badgeNeedActivation);
+            }
+
+            @Override
+            public void onFail() {
+                results.add("failed");
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancelled");
+            }
+        });
+        Activity screen = Robolectric.buildActivity(AttendeeAuthentication_Activity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView error = (TextView) screen.findViewById(R.id.login_error);
+        ((EditText) screen.findViewById(R.id.login_username)).setText(USER);
+        ((EditText) screen.findViewById(R.id.login_password)).setText("wrong");
+        screen.findViewById(R.id.login_btn).performClick();
+        for (int i = 0; i < 1000 && error.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.login_password)).setText("azimov");
+        screen.findViewById(R.id.login_btn).performClick();
+        await(results, 1);
+        assertEquals("activated false", results.get(0));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -196,7 +245,9 @@ public class AccountTest {
     @Test
     public void feedbackSyncSendsTheAnswers() throws Exception {
         assertTrue(login("azimov"));
-        FeedbackAnswers.saveAnswer("5", 3, "4", "2026-05-04 10:00:00", false);
+        FeedbackAnswer answer = new FeedbackAnswer(mActivity, "5", 1, 3);
+        answer.setAnswer("4");
+        answer.saveToDb();
 
         final List<Boolean> results = new ArrayList<>();
         FeedbackSyncApi.getInstance().sync(mActivity, new OnFinishListener() {

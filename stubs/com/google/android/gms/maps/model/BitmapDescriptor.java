@@ -5,14 +5,23 @@
  */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 /**
  * The image of a marker.
  */
 public final class BitmapDescriptor {
 
     private final int mResourceId;
+    private final Bitmap mBitmap;
 
     BitmapDescriptor(int resourceId) {
         mResourceId = resourceId;
+        mBitmap = null;
+    }
+
+    BitmapDescriptor(Bitmap bitmap) {
+        mResourceId = 0;
+        mBitmap = bitmap;
     }
 }

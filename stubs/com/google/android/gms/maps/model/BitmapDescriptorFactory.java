@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 /**
  * Makes marker images.
  */
@@ -18,5 +20,13 @@ public final class BitmapDescriptorFactory {
      */
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId);
+    }
+
+    /**
+     * @param bitmap an image
+     * @return that image
+     */
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
     }
 }

@@ -27,6 +27,27 @@ public final class Marker {
     }
 
     /**
+     * @return where the marker stands
+     */
+    public LatLng getPosition() {
+        return mOptions.getPosition();
+    }
+
+    /**
+     * @return the title of the marker's info window
+     */
+    public String getTitle() {
+        return mOptions.getTitle();
+    }
+
+    /**
+     * @return the text under the title in the marker's info window
+     */
+    public String getSnippet() {
+        return mOptions.getSnippet();
+    }
+
+    /**
      * Takes the marker off its map.
      */
     public void remove() {

@@ -51,6 +51,20 @@ public final class MarkerOptions {
     }
 
     /**
+     * @return the title of the marker's info window, or null if not set
+     */
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /**
+     * @return the text under the title in the marker's info window, or null if not set
+     */
+    public String getSnippet() {
+        return mSnippet;
+    }
+
+    /**
      * @return where the marker stands, or null if not set
      */
     public LatLng getPosition() {

@@ -22,4 +22,11 @@ public final class Polyline {
     public Polyline(PolylineOptions options) {
         mPoints = new ArrayList<>(options.getPoints());
     }
+
+    /**
+     * @return the points of the line, in order
+     */
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
 }

@@ -16,6 +16,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class ActionLaunchSection extends DetailsSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public ActionLaunchSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

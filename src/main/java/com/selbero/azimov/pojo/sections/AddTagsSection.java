@@ -15,6 +15,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class AddTagsSection extends DetailsSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public AddTagsSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -20,6 +20,9 @@ public class AddressSection extends DetailsSectionImpl {
 
     private final Venue mVenue;
 
+    /**
+     * Create the section from its details_display row
+     */
     public AddressSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
         mVenue = DataObjectUtil.getVenueFromObject(dataObject);

@@ -16,6 +16,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class CategoriesSection extends ListSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public CategoriesSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -23,6 +23,9 @@ public class DataExtensionSection extends DetailsSectionImpl {
 
     private final String mValue;
 
+    /**
+     * Create the section from its details_display row
+     */
     public DataExtensionSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
         mValue = TextUtils.isEmpty(mDataExtensionKey) ? null : readValue();

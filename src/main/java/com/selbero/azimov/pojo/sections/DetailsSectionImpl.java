@@ -101,10 +101,16 @@ public abstract class DetailsSectionImpl implements DetailsSection {
         return false;
     }
 
+    /**
+     * @return the activity of the page, as a context
+     */
     public Context getContext() {
         return mContext;
     }
 
+    /**
+     * @return the activity of the page
+     */
     public FragmentActivity getActivity() {
         return mActivity;
     }

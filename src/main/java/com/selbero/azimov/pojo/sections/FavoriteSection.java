@@ -16,6 +16,9 @@ public class FavoriteSection extends DetailsSectionImpl {
 
     private boolean mNotFavoritable;
 
+    /**
+     * Create the section from its details_display row
+     */
     public FavoriteSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -29,6 +29,9 @@ public abstract class ListSection extends DetailsSectionImpl implements ShowMore
     private final List<String[]> mRows = new ArrayList<String[]>();
     private FrameLayout mHolder;
 
+    /**
+     * Create the section from its details_display row
+     */
     public ListSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -11,6 +11,9 @@ import com.selbero.azimov.model.DataObject;
  */
 public class LivePollSection extends LiveSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public LivePollSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

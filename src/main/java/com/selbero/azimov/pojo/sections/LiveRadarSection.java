@@ -11,6 +11,9 @@ import com.selbero.azimov.model.DataObject;
  */
 public class LiveRadarSection extends LiveSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public LiveRadarSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -19,6 +19,9 @@ public abstract class LiveSection extends DetailsSectionImpl {
 
     private FrameLayout mHolder;
 
+    /**
+     * Create the section from its details_display row
+     */
     public LiveSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -13,6 +13,9 @@ import com.selbero.azimov.util.ReplaceInfoUtil;
  */
 public class LiveStreamSection extends LiveSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public LiveStreamSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

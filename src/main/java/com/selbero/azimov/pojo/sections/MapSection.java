@@ -29,6 +29,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.DataObjectUtil;
+import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
@@ -89,6 +90,16 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
                     }
                 }
             });
+        }
+
+        @Override
+        public void onKmlReady(MapUtil.KmlResult kmlResult) {
+            Util.runOnUiThread(new KmlRunnable(MapSection.this, kmlResult));
+        }
+
+        @Override
+        public void onTorchMarkerReady(MarkerOptions torchMarkerOptions) {
+            Util.runOnUiThread(new TorchMarkerRunnable(MapSection.this, torchMarkerOptions));
         }
     };
 

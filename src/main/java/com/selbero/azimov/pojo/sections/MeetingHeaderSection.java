@@ -12,6 +12,9 @@ import com.selbero.azimov.model.Meeting;
 
 public class MeetingHeaderSection extends HeaderSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public MeetingHeaderSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

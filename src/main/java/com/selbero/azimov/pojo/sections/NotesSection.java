@@ -28,6 +28,9 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
     private EditText mEditNote;
     private String mSavedNote = "";
 
+    /**
+     * Create the section from its details_display row
+     */
     public NotesSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

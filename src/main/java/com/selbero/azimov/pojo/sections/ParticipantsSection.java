@@ -13,6 +13,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class ParticipantsSection extends ListSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public ParticipantsSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

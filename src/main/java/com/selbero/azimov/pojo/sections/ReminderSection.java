@@ -22,6 +22,9 @@ public class ReminderSection extends DetailsSectionImpl {
 
     private static final String WHERE = "pid = ? AND serial = ?";
 
+    /**
+     * Create the section from its details_display row
+     */
     public ReminderSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -19,6 +19,9 @@ import java.util.Date;
  */
 public class ScheduleSection extends DetailsSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public ScheduleSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

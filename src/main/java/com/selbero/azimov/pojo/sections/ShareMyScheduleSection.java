@@ -15,6 +15,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class ShareMyScheduleSection extends ShareSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public ShareMyScheduleSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -15,6 +15,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class ShareSection extends DetailsSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public ShareSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

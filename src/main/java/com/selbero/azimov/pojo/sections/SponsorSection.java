@@ -13,6 +13,9 @@ import com.selbero.azimov.util.SqlQuery;
  */
 public class SponsorSection extends SubIndexSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public SponsorSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -15,6 +15,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class SubEventSection extends ListSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public SubEventSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -13,6 +13,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class SubIndexSection extends ListSection {
 
+    /**
+     * Create the section from its details_display row
+     */
     public SubIndexSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

@@ -22,6 +22,9 @@ public class TagsSection extends DetailsSectionImpl {
 
     private final List<Tag> mTags = new ArrayList<Tag>();
 
+    /**
+     * Create the section from its details_display row
+     */
     public TagsSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
         if (dataObject.isType("attendee")) {

@@ -16,6 +16,9 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class TwitterSection extends DetailsSectionImpl {
 
+    /**
+     * Create the section from its details_display row
+     */
     public TwitterSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
         super(sectionInfo, view, dataObject);
     }

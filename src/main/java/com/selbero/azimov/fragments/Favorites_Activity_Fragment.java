@@ -1,0 +1,176 @@
+package com.selbero.azimov.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.otto.Subscribe;
+import com.selbero.azimov.R;
+import com.selbero.azimov.adapter.RowAdapter;
+import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.json.FavConfig;
+import com.selbero.azimov.model.json.TabConfig;
+import com.selbero.azimov.model.userData.UserData;
+import com.selbero.azimov.pojo.FavoriteStatusChange;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
+import com.selbero.azimov.util.ViewUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's favorites: one tab per favorites tab of the configuration (FavConfig), the events
+ * by day (Favorites_EventsList_F) or the indexes, venues or attendees by name.
+ */
+public class Favorites_Activity_Fragment extends AbsTabsPager_F {
+
+    @Override
+    protected PagerAdapter getNewPagerAdapter() {
+        final List<TabConfig.FavTab> tabs = FavConfig.getInstance().getTabList();
+        return new FragmentStatePagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                TabConfig.FavTab tab = tabs.get(position);
+                Fragment fragment = "event".equals(tab.getTable()) ? new Favorites_EventsList_F()
+                        : new Favorites_ObjectsList_F();
+                Bundle args = getArguments() == null ? new Bundle() : new Bundle(getArguments());
+                args.putStringArray("type", tab.getTypes());
+                args.putString(Favorites_ObjectsList_F.KEY_TABLE, tab.getTable());
+                fragment.setArguments(args);
+                return fragment;
+            }
+
+            @Override
+            public int getCount() {
+                return tabs.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return tabs.get(position).getTabName();
+            }
+        };
+    }
+
+    /**
+     * The favorites of one content table (argument KEY_TABLE: event_type, venue or attendee):
+     * picture, name and subtitle; a tap opens the object.
+     */
+    public static class Favorites_ObjectsList_F extends Favorites_List_F {
+
+        public static final String KEY_TABLE = "table";
+
+        @Subscribe
+        public void onStatusChange(FavoriteStatusChange notification) {
+            refreshListAfterFavoriteChanged();
+        }
+
+        @Override
+        public void initDataset() {
+            super.initDataset();
+            mAdapter = new ObjectAdapter(getActivity(), getArguments().getString(KEY_TABLE));
+            mMergeAdapter.addAdapter(mAdapter);
+            launchLoader();
+        }
+
+        /**
+         * @return the table of the user's favorites of a content table
+         */
+        static String getFavoritesTable(String table) {
+            switch (table) {
+                case "event_type":
+                    return "IndexFavorites";
+                case "venue":
+                    return "VenueFavorites";
+                case "attendee":
+                    return "AttendeeFavorites";
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        protected SqlCursorLoader getCursorLoader() {
+            String table = getArguments().getString(KEY_TABLE);
+            List<String> serials = new ArrayList<>();
+            String favorites = getFavoritesTable(table);
+            if (favorites != null) {
+                Cursor c = UserData.getInstance().getdb().query(favorites, new String[] { "serial" },
+                        "pid = ? AND active >= 1", new String[] { Model.getPid() }, null, null, null);
+                while (c.moveToNext()) {
+                    serials.add(c.getString(0));
+                }
+                c.close();
+            }
+            SqlQuery query = new SqlQuery();
+            StringBuilder marks = new StringBuilder();
+            for (String serial : serials) {
+                marks.append(marks.length() == 0 ? "?" : ",?");
+                query.sqlArgsAppend(serial);
+            }
+            query.sqlAppend("SELECT serial AS _id, name, subtitle, picture_url FROM " + table
+                    + " WHERE serial IN (" + marks + ") ORDER BY name COLLATE NOCASE");
+            return new SqlCursorLoader(getApplicationContext(), query);
+        }
+
+        @Override
+        public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+            mAdapter.swapCursor(data);
+            super.onLoadFinished(loader, data);
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return "";
+        }
+    }
+
+    /**
+     * Rows of favorite objects of one table.
+     */
+    private static class ObjectAdapter extends RowAdapter {
+
+        private final String mTable;
+
+        ObjectAdapter(FragmentActivity activity, final String table) {
+            super(activity, null, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DataObject object = DataObject.getObject(table, (Long) v.getTag());
+                    if (object != null) {
+                        object.openDetails();
+                    }
+                }
+            });
+            mTable = table;
+        }
+
+        @Override
+        protected int getLayoutResId(Cursor cursor) {
+            return R.layout.row_2lines;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            super.bindView(view, context, cursor);
+            setViewTag(view, cursor.getLong(0));
+            populateTextView((TextView) view.findViewById(R.id.title), cursor.getString(1));
+            populateTextView((TextView) view.findViewById(R.id.subtitle), cursor.getString(2));
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail.setVisibility(View.VISIBLE);
+            ViewUtil.PLACEHOLDER_TYPE type = "venue".equals(mTable) ? ViewUtil.PLACEHOLDER_TYPE.VENUE
+                    : "attendee".equals(mTable) ? ViewUtil.PLACEHOLDER_TYPE.ATTENDEE : ViewUtil.PLACEHOLDER_TYPE.INDEX;
+            populateImageView(context, thumbnail, cursor.getString(3), ViewUtil.getPlaceholderDrawable(context, type));
+        }
+    }
+}
