@@ -211,6 +211,8 @@ INSERT INTO intro (serial, type, title, desc, action_text, action_url, page, man
 
 INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES
     ('topbar_textColor', 'color', 'FFFFFF', NULL, 'all', NULL),
+    ('topbar_bgColor', 'color', '1E88E5', NULL, 'all', NULL),
+    ('topbar_select_btn_textColor', 'color', 'FFE082', NULL, 'all', NULL),
     ('actionbar_bg', 'color', '1565C0', NULL, 'android', NULL);
 
 INSERT INTO html_page (page, html) VALUES

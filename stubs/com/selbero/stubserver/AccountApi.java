@@ -177,7 +177,7 @@ public class AccountApi implements StubServer.Api {
     }
 
     /** The account of the "Authorization: Token ..." header or of the "token" value. */
-    private Account accountOf(StubServer.Request request) {
+    Account accountOf(StubServer.Request request) {
         String header = request.header("Authorization");
         String token = header != null && header.startsWith("Token ") ? header.substring(6) : request.param("token");
         return token == null ? null : mTokens.get(token);

@@ -55,7 +55,7 @@ public final class StubServer {
 
     /** Answers the requests under one path prefix. */
     public interface Handler {
-        Response handle(Request request) throws IOException;
+        Response handle(Request request) throws Exception;
     }
 
     /** A received request. params holds the query and, for a form body, the form fields. */

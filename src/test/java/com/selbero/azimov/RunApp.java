@@ -92,6 +92,7 @@ public class RunApp {
     public void run() throws Exception {
         StubServer.start();
         try {
+            System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
             Activity main = follow(firstIntent());
             idle(3000);
             printScreen(main);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,13 +96,18 @@ public class StartTest {
 
     @Test
     public void aLinkBeforeTheAppIsSetUpGoesThroughTheLoader() {
+        Context context = Model.CONTEXT;
         Model.CONTEXT = null;
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("azimov:///inbox"));
-        DualPanelActivity main = Robolectric.buildActivity(DualPanelActivity.class, link).create().get();
-        assertTrue(main.isFinishing());
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(Loader.class.getName(), started.getComponent().getClassName());
-        assertEquals("/inbox", new Nav((Uri) started.getParcelableExtra("navigation")).getPath());
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("azimov:///inbox"));
+            DualPanelActivity main = Robolectric.buildActivity(DualPanelActivity.class, link).create().get();
+            assertTrue(main.isFinishing());
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(Loader.class.getName(), started.getComponent().getClassName());
+            assertEquals("/inbox", new Nav((Uri) started.getParcelableExtra("navigation")).getPath());
+        } finally {
+            Model.CONTEXT = context;
+        }
     }
 
     /**

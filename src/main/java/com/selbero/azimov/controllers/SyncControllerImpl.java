@@ -3,6 +3,7 @@ package com.selbero.azimov.controllers;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.interfaces.SyncController;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
@@ -10,7 +11,7 @@ import com.selbero.azimov.services.FeedbackSyncApi;
 
 /**
  * Each time the main screen starts with a user logged in, syncs the user's favorites and, when
- * its auto sync is on, the feedback answers with the server.
+ * its auto sync is on, the feedback answers with the server, and the game's actions.
  */
 public class SyncControllerImpl implements SyncController {
 
@@ -31,6 +32,7 @@ public class SyncControllerImpl implements SyncController {
             if (feedbackSyncApi.isAutoSyncEnabled()) {
                 feedbackSyncApi.sync(mActivity, null);
             }
+            GameApi.getInstance().sync();
         }
     }
 

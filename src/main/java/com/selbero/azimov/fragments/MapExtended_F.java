@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.MapRegion;
+import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.ActionBarIndicatorToken;
 import com.selbero.azimov.services.MapTileDownloader;
@@ -77,9 +78,15 @@ public abstract class MapExtended_F extends Map_F {
         return false;
     }
 
+    /**
+     * The header takes the event theme's top bar colour.
+     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.map_extended, container, false);
+        View view = inflater.inflate(R.layout.map_extended, container, false);
+        view.findViewById(R.id.map_header).setBackgroundColor(
+                Theme.GetColor.with(getActivity()).res(R.color.topbar_bgColor).getColor().intValue());
+        return view;
     }
 
     /**

@@ -118,6 +118,6 @@ public class Search_Activity_Fragment extends DualPaneEventList_F {
     @Override
     public CharSequence getTitle() {
         CharSequence title = super.getTitle();
-        return TextUtils.isEmpty(title) ? getString(R.string.search) : title;
+        return TextUtils.isEmpty(title) ? getApplicationContext().getString(R.string.search) : title;
     }
 }

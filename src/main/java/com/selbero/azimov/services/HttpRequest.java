@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -74,6 +75,9 @@ public abstract class HttpRequest implements Task {
      * value, non-ASCII) percent-encoded, as Android's HTTP stack sends them.
      */
     private static URL toUrl(String uri) throws IOException {
+        if (uri == null) {
+            throw new MalformedURLException("No URI");
+        }
         StringBuilder url = new StringBuilder();
         for (int i = 0; i < uri.length(); i = uri.offsetByCodePoints(i, 1)) {
             int c = uri.codePointAt(i);

@@ -23,6 +23,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.OnSyncFinishListener;
+import com.selbero.azimov.fragments.MyProfile_Fragment;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
@@ -61,7 +62,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
+        mServer = StubServer.start(0);
         mAccounts = AccountApi.current();
         mAccounts.reset();
         mActivity = Robolectric.buildActivity(Activity.class).create().get();
@@ -142,6 +143,11 @@ public class AccountTest {
         assertEquals("A-1001", Sync.getUserData(mActivity).getString("original_serial"));
         assertTrue(Sync.getTokenExpire(mActivity) > System.currentTimeMillis());
         assertEquals(USER, Sync.getExtPreferences(mActivity).get("Sync_username", ""));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyProfile_Fragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Alex Attendee", ((TextView) host.findViewById(R.id.my_profile_name)).getText().toString());
     }
 
     @Test

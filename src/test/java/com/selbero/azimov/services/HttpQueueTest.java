@@ -1,9 +1,7 @@
 package com.selbero.azimov.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -124,12 +122,10 @@ public class HttpQueueTest {
     }
 
     @Test
-    public void fileCacheDownloadsAndKeepsAnUnchangedFile() throws Exception {
+    public void fileCacheDownloadsAgainOnlyWhatChanged() throws Exception {
         File served = mFolder.newFile("map.kml");
-        try (FileWriter writer = new FileWriter(served)) {
-            writer.write("<kml/>");
-        }
-        served.setLastModified(System.currentTimeMillis() - 60000);
+        long old = System.currentTimeMillis() - 60000;
+        write(served, "<kml/>", old);
         String url = mServer.baseUrl() + "/test/files/map.kml";
         FileCache cache = FileCache.getInstance(RuntimeEnvironment.getApplication());
         final List<File> results = new ArrayList<>();
@@ -143,20 +139,35 @@ public class HttpQueueTest {
         await(results, 1);
         File cached = results.get(0);
         assertEquals(6, cached.length());
-        Thread.sleep(200); // FileCache forgets the finished download just after telling the listener
+        Thread.sleep(200); // FileCache forgets a finished download just after telling the listener
 
-        // asked again with checkIfSame: "not modified", the cached file stays
+        // checked again while the server's copy is not newer: the cached copy stays
+        write(served, "<kml>changed</kml>", old);
         results.clear();
         cache.getFile(url, true, listener);
         await(results, 1);
         assertEquals(cached, results.get(0));
-        assertTrue(cached.exists());
+        assertEquals(6, cached.length());
+        Thread.sleep(200);
+
+        // a newer copy replaces it
+        write(served, "<kml>changed</kml>", System.currentTimeMillis() + 60000);
+        results.clear();
+        cache.getFile(url, true, listener);
+        await(results, 1);
+        assertEquals(18, cached.length());
 
         // a missing file gives none
         results.clear();
         cache.getFile(mServer.baseUrl() + "/test/files/none.kml", listener);
         await(results, 1);
         assertNull(results.get(0));
-        assertFalse(new File(cached.getParent(), cached.getName() + ".part").exists());
+    }
+
+    private static void write(File file, String text, long lastModified) throws IOException {
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        file.setLastModified(lastModified);
     }
 }

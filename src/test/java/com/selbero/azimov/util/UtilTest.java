@@ -11,7 +11,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.fragments.About_F;
+import com.selbero.azimov.fragments.Slideshow_Activity_Fragment;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 
@@ -38,8 +38,10 @@ public class UtilTest {
 
     @Test
     public void classNamesResolveFullyOrBareInTheScreenPackage() {
-        assertSame(About_F.class, Util.getClassFromString("com.selbero.azimov.fragments.About_F"));
-        assertSame(About_F.class, Util.getClassFromString("About_F"));
+        assertSame(Slideshow_Activity_Fragment.class,
+                Util.getClassFromString("com.selbero.azimov.fragments.Slideshow_Activity_Fragment"));
+        // Nav registers "/gallery" with the bare name
+        assertSame(Slideshow_Activity_Fragment.class, Util.getClassFromString("Slideshow_Activity_Fragment"));
         // bare names registered for screens of other platforms resolve to nothing
         assertNull(Util.getClassFromString("AttendeeEmailVC"));
         assertNull(Util.getClassFromString(null));

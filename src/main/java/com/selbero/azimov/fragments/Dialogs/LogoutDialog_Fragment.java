@@ -20,8 +20,9 @@ import com.selbero.azimov.services.AttendeeApi;
 
 /**
  * Asks whether to log out. When the user has collected leads (and has not turned that warning
- * off), it says that they are lost; its yes then goes to the dialog controller
- * ({@link DialogController.Action#LEADS_LOGOUT}). The listener hears whether the user logged out.
+ * off), it mentions them, and its yes goes to the dialog controller
+ * ({@link DialogController.Action#LEADS_LOGOUT}), which logs out and turns the warning off. The
+ * listener hears whether the user logged out.
  */
 public class LogoutDialog_Fragment extends DialogFragment {
 
