@@ -16,6 +16,7 @@ INSERT INTO settings (key, value, default_value) VALUES
     ('API_action_get_rank_url', 'http://127.0.0.1:18765/game/action_get_rank', ''),
     ('API_action_leaderboard_url', 'http://127.0.0.1:18765/game/action_leaderboard', ''),
     ('API_action_add_actions_url', 'http://127.0.0.1:18765/game/action_add_actions', ''),
+    ('API_attendee_matches_url', 'http://127.0.0.1:18765/matches/attendee_matches', ''),
     ('API_citrix_host', 'http://127.0.0.1:18765/citrix', ''),
     ('API_panam_torch_url', 'http://127.0.0.1:18765/torch', ''),
     ('CONFIG_enable_search', '1', '1'),

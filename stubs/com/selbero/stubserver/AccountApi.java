@@ -78,7 +78,7 @@ public class AccountApi implements StubServer.Api {
                     .put("badge_activated", true)
                     .put("attendee_list_permission", true)
                     .put("roles", new JSONArray().put("attendee"))
-                    .put("tags", new JSONArray()));
+                    .put("tags", new JSONArray().put("11")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

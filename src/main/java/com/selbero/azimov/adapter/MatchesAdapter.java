@@ -48,13 +48,6 @@ public class MatchesAdapter extends BaseAdapter implements FlingAdapter {
 	@Override
 	public View getView(int pos, View view, ViewGroup viewgroup) {
 		MatchRow matchRow = mMatches.get(pos);
-		if(view != null) {
-			// A recycled view is refreshed with the new row's data and returned instead of the
-			// list item, so the same MatchRow object is never attached twice.
-			MatchRow matchRow2 = (MatchRow)view;
-			matchRow2.update(matchRow);
-			matchRow = matchRow2;
-		}
 		matchRow.setItemLongClick(mOnMatchViewLongPress);
 		matchRow.setItemClick(mOnMatchClickListener);
 		// -1 is MATCH_PARENT for width and height.

@@ -69,7 +69,9 @@ public class DetailMapController implements MapController {
         mTorchGpsController.startPolling(new OnFinishResultListener<MarkerOptions>() {
             @Override
             public void onFinish(Boolean success, MarkerOptions torchMarkerOptions) {
-                mListener.onTorchMarkerReady(torchMarkerOptions);
+                // through the package accessor: a direct use of the private field would make
+                // javac synthesize an access$000 of its own, which clashes with the one below
+                access$000(DetailMapController.this).onTorchMarkerReady(torchMarkerOptions);
             }
         });
         mListener.onDataReady();

@@ -165,8 +165,7 @@ public class MatchesControllerImpl implements MatchesController  {
         }
       }
     }
-    // Replaces the list with a plain ArrayList built above.
-    mMatches = reorderMatches ;
+    mMatches = new CopyOnWriteArrayList<>(reorderMatches) ;
   }
 
 

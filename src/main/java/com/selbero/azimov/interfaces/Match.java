@@ -88,4 +88,8 @@ public interface Match {
      * @return
      */
     public DataObject getDataObject();
+
+    public String getAttendeeSerial();
+
+    public Collection<Tag> getTags();
 }

@@ -18,7 +18,8 @@ public enum EbApiEndpoint {
     action_get_sections,
     action_get_rank,
     action_leaderboard,
-    action_add_actions;
+    action_add_actions,
+    attendee_matches;
 
     /**
      * @return the URL of this endpoint, or "" when none is set

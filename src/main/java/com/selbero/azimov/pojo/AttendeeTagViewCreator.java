@@ -115,7 +115,8 @@ public class AttendeeTagViewCreator implements ViewCreator {
         txtCompany.setText(mHolder.attendee.subtitle());
     }
 
-    public void buildNoFlingView() {
+    @Override
+    public void loadNoFling() {
         FavoriteView favView = mHolder.favoriteView;
 
         // Favorite state and image download are left to this method, called when the list is not

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** {@link com.selbero.azimov.interfaces.Match} implementation */
-public class MatchImpl implements Match {
+public abstract class MatchImpl implements Match {
 
     private static final String TAG = MatchImpl.class.toString();
     private static final String JSON_MATCHED_TAGS = "matched_tags";

@@ -38,7 +38,7 @@ public class DatabaseUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer server = StubServer.start(0);
         server.serveFolder("/db/", mServerFolder.getRoot());
         Database.close();
         Database.getDB(mContext).execSQL("UPDATE settings SET value = '" + server.baseUrl()
