@@ -226,7 +226,7 @@ INSERT INTO advertising_links (serial_ref, page) VALUES (1, 'events');
 INSERT INTO beacon_device (serial, major) VALUES (1, '101');
 INSERT INTO beacon_action (serial, message, deep_link_url, on_arrival, img_icon, fallback_deep_link_url,
         fallback_message, background_mode, in_range) VALUES
-    (1, 'Welcome to {:name:}', 'azimov:///venue/2', 1, NULL, 'azimov:///map', 'You are near {:beacon_active_count:} rooms', 0, 1);
+    (1, 'Welcome to {:name:}', 'azimov:///venue?serial=2', 1, NULL, 'azimov:///map', 'You are near {:beacon_active_count:} rooms', 0, 1);
 INSERT INTO beacon_device_beacon_action_links (beacon_device, beacon_action) VALUES (1, 1);
 -- the workshop needs a registration (sent to the server with the favorite)
 UPDATE event SET registration_requirement = 1 WHERE serial = 102;

@@ -77,6 +77,7 @@ public class AccountApi implements StubServer.Api {
                     .put("subtitle", "Selbero Events")
                     .put("badge_activated", true)
                     .put("attendee_list_permission", true)
+                    .put("action_connections_permission", true)
                     .put("roles", new JSONArray().put("attendee"))
                     .put("tags", new JSONArray().put("11")));
         } catch (JSONException e) {

@@ -37,6 +37,8 @@ public class GameActionsApi implements StubServer.Api {
     /** player name -> action key -> count */
     private final Map<String, Map<String, Integer>> mCounts = new LinkedHashMap<>();
 
+    private static GameActionsApi sCurrent;
+
     public GameActionsApi() {
         try {
             JSONObject bluetooth = action("enable_bluetooth", "Bluetooth on", "Turn Bluetooth on to find the beacons.", 10, 1);
@@ -51,6 +53,18 @@ public class GameActionsApi implements StubServer.Api {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        reset();
+    }
+
+    /** @return the instance the running server answers from (tests reset it) */
+    public static GameActionsApi current() {
+        return sCurrent;
+    }
+
+    /** Forgets every player's counts and points but the seeded players'. */
+    public synchronized void reset() {
+        mCounts.clear();
+        mPoints.clear();
         mPoints.put("Ada Lovelace", 120);
         mPoints.put("Grace Hopper", 40);
     }
@@ -70,6 +84,7 @@ public class GameActionsApi implements StubServer.Api {
 
     @Override
     public void register(StubServer server) {
+        sCurrent = this;
         server.handle("/game/", request -> {
             AccountApi accounts = AccountApi.current();
             AccountApi.Account account = accounts == null ? null : accounts.accountOf(request);

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -57,21 +58,21 @@ public class RunApp {
     public static class Runner extends RobolectricTestRunner {
 
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            Config.Builder builder = new Config.Builder(super.buildGlobalConfig());
-            if ("citrix".equals(System.getProperty("app"))) {
-                try {
-                    builder.setApplication(Class.forName("com.pelvaro.CitrixController", false,
-                            getClass().getClassLoader()).asSubclass(Application.class));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider() {
+                @Override
+                public Config get() {
+                    Config.Builder builder = new Config.Builder();
+                    if ("citrix".equals(System.getProperty("app"))) {
+                        try {
+                            builder.setApplication(Class.forName("com.pelvaro.CitrixController", false,
+                                    RunApp.class.getClassLoader()).asSubclass(Application.class));
+                        } catch (ClassNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    return builder.build();
                 }
-            }
-            return builder.build();
+            }).build());
         }
     }
 

@@ -603,7 +603,7 @@ public class BeaconService extends Service {
 
             String message = beaconAction.getFallbackMessage();
 
-            if (message.contains(TEMPLATE_BEACON_ACTIVE_COUNT)) {
+            if (message != null && message.contains(TEMPLATE_BEACON_ACTIVE_COUNT)) {
                 Set<Long> inRangeVenues = getInRangeVenues();
                 // The count excludes one venue, presumably the one being alerted about. With 3
                 // distinct in-range venues the template becomes 2; with none it would become -1.

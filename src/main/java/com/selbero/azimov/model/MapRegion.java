@@ -52,18 +52,30 @@ public class MapRegion {
         mZoom = c.getFloat(7);
     }
 
+    /**
+     * @return the region's serial
+     */
     public long serial() {
         return mSerial;
     }
 
+    /**
+     * @return the region's name
+     */
     public String name() {
         return mName;
     }
 
+    /**
+     * @return the URL of the region's tile overlay, null when none
+     */
     public String overlayUrl() {
         return mOverlayUrl;
     }
 
+    /**
+     * @return the URL of the region's KML file, null when none
+     */
     public String kmlUrl() {
         return mKmlUrl;
     }
@@ -75,6 +87,9 @@ public class MapRegion {
         return mLatLng;
     }
 
+    /**
+     * @return the zoom level the map of the region opens at
+     */
     public float zoom() {
         return mZoom;
     }
@@ -108,6 +123,9 @@ public class MapRegion {
         return region;
     }
 
+    /**
+     * @return the number of regions
+     */
     public static int getCount(Context context) {
         Cursor c = Database.getDB(context).query("SELECT COUNT(*) FROM map_region");
         try {
@@ -125,6 +143,9 @@ public class MapRegion {
         return region == null ? 0 : region.mSerial;
     }
 
+    /**
+     * @param serial the serial of the region to show from now on
+     */
     public static void setCurrentMapRegionSerial(Context context, long serial) {
         Prefs.getInstance().put(PREF_CURRENT_MAP_REGION, Long.toString(serial));
     }
