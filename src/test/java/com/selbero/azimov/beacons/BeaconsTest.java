@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,6 +35,8 @@ import com.selbero.azimov.pojo.info.AlertInfo;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.stubserver.StubServer;
 import com.squareup.otto.Subscribe;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,8 @@ public class BeaconsTest {
         shadowOf(((BluetoothManager) mApp.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         PrefsGlobal.getInstance().put("com.selbero.azimov.beacons.PREF_KEY_ENABLED", true);
         BeaconService.getInRangeBeaconActions().clear();
+        // croutons of the screens of earlier tests would queue before the alerts
+        Crouton.cancelAllCroutons();
     }
 
     @After
@@ -184,10 +187,7 @@ public class BeaconsTest {
     public void theDebugScreenListsTheBeaconsSeen() throws InterruptedException {
         startBeacons();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Bundle args = new Bundle();
-        args.putParcelable("navigation", new Nav("/beacon_debug").toUri());
         BeaconDebug_Fragment screen = (BeaconDebug_Fragment) new Nav("/beacon_debug").fragment();
-        screen.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
 
@@ -202,6 +202,22 @@ public class BeaconsTest {
         assertTrue(shown.toString(), shown.contains("1"));
         activity.getSupportFragmentManager().beginTransaction().remove(screen).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void theServiceStartsOnlyOnAListedDeviceWhoseUserOptedIn() {
+        Database.getDB(mApp);
+        ShadowBuild.setModel("Pixel 8");
+        BeaconService.start();
+        assertEquals(null, shadowOf(mApp).getNextStartedService());
+
+        ShadowBuild.setModel("SM-G920F");
+        BeaconService.disable();
+        BeaconService.start();
+        assertEquals(null, shadowOf(mApp).getNextStartedService());
+
+        BeaconService.enable();
+        assertEquals(BeaconService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

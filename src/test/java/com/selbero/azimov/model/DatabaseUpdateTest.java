@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.selbero.azimov.Settings;
+import com.selbero.stubserver.DatabaseApi;
 import com.selbero.stubserver.StubServer;
 
 import org.junit.After;
@@ -47,8 +48,10 @@ public class DatabaseUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Database.close();
+        // the next tests get the build's database again
+        new DatabaseApi().register(StubServer.start());
     }
 
     @Test
