@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,11 +14,10 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings;
+import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.controllers.MatchesControllerImpl;
 import com.selbero.azimov.controllers.TagsControllerImpl;
 import com.selbero.azimov.interfaces.Match;
-import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.MatchesDownloaded;
@@ -65,24 +63,9 @@ public class MatchesTest {
         AccountApi.current().reset();
         mController = Robolectric.buildActivity(FragmentActivity.class).setup();
         mActivity = mController.get();
-        Database.close();
-        String[] endpoints = {"account/live_authenticate", "account/live_profile", "account/favorite_sync",
-                "account/feedback_sync", "matches/attendee_matches"};
-        for (String endpoint : endpoints) {
-            ContentValues values = new ContentValues();
-            values.put("value", server.baseUrl() + "/" + endpoint);
-            Database.getDB(mActivity).getSQLiteDatabase().update("settings", values, "key = ?",
-                    new String[]{"API_" + endpoint.substring(endpoint.indexOf('/') + 1) + "_url"});
-        }
-        Settings.initSettings(mActivity);
-        final List<Boolean> login = new ArrayList<>();
-        AttendeeApi.getInstance().login(mActivity, "attendee@example.com", "azimov", new OnFinishListener() {
-            @Override
-            public void onFinish(Boolean success) {
-                login.add(success);
-            }
-        });
-        await(login, 1);
+        SampleAccount.useServer(mActivity, server, "account/live_authenticate", "account/live_profile",
+                "account/favorite_sync", "account/feedback_sync", "matches/attendee_matches");
+        SampleAccount.login(mActivity);
         BusProvider.register(this);
     }
 
@@ -92,14 +75,6 @@ public class MatchesTest {
         AttendeeApi.getInstance().logout(mActivity);
         mController.pause().stop().destroy();
         Database.close();
-    }
-
-    private static void await(List<?> results, int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, results.size());
     }
 
     private void show(Fragment fragment, String path, String serial) {
@@ -123,7 +98,7 @@ public class MatchesTest {
     @Test
     public void theMatchesScreenShowsWhoSharesATagAndAHiddenMatchStaysHidden() throws Exception {
         show(new Matches_Fragment(), "/matches", null);
-        await(mDownloads, 1);
+        SampleAccount.await(mDownloads, 1);
         assertTrue(mDownloads.get(0).success);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +124,7 @@ public class MatchesTest {
         assertEquals("Android", tags.getActiveTags().iterator().next().getName());
         tags.addTag(new TagImpl("12"));
         tags.saveTags();
-        await(mDownloads, 1);
+        SampleAccount.await(mDownloads, 1);
         MatchesControllerImpl matches = new MatchesControllerImpl();
         matches.createMatchesFromLocalCache();
         // Blake shares both tags and comes first, Casey shares Marketing

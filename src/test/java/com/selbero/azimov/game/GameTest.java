@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,8 +13,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings;
-import com.selbero.azimov.interfaces.OnFinishListener;
+import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -71,26 +68,11 @@ public class GameTest {
         GameActionsApi.current().reset();
         mController = Robolectric.buildActivity(FragmentActivity.class).setup();
         mActivity = mController.get();
-        Context context = mActivity.getApplicationContext();
-        Database.close();
-        String[] endpoints = {"live_authenticate", "live_profile", "favorite_sync", "feedback_sync",
-                "action_get_sections", "action_get_rank", "action_leaderboard", "action_add_actions"};
-        for (String endpoint : endpoints) {
-            ContentValues values = new ContentValues();
-            values.put("value", server.baseUrl() + (endpoint.startsWith("action") ? "/game/" : "/account/") + endpoint);
-            Database.getDB(context).getSQLiteDatabase().update("settings", values, "key = ?",
-                    new String[]{"API_" + endpoint + "_url"});
-        }
-        Settings.initSettings(context);
+        SampleAccount.useServer(mActivity, server, "account/live_authenticate", "account/live_profile",
+                "account/favorite_sync", "account/feedback_sync", "game/action_get_sections", "game/action_get_rank",
+                "game/action_leaderboard", "game/action_add_actions");
         GameApi.INSTANCES_PER_PID.clear();
-        final List<Boolean> login = new ArrayList<>();
-        AttendeeApi.getInstance().login(mActivity, "attendee@example.com", "azimov", new OnFinishListener() {
-            @Override
-            public void onFinish(Boolean success) {
-                login.add(success);
-            }
-        });
-        await(login, 1);
+        SampleAccount.login(mActivity);
         BusProvider.register(this);
     }
 
@@ -100,14 +82,6 @@ public class GameTest {
         AttendeeApi.getInstance().logout(mActivity);
         mController.pause().stop().destroy();
         Database.close();
-    }
-
-    private static void await(List<?> results, int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, results.size());
     }
 
     private <T> T awaitEvent(Class<T> type) throws InterruptedException {
@@ -175,7 +149,7 @@ public class GameTest {
                 results.add(result + " " + message);
             }
         });
-        await(results, 1);
+        SampleAccount.await(results, 1);
         assertEquals("false This code is not valid.", results.get(0));
         code.put("code", "welcome");
         api.triggerAction(GameActionType.CODE, code, new OnFinishResultListener<String>() {
@@ -184,7 +158,7 @@ public class GameTest {
                 results.add(result + " " + message);
             }
         });
-        await(results, 2);
+        SampleAccount.await(results, 2);
         assertEquals("true +25 points!", results.get(1));
 
         // about_rate may be used once: after one use the refreshed tabs hold its count
