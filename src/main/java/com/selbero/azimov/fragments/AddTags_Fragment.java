@@ -22,6 +22,7 @@ import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.interfaces.TagObserver;
 import com.selbero.azimov.interfaces.TagsController;
 import com.selbero.azimov.pojo.TagImpl;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.EllipseFlowLayout;
 import com.selbero.azimov.view.TagView;
 
@@ -41,7 +42,10 @@ public class AddTags_Fragment extends Azimov_F implements TagObserver, LoaderMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mController = new TagsControllerImpl(getNav().getSerial());
+        // from the menu no attendee is given: the user edits their own tags
+        String serial = getNav().getSerial();
+        mController = new TagsControllerImpl(serial != null ? serial
+                : String.valueOf(AttendeeApi.getInstance().getCurrentAttendeeId(getActivity())));
     }
 
     @Override

@@ -43,7 +43,6 @@ public class Matches_Fragment extends Azimov_F {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        mController.populateData();
         return view;
     }
 
@@ -57,6 +56,8 @@ public class Matches_Fragment extends Azimov_F {
     public void onResume() {
         super.onResume();
         mController.onResume();
+        // once registered on the bus, so the answer of the download is heard
+        mController.populateData();
     }
 
     @Override

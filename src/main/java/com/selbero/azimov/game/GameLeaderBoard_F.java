@@ -78,9 +78,4 @@ public class GameLeaderBoard_F extends Azimov_F {
         listView.setAdapter(mAdapter);
         return listView;
     }
-
-    @Override
-    public CharSequence getTitle() {
-        return getString(R.string.game_leaderboard);
-    }
 }

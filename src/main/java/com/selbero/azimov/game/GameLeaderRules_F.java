@@ -27,9 +27,4 @@ public class GameLeaderRules_F extends Azimov_F {
         scrollView.addView(rulesTV);
         return scrollView;
     }
-
-    @Override
-    public CharSequence getTitle() {
-        return getString(R.string.game_rules);
-    }
 }
