@@ -418,6 +418,8 @@ public final class FileCache {
 
         final File fileCache = fileCache2;
         String name = fileCache.getName();
+        // taken before a download starts, which may finish before the answer below
+        final boolean cached = fileCache.exists();
         // A download is needed when checkIfSame forces a server check, or when the file is missing
         // or empty.
         if (checkIfSame || !fileCache.exists() || fileCache.length() <= 0) {
@@ -476,9 +478,9 @@ public final class FileCache {
             }
         }
         // The listener is also called here right away with newThread false, so a caller that
-        // starts a download hears back twice: now with the current state, then again from
+        // starts a download hears back twice: now with the state before it, then again from
         // onFinish.
-        if (fileCache.exists()) {
+        if (cached) {
             if (fileDownloadedListener != null) {
                 fileDownloadedListener.resourceLoaded(fileUri, fileCache, "", false);
             }
