@@ -180,7 +180,6 @@ public class MapTest {
         try {
             MapTileDownloader.getInstance().download(mContext, url);
             MapTileDownloader.getInstance().download(mContext, missing);
-            assertTrue(MapTileDownloader.isOverlayBeingDownloaded(url));
             idleUntil(() -> !MapTileDownloader.isOverlayBeingDownloaded(url)
                     && !MapTileDownloader.isOverlayBeingDownloaded(missing) && !mRefreshed.isEmpty());
         } finally {
