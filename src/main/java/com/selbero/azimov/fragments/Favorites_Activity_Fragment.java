@@ -135,9 +135,9 @@ public class Favorites_Activity_Fragment extends AbsTabsPager_F {
     }
 
     /**
-     * Rows of favorite objects of one table.
+     * Rows of objects of one table (_id, name, subtitle, picture_url); a tap opens the object.
      */
-    private static class ObjectAdapter extends RowAdapter {
+    static class ObjectAdapter extends RowAdapter {
 
         private final String mTable;
 

@@ -3,16 +3,10 @@ package com.selbero.azimov.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.commonsware.cwac.merge.MergeAdapter;
-import com.selbero.azimov.R;
-import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.model.Category;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.VenueCategory;
@@ -27,7 +21,7 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class VenueList_Fragment extends AzimovList_F {
 
-    private VenueAdapter mAdapter;
+    private Favorites_Activity_Fragment.ObjectAdapter mAdapter;
 
     private long mCategorySerial = -1;
 
@@ -42,7 +36,7 @@ public class VenueList_Fragment extends AzimovList_F {
             merge.addView(ViewUtil.MakeSectionHeaderItem.with(getActivity(),
                     Category.getName(VenueCategory.TABLE_NAME, mCategorySerial)).getView());
         }
-        mAdapter = new VenueAdapter(getActivity());
+        mAdapter = new Favorites_Activity_Fragment.ObjectAdapter(getActivity(), Venue.TABLE_NAME);
         merge.addAdapter(mAdapter);
         setListAdapter(merge);
         setListShown(false);
@@ -83,37 +77,5 @@ public class VenueList_Fragment extends AzimovList_F {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         mAdapter.swapCursor(null);
-    }
-
-    /**
-     * Venue rows: picture, name and subtitle.
-     */
-    static class VenueAdapter extends RowAdapter {
-
-        VenueAdapter(FragmentActivity activity) {
-            super(activity, null, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    new Venue((Long) v.getTag()).openDetails();
-                }
-            });
-        }
-
-        @Override
-        protected int getLayoutResId(Cursor cursor) {
-            return R.layout.row_2lines;
-        }
-
-        @Override
-        public void bindView(View view, Context context, Cursor cursor) {
-            super.bindView(view, context, cursor);
-            setViewTag(view, cursor.getLong(0));
-            populateTextView((TextView) view.findViewById(R.id.title), cursor.getString(1));
-            populateTextView((TextView) view.findViewById(R.id.subtitle), cursor.getString(2));
-            ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            thumbnail.setVisibility(View.VISIBLE);
-            populateImageView(context, thumbnail, cursor.getString(3),
-                    ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.VENUE));
-        }
     }
 }
