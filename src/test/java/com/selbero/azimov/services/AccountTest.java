@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selbero.azimov.SampleAccount.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,15 +101,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         Database.close();
-    }
-
-    /** Runs the main looper until the list holds n results. */
-    private static void await(List<?> results, int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, results.size());
     }
 
     private boolean login(String password) throws InterruptedException {

@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.selbero.azimov.SampleAccount.await;
 
 import android.os.Looper;
 
@@ -46,15 +46,6 @@ public class HttpQueueTest {
                 new JSONObject().put("method", request.method).put("a", request.param("a")).toString()));
         mServer.handle("/test/broken", request -> StubServer.Response.json(500, "{\"message\":\"broken\"}"));
         mServer.serveFolder("/test/files/", mFolder.getRoot());
-    }
-
-    /** Runs the main looper until the list holds n results. */
-    private static void await(List<?> results, int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(n, results.size());
     }
 
     @Test
