@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Model;
-import com.selbero.azimov.model.userData.UserData;
+import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.util.DateUtil;
 
 import java.text.SimpleDateFormat;
@@ -73,21 +72,12 @@ public class FavoritesEventsAdapter extends EventAdapter {
                 populateTextView((TextView) header.findViewById(R.id.header_title2), null);
             }
         }
-        populateVisibleView(view.findViewById(R.id.reminder), mShowReminders && hasReminder(cursor.getLong(0)));
+        populateVisibleView(view.findViewById(R.id.reminder), mShowReminders && EventFavorites.hasReminder(cursor.getLong(0)));
     }
 
     private String getDay(Cursor cursor) {
         Date start = DateUtil.datetime_from_utc(
                 cursor.getString(Event.getProjectionEvents().index("event.time_start")));
         return start == null ? "" : mDayFormat.format(start);
-    }
-
-    private static boolean hasReminder(long serial) {
-        Cursor c = UserData.getInstance().getdb().query("EventFavorites", new String[] { "reminder" },
-                "pid = ? AND serial = ? AND active > 0", new String[] { Model.getPid(), String.valueOf(serial) },
-                null, null, null);
-        boolean reminder = c.moveToFirst() && c.getInt(0) > 0;
-        c.close();
-        return reminder;
     }
 }

@@ -257,7 +257,7 @@ public abstract class DataObject {
      * @return {link table, object column, category column, category table}, or null when the
      * type has no categories
      */
-    protected String[] getCategoryLinks() {
+    public String[] getCategoryLinks() {
         return null;
     }
 
@@ -280,15 +280,9 @@ public abstract class DataObject {
      */
     public String categoriesCSV(Context context) {
         Cursor c = categoriesCursorLoaderForDetails(context).loadInBackground();
-        StringBuilder csv = new StringBuilder();
-        while (c.moveToNext()) {
-            if (csv.length() > 0) {
-                csv.append(',');
-            }
-            csv.append(c.getLong(0));
-        }
+        String csv = UserData.getCSVStringFromCursorFirstItem(c);
         c.close();
-        return csv.toString();
+        return csv;
     }
 
     // ---------------------------------------------------------------- look-ups
@@ -528,7 +522,6 @@ public abstract class DataObject {
                 if (c.moveToFirst()) {
                     onRow(obj, c);
                 }
-                obj.mHydrated = true;
             } catch (RuntimeException e) {
                 Log.e(TAG, signature(obj), e);
             } finally {

@@ -54,7 +54,7 @@ public class Event extends DataObject {
             "(SELECT allowed FROM Allowed WHERE Allowed.id = event.serial AND Allowed.type = 'event') AS allowed");
 
     /** The FROM clause matching the projection. */
-    static final String FROM_EVENTS = "event LEFT JOIN venue ON event.venue = venue.serial"
+    public static final String FROM_EVENTS = "event LEFT JOIN venue ON event.venue = venue.serial"
             + " LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial";
 
     private static final RowQuery HYDRATION_QUERY = new RowQuery(
@@ -103,7 +103,7 @@ public class Event extends DataObject {
     }
 
     @Override
-    protected String[] getCategoryLinks() {
+    public String[] getCategoryLinks() {
         return new String[]{"event_event_category_links", "event", "event_category", "event_category"};
     }
 

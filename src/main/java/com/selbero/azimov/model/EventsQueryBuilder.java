@@ -3,12 +3,12 @@ package com.selbero.azimov.model;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.TextUtils;
 
 import com.selbero.azimov.enums.AccessEffect;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
-import com.selbero.azimov.util.SqliteDB;
 
 import java.util.Date;
 
@@ -150,11 +150,7 @@ public class EventsQueryBuilder {
             query.sqlArgsAppend(Integer.toString(mPrice));
         }
         if (mEventSerials != null && mEventSerials.length > 0) {
-            StringBuilder csv = new StringBuilder();
-            for (Long serial : mEventSerials) {
-                csv.append(csv.length() == 0 ? "" : ",").append(serial);
-            }
-            query.sqlAppend("AND event.serial IN (" + Venue.placeholders(csv.toString(), query) + ")");
+            query.sqlAppend("AND event.serial IN (" + Venue.placeholders(TextUtils.join(",", mEventSerials), query) + ")");
         }
         if (mIsWhatson) {
             query.sqlAppend("AND event.show_whatson = 1");
@@ -172,10 +168,8 @@ public class EventsQueryBuilder {
             query.sqlArgsAppend(Double.toString(here.getLongitude() - dLng));
             query.sqlArgsAppend(Double.toString(here.getLongitude() + dLng));
         }
-        if (SqliteDB.tableExistNoCache(Database.getDB(mContext), "Allowed")) {
-            query.sqlAppend("AND event.serial NOT IN (SELECT id FROM Allowed WHERE type = 'event' AND allowed = "
-                    + AccessEffect.hidden.getColumnValue() + ")");
-        }
+        query.sqlAppend("AND event.serial NOT IN (SELECT id FROM Allowed WHERE type = 'event' AND allowed = "
+                + AccessEffect.hidden.getColumnValue() + ")");
         query.sqlAppend("GROUP BY event.serial");
         if (mOrderBy != null && !mOrderBy.isEmpty()) {
             query.sqlAppend("ORDER BY " + mOrderBy);

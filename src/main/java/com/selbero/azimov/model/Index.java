@@ -70,7 +70,7 @@ public class Index extends DataObject {
     }
 
     @Override
-    protected String[] getCategoryLinks() {
+    public String[] getCategoryLinks() {
         return new String[]{"event_type_event_type_category_links", "event_type", "event_type_category",
                 "event_type_category"};
     }

@@ -8,15 +8,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.fragments.Places_F;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
-import com.selbero.azimov.util.DataUtil;
+import com.selbero.azimov.util.FileUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.SqliteDB;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,11 +227,7 @@ public class MapRegion {
                 PrefsGlobal.getInstance().put(PREF_OVERLAY_FILES_COPYING, true);
                 File zip = new File(context.getCacheDir(), packagedAssetName(url) + ".zip");
                 try {
-                    InputStream in = context.getAssets().open(packagedAssetName(url));
-                    OutputStream out = new FileOutputStream(zip);
-                    DataUtil.streamFromStream(out, in);
-                    in.close();
-                    out.close();
+                    FileUtil.writeInputToFile(context.getAssets().open(packagedAssetName(url)), zip);
                     if (MapTileDownloader.install(zip, getOverlayFolder(context, url), url, null)) {
                         BusProvider.post(new Places_F.OnMapRefresh(url));
                     }

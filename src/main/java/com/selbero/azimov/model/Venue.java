@@ -53,7 +53,7 @@ public class Venue extends DataObject {
     }
 
     @Override
-    protected String[] getCategoryLinks() {
+    public String[] getCategoryLinks() {
         return new String[]{"venue_venue_category_links", "venue", "venue_category", "venue_category"};
     }
 

@@ -44,6 +44,18 @@ public class EventFavorites extends UserDataBase {
     }
 
     /**
+     * @return true when the event is a favorite with a reminder
+     */
+    public static boolean hasReminder(long serial) {
+        Cursor c = UserData.getInstance().getdb().query("EventFavorites", new String[] { "reminder" },
+                "pid = ? AND serial = ? AND active > 0", new String[] { Model.getPid(), String.valueOf(serial) },
+                null, null, null);
+        boolean reminder = c.moveToFirst() && c.getInt(0) > 0;
+        c.close();
+        return reminder;
+    }
+
+    /**
      * Stores the next favorite value of the event.
      *
      * @return the new value
@@ -133,9 +145,7 @@ public class EventFavorites extends UserDataBase {
         }
         String csv = events ? TABLE.getActiveSerialCSV() : "";
         String sql = "SELECT " + Event.getProjectionEvents().columnsSql()
-                + " FROM event LEFT JOIN venue ON event.venue = venue.serial"
-                + " LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial"
-                + " WHERE event.serial IN (" + csv + ") ORDER BY event.time_start, event.name";
+                + " FROM " + Event.FROM_EVENTS + " WHERE event.serial IN (" + csv + ") ORDER BY event.time_start, event.name";
         return new SqlCursorLoader(context, Database.getDB(context).getSQLiteDatabase(), sql, null);
     }
 

@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.model.Database;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlQuery;
@@ -29,21 +28,13 @@ public class CategoriesSection extends ListSection {
      * type has none
      */
     static SqlQuery getCategoriesQuery(DataObject dataObject) {
-        String from;
-        if (dataObject.isType("event")) {
-            from = "event_category c JOIN event_event_category_links l ON l.event_category = c.serial "
-                    + "WHERE l.event = ?";
-        } else if (dataObject.isType("event_type")) {
-            from = "event_type_category c JOIN event_type_event_type_category_links l "
-                    + "ON l.event_type_category = c.serial WHERE l.event_type = ?";
-        } else if (dataObject.isType("venue")) {
-            from = "venue_category c JOIN venue_venue_category_links l ON l.venue_category = c.serial "
-                    + "WHERE l.venue = ?";
-        } else {
+        String[] links = dataObject.getCategoryLinks();
+        if (links == null) {
             return null;
         }
         SqlQuery query = new SqlQuery();
-        query.sqlAppend("SELECT DISTINCT c.serial AS _id, c.name, NULL, c.picture_url FROM " + from
+        query.sqlAppend("SELECT DISTINCT c.serial AS _id, c.name, NULL, c.picture_url FROM " + links[3] + " c JOIN "
+                + links[0] + " l ON l." + links[2] + " = c.serial WHERE l." + links[1] + " = ?"
                 + " ORDER BY c.sort_order, c.name");
         query.sqlArgsAppend(String.valueOf(dataObject.serial()));
         return query;
@@ -53,15 +44,9 @@ public class CategoriesSection extends ListSection {
      * @return the name of the first category of the object, or null
      */
     static String getFirstCategoryName(Context context, DataObject dataObject) {
-        SqlQuery query = getCategoriesQuery(dataObject);
-        String name = null;
-        if (query != null) {
-            Cursor cursor = Database.getDB(context).query(query);
-            if (cursor.moveToFirst()) {
-                name = cursor.getString(1);
-            }
-            cursor.close();
-        }
+        Cursor cursor = dataObject.categoriesCursorLoaderForDetails(context).loadInBackground();
+        String name = cursor.moveToFirst() ? cursor.getString(1) : null;
+        cursor.close();
         return name;
     }
 

@@ -11,6 +11,7 @@ import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.OnEventReminderChanged;
 
@@ -42,11 +43,7 @@ public class ReminderSection extends DetailsSectionImpl {
      * @return true when the event has a reminder
      */
     boolean hasReminder() {
-        Cursor cursor = UserData.getInstance().getdb().query("EventFavorites", new String[]{"reminder"},
-                WHERE + " AND active > 0", getKey(), null, null, null);
-        boolean reminder = cursor.moveToFirst() && cursor.getInt(0) > 0;
-        cursor.close();
-        return reminder;
+        return EventFavorites.hasReminder(mDataObject.serial());
     }
 
     /**

@@ -8,7 +8,6 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.ViewUtil;
 
 import java.text.SimpleDateFormat;
@@ -37,9 +36,9 @@ public class ScheduleSection extends DetailsSectionImpl {
 
     @Override
     protected View initView() {
-        Date start = DateUtil.datetime_from_utc(getStart());
-        String stop = mDataObject.getString("time_stop");
-        Date end = TextUtils.isEmpty(stop) ? null : DateUtil.datetime_from_utc(stop);
+        // attached for events only (getStatus)
+        Date start = ((Event) mDataObject).getStartTime();
+        Date end = ((Event) mDataObject).getEndTime();
         String day = new SimpleDateFormat("EEEE, MMMM d").format(start);
         String time = Event.getTimeFormatted(getContext(), start, end, true, null);
         return ViewUtil.MakeRowItem.with(getContext(), day)
