@@ -37,8 +37,6 @@ public class EventAdapter extends RowAdapter {
      */
     protected boolean mUseDetailsTheme;
 
-    protected final String mGAPageUri;
-
     private boolean mShowNameIndexSectionHeader;
 
     private boolean mShowScrollAlphaIndex;
@@ -46,12 +44,11 @@ public class EventAdapter extends RowAdapter {
     private static final int[] NO_SECTION = new int[] { -1 };
 
     /**
-     * @param gaUri the analytics page of the list, or null
+     * @param gaUri the analytics page of the list, or null (not used by the rows)
      */
     public EventAdapter(FragmentActivity activity, Cursor cursor, View.OnClickListener itemClickListener,
             String gaUri) {
         super(activity, cursor, itemClickListener);
-        mGAPageUri = gaUri;
     }
 
     /**
@@ -138,9 +135,9 @@ public class EventAdapter extends RowAdapter {
 
         String prefix = mUseDetailsTheme ? "details_" : "";
         name.setTextColor(Theme.GetColor.with(context).res(R.color.row_title_textColor).prefix(prefix).getColor());
-        date.setTextColor(Theme.GetColor.with(context).res(R.color.row_subtitle_textColor).prefix(prefix).getColor());
-        subtitleView.setTextColor(Theme.GetColor.with(context).res(R.color.row_subtitle_textColor).prefix(prefix)
-                .getColor());
+        Integer subtitleColor = Theme.GetColor.with(context).res(R.color.row_subtitle_textColor).prefix(prefix).getColor();
+        date.setTextColor(subtitleColor);
+        subtitleView.setTextColor(subtitleColor);
 
         setThumbnail(context, holder, cursor.getString(p.index("event.picture_url")));
     }

@@ -19,12 +19,10 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
 
     private static final int[] NO_SECTION = new int[] { -1 };
 
-    protected final String mGAPageUri;
-
     private String mDefaultHeader;
 
     /**
-     * @param gaUri the analytics page of the list, or null
+     * @param gaUri the analytics page of the list, or null (not used by the rows)
      */
     public IndexWithSubtitlesAdapter(FragmentActivity activity, String gaUri) {
         super(activity, null, new View.OnClickListener() {
@@ -36,7 +34,6 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
                 }
             }
         });
-        mGAPageUri = gaUri;
     }
 
     /**

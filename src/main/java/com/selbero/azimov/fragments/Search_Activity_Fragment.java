@@ -15,6 +15,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
+import com.selbero.azimov.adapter.ObjectAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.model.Search;
 import com.selbero.azimov.model.Venue;
@@ -62,7 +63,7 @@ public class Search_Activity_Fragment extends DualPaneEventList_F {
         mAdapter = EventAdapter.newInstance(getActivity(), null, mOnItemClickListener, mGAPageUri);
         mAdapters[LOADER_EVENTS] = mAdapter;
         mAdapters[LOADER_INDEXES] = new IndexWithSubtitlesAdapter(getActivity(), mGAPageUri);
-        mAdapters[LOADER_VENUES] = new Favorites_Activity_Fragment.ObjectAdapter(getActivity(), Venue.TABLE_NAME);
+        mAdapters[LOADER_VENUES] = new ObjectAdapter(getActivity(), Venue.TABLE_NAME);
         String[] titles = new String[] {
                 Settings.getString("SEMANTICS_page_title_events", R.string.schedule),
                 Settings.getString("SEMANTICS_page_title_index", R.string.speakers),

@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.commonsware.cwac.merge.MergeAdapter;
+import com.selbero.azimov.adapter.ObjectAdapter;
 import com.selbero.azimov.model.Category;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.VenueCategory;
@@ -21,7 +22,7 @@ import com.selbero.azimov.util.ViewUtil;
  */
 public class VenueList_Fragment extends AzimovList_F {
 
-    private Favorites_Activity_Fragment.ObjectAdapter mAdapter;
+    private ObjectAdapter mAdapter;
 
     private long mCategorySerial = -1;
 
@@ -36,7 +37,7 @@ public class VenueList_Fragment extends AzimovList_F {
             merge.addView(ViewUtil.MakeSectionHeaderItem.with(getActivity(),
                     Category.getName(VenueCategory.TABLE_NAME, mCategorySerial)).getView());
         }
-        mAdapter = new Favorites_Activity_Fragment.ObjectAdapter(getActivity(), Venue.TABLE_NAME);
+        mAdapter = new ObjectAdapter(getActivity(), Venue.TABLE_NAME);
         merge.addAdapter(mAdapter);
         setListAdapter(merge);
         setListShown(false);

@@ -3,14 +3,13 @@ package com.selbero.azimov.game;
 import org.json.JSONObject;
 
 /**
- * One row of the leaderboard: {"rank":..,"name":..,"points":..,"picture_url":..}.
+ * One row of the leaderboard: {"rank":..,"name":..,"points":..}.
  */
 public class GameLeader {
 
     private final Integer mRank;
     private final String mName;
     private final Integer mPoints;
-    private final String mPictureUrl;
 
     /**
      * @param json the row, or null for an element that was no object
@@ -19,7 +18,6 @@ public class GameLeader {
         mRank = GameUserGlobalStats.optInteger(json, "rank");
         mPoints = GameUserGlobalStats.optInteger(json, "points");
         mName = json == null ? "" : json.optString("name");
-        mPictureUrl = json == null ? null : json.optString("picture_url", null);
     }
 
     public Integer getRank() {
@@ -32,9 +30,5 @@ public class GameLeader {
 
     public Integer getPoints() {
         return mPoints;
-    }
-
-    public String getPictureUrl() {
-        return mPictureUrl;
     }
 }

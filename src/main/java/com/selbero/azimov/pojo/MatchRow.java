@@ -153,13 +153,4 @@ public class MatchRow extends LinearLayout {
     public void setItemClick(OnClickListener onClickListener) {
         mClickListener = onClickListener;
     }
-
-    /**
-     * Update this data model
-     * @param originalMatchRow model with new data
-     */
-    public void update(MatchRow originalMatchRow) {
-        // Only the model is taken over; call display to rebuild the views.
-        mMatches = originalMatchRow.mMatches;
-    }
 }

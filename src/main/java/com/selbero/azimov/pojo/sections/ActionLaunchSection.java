@@ -4,11 +4,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.util.Util;
-import com.selbero.azimov.util.ViewUtil;
 
 /**
  * A row that launches an outside link given in the style options: {"link": url, "text": label}.
@@ -30,16 +27,6 @@ public class ActionLaunchSection extends DetailsSectionImpl {
 
     @Override
     protected View initView() {
-        String text = mStyleOptions.optString("text", getHeaderTitle());
-        return ViewUtil.MakeRowItem.with(getContext(), text)
-                .setThumbnailDefault(R.drawable.ic_details_link)
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        String link = mDataObject.formatObjectValues(getContext(),
-                                mStyleOptions.optString("link"), null, false);
-                        Util.OpenWebSite.with(getContext(), link).open();
-                    }
-                }).getView();
+        return createLinkRow("link");
     }
 }

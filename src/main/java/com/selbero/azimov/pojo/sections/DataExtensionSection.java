@@ -9,7 +9,6 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.userData.UserData;
-import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 import com.selbero.azimov.view.FeedbackViewGroup;
 
@@ -64,17 +63,7 @@ public class DataExtensionSection extends DetailsSectionImpl {
             return feedback;
         }
         if (mStyleOptions.has("url")) {
-            String text = mStyleOptions.optString("text", getHeaderTitle());
-            return ViewUtil.MakeRowItem.with(getContext(), text)
-                    .setThumbnailDefault(R.drawable.ic_details_link)
-                    .setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            String url = mDataObject.formatObjectValues(getContext(),
-                                    mStyleOptions.optString("url"), null, false);
-                            Util.OpenWebSite.with(getContext(), url).open();
-                        }
-                    }).getView();
+            return createLinkRow("url");
         }
         TextView text = (TextView) View.inflate(getContext(), R.layout.section_text, null);
         ViewUtil.setDescriptionText(mValue, text);

@@ -18,6 +18,8 @@ import com.selbero.azimov.listeners.SectionUpdateListener;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplay;
 import com.selbero.azimov.model.Theme;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.util.ViewUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,6 +214,24 @@ public abstract class DetailsSectionImpl implements DetailsSection {
         if (hasLoader() && mLoaderCallback != null) {
             getLoaderManager().restartLoader(getLoaderId(), null, mLoaderCallback);
         }
+    }
+
+    /**
+     * A row with the "text" option (the section title by default) that opens the link of the
+     * option, its {placeholders} filled from the object.
+     */
+    protected View createLinkRow(final String optionKey) {
+        String text = mStyleOptions.optString("text", getHeaderTitle());
+        return ViewUtil.MakeRowItem.with(getContext(), text)
+                .setThumbnailDefault(R.drawable.ic_details_link)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String link = mDataObject.formatObjectValues(getContext(),
+                                mStyleOptions.optString(optionKey), null, false);
+                        Util.OpenWebSite.with(getContext(), link).open();
+                    }
+                }).getView();
     }
 
     /**

@@ -104,13 +104,6 @@ public abstract class ListSection extends DetailsSectionImpl implements ShowMore
         mHolder.addView(layout);
     }
 
-    /**
-     * @return the number of rows
-     */
-    public int getCount() {
-        return mRows.size();
-    }
-
     @Override
     public View createView(int index, ViewGroup parent) {
         final String[] row = mRows.get(index);
