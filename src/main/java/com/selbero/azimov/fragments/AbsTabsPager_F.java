@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
-import com.selbero.azimov.model.otto.BusProvider;
-
 /**
  * A pager of tabs whose adapter the subclass makes (getNewPagerAdapter) and may make again
  * (initTabs). mSlidingTabs is the strip of tab names over the pager.
@@ -16,8 +14,6 @@ public abstract class AbsTabsPager_F extends TabsPager_F {
      * The strip of tab names
      */
     protected SlidingTabs mSlidingTabs;
-
-    private boolean mRegisteredForBus;
 
     /**
      * @return a new adapter of the pages
@@ -43,25 +39,6 @@ public abstract class AbsTabsPager_F extends TabsPager_F {
     protected void initTabs(View view) {
         mPager.setAdapter(getNewPagerAdapter());
         notifyTabsChanged();
-    }
-
-    /**
-     * Registers this screen on the bus until it is destroyed.
-     */
-    protected void registerForBus() {
-        if (!mRegisteredForBus) {
-            BusProvider.register(this);
-            mRegisteredForBus = true;
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mRegisteredForBus) {
-            BusProvider.unregister(this);
-            mRegisteredForBus = false;
-        }
-        super.onDestroy();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.interfaces.AzimovFragment;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.NavUtil;
 
@@ -14,6 +15,8 @@ import com.selbero.azimov.util.NavUtil;
  * Base of the app's screens that fill their views once the view exists.
  */
 public abstract class Azimov_F extends Fragment implements AzimovFragment {
+
+    private boolean mRegisteredForBus;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -25,6 +28,25 @@ public abstract class Azimov_F extends Fragment implements AzimovFragment {
      * Fills the views; runs once the view and the activity exist.
      */
     protected void initDataset(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRegisteredForBus) {
+            BusProvider.unregister(this);
+            mRegisteredForBus = false;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Registers this screen on the bus until it is destroyed.
+     */
+    protected void registerForBus() {
+        if (!mRegisteredForBus) {
+            BusProvider.register(this);
+            mRegisteredForBus = true;
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.selbero.azimov.R;
-import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -25,15 +24,13 @@ import com.selbero.azimov.util.MapOverlaysUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A map of the event's map regions under a header (icon, title, button to change the region): it
  * opens at the region's point and zoom level, draws the region's tile overlay (downloading it
- * first when needed) and the venue pins a subclass loads, kept to the venue categories chosen in
- * VenueFilter_F.
+ * first when needed) and the venue pins a subclass loads (those of the venue categories chosen in
+ * VenueFilter_F).
  */
 public abstract class MapExtended_F extends Map_F {
 
@@ -205,7 +202,7 @@ public abstract class MapExtended_F extends Map_F {
 
     /**
      * Replaces the venue pins by those of the cursor (columns _id, name, subtitle, latitude,
-     * longitude) whose venue is in the categories chosen.
+     * longitude), which holds the venues of the categories chosen.
      *
      * @param cursor the venues
      */
@@ -217,45 +214,16 @@ public abstract class MapExtended_F extends Map_F {
             pin.remove();
         }
         mPins.clear();
-        Set<Long> chosen = getVenuesOfChosenCategories();
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            if (chosen == null || chosen.contains(serial)) {
-                String subtitle = cursor.getString(cursor.getColumnIndexOrThrow("subtitle"));
-                mPins.add(mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")),
-                                cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))))
-                        .title(cursor.getString(cursor.getColumnIndexOrThrow("name")))
-                        .snippet(MarkerObject.TYPE.VENUE.name() + "-" + serial + "-" + (subtitle == null ? "" : subtitle))));
-            }
+            String subtitle = cursor.getString(cursor.getColumnIndexOrThrow("subtitle"));
+            mPins.add(mMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")),
+                            cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))))
+                    .title(cursor.getString(cursor.getColumnIndexOrThrow("name")))
+                    .snippet(MarkerObject.TYPE.VENUE.name() + "-" + serial + "-" + (subtitle == null ? "" : subtitle))));
         }
-    }
-
-    /**
-     * @return the serials of the venues in the categories chosen, null when all are shown
-     */
-    private Set<Long> getVenuesOfChosenCategories() {
-        String csv = VenueFilter_F.getSelectedCategories();
-        if (TextUtils.isEmpty(csv)) {
-            return null;
-        }
-        String[] categories = csv.split(",");
-        StringBuilder marks = new StringBuilder();
-        for (int i = 0; i < categories.length; i++) {
-            marks.append(i == 0 ? "?" : ",?");
-        }
-        Set<Long> venues = new HashSet<>();
-        Cursor c = Database.getDB(getActivity()).query(
-                "SELECT venue FROM venue_venue_category_links WHERE venue_category IN (" + marks + ")", categories);
-        try {
-            while (c.moveToNext()) {
-                venues.add(c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
-        return venues;
     }
 
     /**

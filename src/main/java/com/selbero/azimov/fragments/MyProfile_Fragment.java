@@ -18,6 +18,7 @@ import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.factories.ProfileTileFactory;
 import com.selbero.azimov.interfaces.ProfileTile;
 import com.selbero.azimov.model.Profile;
+import com.selbero.azimov.model.Reflect;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtil;
 
@@ -122,7 +123,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
             }
             int icon = 0;
             if (!TextUtils.isEmpty(tile.getIconResName())) {
-                icon = getResources().getIdentifier(tile.getIconResName(), "drawable", getContext().getPackageName());
+                icon = Reflect.getResourceId(getContext(), "drawable", tile.getIconResName());
             }
             ((ImageView) view.findViewById(R.id.profile_tile_icon))
                     .setImageResource(icon != 0 ? icon : R.drawable.profile_tile_icon);

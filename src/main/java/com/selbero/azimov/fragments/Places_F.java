@@ -385,7 +385,8 @@ public class Places_F extends MapExtended_F
       // the pins.
       LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
       long currentMapRegionSerial = MapRegion.getCurrentMapRegionSerial(getActivity());
-      loader = Venue.placesCursorLoader(getActivity(), null, currentMapRegionSerial, zoomLevel, null);
+      loader = Venue.placesCursorLoader(getActivity(), VenueFilter_F.getSelectedCategories(), currentMapRegionSerial,
+          zoomLevel, null);
       break;
     }
     if (loader == null) {

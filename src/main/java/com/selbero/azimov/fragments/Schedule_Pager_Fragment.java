@@ -11,8 +11,8 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.AdController;
 import com.selbero.azimov.interfaces.AdControllerObserver;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.TopFilter;
-import com.selbero.azimov.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,8 +25,6 @@ import java.util.List;
  * under the top-filter bar when the event has top filters, over the banner ads of the events page.
  */
 public class Schedule_Pager_Fragment extends AbsTabsPager_F {
-
-    private final List<Date> mDays = new ArrayList<>();
 
     private AdController mAdController;
 
@@ -70,13 +68,13 @@ public class Schedule_Pager_Fragment extends AbsTabsPager_F {
      */
     protected List<Date> getDays() {
         List<Date> days = new ArrayList<>();
-        Date first = Database.getDB(getApplicationContext()).get_datetime("SELECT MIN(time_start) FROM event");
+        Date first = Event.firstDay(getApplicationContext());
         Date last = Database.getDB(getApplicationContext()).get_datetime("SELECT MAX(time_start) FROM event");
         if (first == null || last == null) {
             return days;
         }
         Calendar day = Calendar.getInstance();
-        day.setTime(DateUtil.midnight(first));
+        day.setTime(first);
         while (!day.getTime().after(last)) {
             days.add(day.getTime());
             day.add(Calendar.DATE, 1);
@@ -86,23 +84,22 @@ public class Schedule_Pager_Fragment extends AbsTabsPager_F {
 
     @Override
     protected PagerAdapter getNewPagerAdapter() {
-        mDays.clear();
-        mDays.addAll(getDays());
+        final List<Date> days = getDays();
         final SimpleDateFormat format = new SimpleDateFormat("EEE, MMM d");
         return new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return Schedule_Activity_Fragment.newInstance(mDays.get(position).getTime(), getArguments());
+                return Schedule_Activity_Fragment.newInstance(days.get(position).getTime(), getArguments());
             }
 
             @Override
             public int getCount() {
-                return mDays.size();
+                return days.size();
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return format.format(mDays.get(position));
+                return format.format(days.get(position));
             }
         };
     }
