@@ -42,24 +42,22 @@ public final class Settings {
     }
 
     /**
-     * Called when a content database has been opened: the settings are read from it from now on.
+     * Called when a content database has been opened: the settings are read from it from now on
+     * (on first use).
      *
      * @param context a context
      */
     public static synchronized void initSettings(Context context) {
         sContext = context.getApplicationContext();
         sTable = null;
-        table();
     }
 
     /**
      * Reads the settings table into memory again.
      */
     public static synchronized void reinitSettingsKVcache() {
-        KeyValueDbTable table = table();
-        if (table != null) {
-            table.rebuildMemoryCache();
-        }
+        sTable = null;
+        table();
     }
 
     /**

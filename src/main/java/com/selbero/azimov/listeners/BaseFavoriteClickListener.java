@@ -17,12 +17,10 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
 
     protected final Favorite mFavorite;
     protected final FragmentActivity mActivity;
-    protected final FavoriteView mFavoriteView;
 
     public BaseFavoriteClickListener(Favorite favorite, FragmentActivity activity, FavoriteView favoriteView) {
         mFavorite = favorite;
         mActivity = activity;
-        mFavoriteView = favoriteView;
     }
 
     @Override

@@ -1,27 +1,23 @@
 package com.selbero.azimov.location;
 
 import android.content.Context;
-import android.location.LocationManager;
 
 /**
- * The app's access to the device's location service, made once when the model starts.
+ * Made once when the model starts; nothing in the app asks more of it.
  */
 public final class AzimovLocationManager {
 
     private static AzimovLocationManager sInstance;
 
-    private final LocationManager mLocationManager;
-
-    private AzimovLocationManager(Context context) {
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private AzimovLocationManager() {
     }
 
     /**
-     * The app's location manager (made with the application context on first use).
+     * The app's location manager (made on first use).
      */
     public static synchronized AzimovLocationManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new AzimovLocationManager(context.getApplicationContext());
+            sInstance = new AzimovLocationManager();
         }
         return sInstance;
     }

@@ -17,8 +17,6 @@ import org.json.JSONArray;
  */
 public class EbApiRequest extends ApiRequest {
 
-    private boolean mWithTokenAuth = true;
-
     protected EbApiRequest(Context context, String uri) {
         super(context, uri);
         withPid();
@@ -33,12 +31,6 @@ public class EbApiRequest extends ApiRequest {
      */
     public static EbApiRequest with(Context context, EbApiEndpoint endpoint) {
         return new EbApiRequest(context, endpoint.getUrl());
-    }
-
-    @Override
-    public ApiRequest withoutXomoTokenAuth() {
-        mWithTokenAuth = false;
-        return this;
     }
 
     /**
@@ -58,7 +50,7 @@ public class EbApiRequest extends ApiRequest {
     protected boolean onSendHeaders(HttpURLConnection conn) throws IOException {
         boolean handled = super.onSendHeaders(conn);
         String token = Sync.getToken(mContext, mPid);
-        if (mWithTokenAuth && !TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(token)) {
             conn.setRequestProperty("Authorization", "Token " + token);
         }
         return handled;

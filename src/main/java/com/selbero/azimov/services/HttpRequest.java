@@ -1,5 +1,6 @@
 package com.selbero.azimov.services;
 
+import com.selbero.azimov.util.DataUtil;
 import com.selbero.azimov.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -205,11 +206,7 @@ public abstract class HttpRequest implements Task {
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            DataUtil.streamFromStream(out, in);
             return out.toString("UTF-8");
         } finally {
             in.close();

@@ -1,19 +1,15 @@
 package com.selbero.azimov.services;
 
 import android.content.Context;
-import android.location.LocationManager;
 
 /**
- * The app's access to the device's location, made when the app starts.
+ * Made when the app starts (LocationUtil.LOCATION_SERVICE); nothing in the app asks more of it.
  */
 public class LocationService {
-
-    private final LocationManager mLocationManager;
 
     /**
      * @param context any context
      */
     public LocationService(Context context) {
-        mLocationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

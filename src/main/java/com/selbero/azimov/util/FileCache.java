@@ -422,7 +422,7 @@ public final class FileCache {
         final boolean cached = fileCache.exists();
         // A download is needed when checkIfSame forces a server check, or when the file is missing
         // or empty.
-        if (checkIfSame || !fileCache.exists() || fileCache.length() <= 0) {
+        if (checkIfSame || !cached || fileCache.length() <= 0) {
 
 
             if (!mTriedDls.containsKey(name)) {

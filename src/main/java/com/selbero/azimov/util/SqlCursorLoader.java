@@ -13,8 +13,6 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SqlCursorLoader extends CursorLoader {
 
-    private static final String TAG = "SqlCursorLoader";
-
     private SQLiteDatabase mDb;
     private SqlQuery mSqlQuery;
     private String mRawSql;

@@ -123,10 +123,10 @@ public final class ViewUtil {
     }
 
     private static void displayMsgOnUI(final Activity activity, final String msg, final Style style) {
-        if (activity == null || activity.isFinishing() || TextUtils.isEmpty(msg)) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
-        activity.runOnUiThread(new Runnable() {
+        Util.runOnUiThread(activity, new Runnable() {
             @Override
             public void run() {
                 Crouton.makeText(activity, msg, style).show();
@@ -533,10 +533,7 @@ public final class ViewUtil {
          * Shows the notification (on the UI thread).
          */
         public void show() {
-            if (mActivity == null || mActivity.isFinishing()) {
-                return;
-            }
-            mActivity.runOnUiThread(new Runnable() {
+            Util.runOnUiThread(mActivity, new Runnable() {
                 @Override
                 public void run() {
                     build().show();
