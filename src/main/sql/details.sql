@@ -6,13 +6,6 @@
 
 INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (3, 'Live', 3);
 
--- the share row says what it does, so it needs no label above it
-UPDATE details_display SET title = NULL WHERE serial = 13;
-
--- the other header styles
-UPDATE details_display SET style = 'header_centered_title' WHERE serial = 40;
-UPDATE details_display SET style = 'header_longbreathed_title_and_category' WHERE serial = 20;
-
 INSERT INTO details_display (serial, title, style, data_extension_key, style_options, access_restriction, type,
         tabs_ref_uid, sort_order) VALUES
     -- a session

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Urban Airship SDK's com.urbanairship.UAirship. The SDK is not served here and
  * is a push service that needs Google's push transport and the maker's servers, so this is a plain
- * push service that keeps its state in memory (enabled flags, channel id, tags, rich inbox,
- * location options) and delivers the pushes it is handed (PushManager.deliverPush,
- * GCMPushReceiver) to the app.
+ * push service that keeps its state in memory (enabled flags, channel id, tags, rich inbox) and
+ * delivers the pushes it is handed (PushManager.deliverPush, GCMPushReceiver) to the app.
  */
 package com.urbanairship;
 
@@ -61,13 +60,6 @@ public class UAirship {
         if (callback != null) {
             callback.onAirshipReady(airship);
         }
-    }
-
-    /**
-     * Stops the service and forgets its state.
-     */
-    public static synchronized void land() {
-        sShared = null;
     }
 
     /** @return the started service, or null before takeOff */

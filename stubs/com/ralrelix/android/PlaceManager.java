@@ -1,8 +1,8 @@
 /*
  * Stand-in for the beacon (proximity) SDK's com.ralrelix.android.PlaceManager. The SDK drives the
  * device's Bluetooth radio and the maker's servers and is not served here, so this is a plain
- * stand-in: it keeps its listeners and, while monitoring, hands them the entries and exits it is
- * given (deliverEntry, deliverExit) in place of the radio.
+ * stand-in: it keeps its listeners and, while monitoring, hands them the entries it is given
+ * (deliverEntry) in place of the radio.
  */
 package com.ralrelix.android;
 
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Monitors places and tells its listeners of entries and exits.
+ * Monitors places and tells its listeners of the entries it is handed.
  */
 public final class PlaceManager {
 
@@ -27,7 +27,7 @@ public final class PlaceManager {
         return sInstance;
     }
 
-    /** @param listener told of entries and exits */
+    /** @param listener told of entries */
     public void addPlaceEventListener(PlaceEventListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
@@ -63,21 +63,6 @@ public final class PlaceManager {
         if (mMonitoring) {
             for (PlaceEventListener listener : mListeners) {
                 listener.onEntry(place, entryTime);
-            }
-        }
-    }
-
-    /**
-     * Hands an exit to the listeners, while monitoring.
-     *
-     * @param place     the place left
-     * @param entryTime when it was entered, in milliseconds since the epoch
-     * @param exitTime  when it was left, in milliseconds since the epoch
-     */
-    public void deliverExit(Place place, long entryTime, long exitTime) {
-        if (mMonitoring) {
-            for (PlaceEventListener listener : mListeners) {
-                listener.onExit(place, entryTime, exitTime);
             }
         }
     }

@@ -10,17 +10,9 @@ package com.ralrelix.log;
  */
 public class Logger {
 
-    private final String mName;
-
     /**
      * @param name the logger's name
      */
     public Logger(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return "Logger " + mName;
     }
 }

@@ -92,11 +92,6 @@ public class AccountApi implements StubServer.Api {
         return account;
     }
 
-    /** @return the account of the username, or null */
-    public synchronized Account account(String username) {
-        return mAccounts.get(username);
-    }
-
     /** @return the session ids the account is registered for */
     public synchronized List<String> registrations(String username) {
         return new ArrayList<>(mAccounts.get(username).registrations);

@@ -49,7 +49,6 @@ public class GameActionsApi implements StubServer.Api {
                     .put(action("about_send_feedback", "Feedback", "Send us your feedback.", 10, 1))
                     .put(action("beacon_triggered", "Beacon hunter", "Visit the beacons at the venue.", 20, 5)
                             .put("children", new JSONArray().put(bluetooth)));
-            mActions.put("enable_bluetooth", bluetooth);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -71,7 +70,7 @@ public class GameActionsApi implements StubServer.Api {
 
     private JSONObject action(String key, String label, String desc, Integer value, Integer maxUses) throws JSONException {
         JSONObject action = new JSONObject().put("key", key).put("label", label).put("desc", desc)
-                .put("picture_url", "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/game/" + key + ".png");
+                .put("picture_url", StubServer.SAMPLE_BASE + "/files/game/" + key + ".png");
         if (value != null) {
             action.put("value", value);
         }
@@ -113,7 +112,7 @@ public class GameActionsApi implements StubServer.Api {
             actions.put(withUser(player, new JSONObject(mTabActions.getJSONObject(i).toString())));
         }
         return new JSONArray().put(new JSONObject().put("type", "actions").put("title", "Challenges")
-                .put("locked_picture_url", "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/game/locked.png")
+                .put("locked_picture_url", StubServer.SAMPLE_BASE + "/files/game/locked.png")
                 .put("actions", actions));
     }
 

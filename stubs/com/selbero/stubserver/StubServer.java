@@ -12,8 +12,8 @@
  *     database files. serveFolder(prefix, folder) serves more folders.
  *   - any other prefix: an API handler. Each area adds its handlers in its own file of this package:
  *     a public class with a public no-argument constructor implementing StubServer.Api, whose
- *     register(server) calls server.handle("/game/", handler) etc. start() finds every such class
- *     in this package by itself. A handler answers from what it holds (keep the state in the Api
+ *     register(server) calls server.handle("/game/", handler) etc.; add it to the list in
+ *     registerApis(), which start() calls. A handler answers from what it holds (keep the state in the Api
  *     object's fields); every request is also kept in order, see received(prefix).
  */
 package com.selbero.stubserver;
@@ -27,10 +27,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -48,7 +46,7 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 18765;
     public static final String SAMPLE_BASE = "http://127.0.0.1:" + DEFAULT_PORT;
 
-    /** Registers one area's handlers; implementations in this package are found by start(). */
+    /** Registers one area's handlers; the implementations are listed in registerApis(). */
     public interface Api {
         void register(StubServer server);
     }
@@ -63,14 +61,12 @@ public final class StubServer {
         public final String method;
         public final String path;
         public final Headers headers;
-        public final String body;
         public final Map<String, String> params;
 
-        Request(String method, String path, Headers headers, String body, Map<String, String> params) {
+        Request(String method, String path, Headers headers, Map<String, String> params) {
             this.method = method;
             this.path = path;
             this.headers = headers;
-            this.body = body;
             this.params = params;
         }
 
@@ -240,7 +236,7 @@ public final class StubServer {
             parseForm(body, params);
         }
         return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                exchange.getRequestHeaders(), body, params);
+                exchange.getRequestHeaders(), params);
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {
@@ -265,28 +261,11 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** Registers the Api classes of this package (compiled into a folder of the class path). */
+    /** Registers the Api classes of this package. */
     private void registerApis() {
-        try {
-            URL here = StubServer.class.getResource("StubServer.class");
-            File[] files = here != null && "file".equals(here.getProtocol())
-                    ? new File(here.toURI()).getParentFile().listFiles() : null;
-            if (files == null) {
-                return;
-            }
-            for (File file : files) {
-                String name = file.getName();
-                if (!name.endsWith(".class") || name.contains("$")) {
-                    continue;
-                }
-                Class<?> type = Class.forName(StubServer.class.getPackage().getName() + "."
-                        + name.substring(0, name.length() - ".class".length()), true, StubServer.class.getClassLoader());
-                if (Api.class.isAssignableFrom(type) && !type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
-                    ((Api) type.getDeclaredConstructor().newInstance()).register(this);
-                }
-            }
-        } catch (ReflectiveOperationException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Could not register the stub APIs", e);
+        Api[] apis = {new AccountApi(), new DatabaseApi(), new GameActionsApi(), new MatchesApi(), new TorchApi()};
+        for (Api api : apis) {
+            api.register(this);
         }
     }
 

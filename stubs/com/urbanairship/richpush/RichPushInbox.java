@@ -22,12 +22,9 @@ public class RichPushInbox {
      * @param title     the message's title
      */
     public synchronized void addMessage(String messageId, String title) {
-        for (RichPushMessage message : mMessages) {
-            if (message.getMessageId().equals(messageId)) {
-                return;
-            }
+        if (getMessage(messageId) == null) {
+            mMessages.add(0, new RichPushMessage(messageId, title, new Date()));
         }
-        mMessages.add(0, new RichPushMessage(messageId, title, new Date()));
     }
 
     /**

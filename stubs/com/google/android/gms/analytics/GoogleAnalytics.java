@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services analytics: an analytics service is not served to this build
- * (and would send hits to a remote server), so this entry point makes trackers that keep their
- * hits in memory.
+ * (and would send hits to a remote server), so this entry point makes trackers that drop their
+ * hits.
  */
 package com.google.android.gms.analytics;
 

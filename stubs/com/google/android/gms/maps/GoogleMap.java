@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps' GoogleMap: the maps library (a map renderer) is not
- * served to this build, so this is a plain map that keeps its markers, lines, camera and settings
- * in memory and draws nothing; a tap on its view is reported as a map click at that point.
+ * served to this build, so this is a plain map that keeps its markers, lines and camera in memory
+ * and draws nothing; a tap on its view is reported as a map click at that point.
  */
 package com.google.android.gms.maps;
 
@@ -30,9 +30,7 @@ public class GoogleMap {
     private final List<Polyline> mPolylines = new ArrayList<>();
     private final List<TileOverlay> mTileOverlays = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
-    private boolean mMyLocationEnabled;
     private OnMapClickListener mOnMapClickListener;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
 
     GoogleMap(View view) {
         mView = view;
@@ -74,7 +72,6 @@ public class GoogleMap {
      * @param enabled true to show the user's location on the map
      */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /**
@@ -148,7 +145,6 @@ public class GoogleMap {
      * @param listener told of taps on a marker's info window, or null
      */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
     }
 
     void onTap(float x, float y) {

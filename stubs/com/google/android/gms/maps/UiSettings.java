@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services maps' UiSettings: the maps library (a map renderer) is not
- * served to this build; these are the control settings its stand-in map keeps.
+ * served to this build; its stand-in map takes these control settings and drops them.
  */
 package com.google.android.gms.maps;
 
@@ -9,9 +9,6 @@ package com.google.android.gms.maps;
  */
 public final class UiSettings {
 
-    private boolean mZoomControlsEnabled = true;
-    private boolean mAllGesturesEnabled = true;
-
     UiSettings() {
     }
 
@@ -19,13 +16,11 @@ public final class UiSettings {
      * @param enabled true to show the zoom buttons
      */
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
     }
 
     /**
      * @param enabled true to let the user scroll, zoom, tilt and rotate the map
      */
     public void setAllGesturesEnabled(boolean enabled) {
-        mAllGesturesEnabled = enabled;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps' BitmapDescriptor: the maps library (a map renderer) is
- * not served to this build; this names the image of a marker, which the stand-in map keeps but
- * does not draw.
+ * not served to this build; this stands for the image of a marker, which the stand-in map does
+ * not draw, so it holds nothing.
  */
 package com.google.android.gms.maps.model;
 
@@ -12,16 +12,9 @@ import android.graphics.Bitmap;
  */
 public final class BitmapDescriptor {
 
-    private final int mResourceId;
-    private final Bitmap mBitmap;
-
     BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-        mBitmap = null;
     }
 
     BitmapDescriptor(Bitmap bitmap) {
-        mResourceId = 0;
-        mBitmap = bitmap;
     }
 }

@@ -12,7 +12,6 @@ public final class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
     private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     /**
      * @param position where the marker stands
@@ -46,7 +45,6 @@ public final class MarkerOptions {
      * @return these options
      */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services maps' Tile: the maps library (a map renderer) is not served
- * to this build; this is one image of a tile overlay.
+ * to this build; this is one image of a tile overlay, which the stand-in map does not draw, so it
+ * holds nothing.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,28 +11,10 @@ package com.google.android.gms.maps.model;
 public final class Tile {
 
     /**
-     * The image's width in pixels.
-     */
-    public final int width;
-
-    /**
-     * The image's height in pixels.
-     */
-    public final int height;
-
-    /**
-     * The image, encoded (e.g. PNG).
-     */
-    public final byte[] data;
-
-    /**
      * @param width  the image's width in pixels
      * @param height the image's height in pixels
      * @param data   the image, encoded
      */
     public Tile(int width, int height, byte[] data) {
-        this.width = width;
-        this.height = height;
-        this.data = data;
     }
 }

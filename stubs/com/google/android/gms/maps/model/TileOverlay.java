@@ -12,7 +12,6 @@ import java.util.List;
 public final class TileOverlay {
 
     private final List<TileOverlay> mTileOverlays;
-    private final TileProvider mTileProvider;
 
     /**
      * Made by the map that holds the overlay.
@@ -22,7 +21,6 @@ public final class TileOverlay {
      */
     public TileOverlay(List<TileOverlay> tileOverlays, TileOverlayOptions options) {
         mTileOverlays = tileOverlays;
-        mTileProvider = options.getTileProvider();
         tileOverlays.add(this);
     }
 
