@@ -1,25 +1,27 @@
 package com.selbero.azimov.services;
 
+import android.content.ContentValues;
+
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.message.EbApiEndpoint;
-import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.userData.UserData;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Loads the data extension of an attendee from the event API (endpoint attendee_data) when the
- * setting "CONFIG_attendee_data_extension_from_web" asks for it, and keeps it in the event's
- * preferences.
+ * setting "CONFIG_attendee_data_extension_from_web" asks for it, and keeps each of its values in
+ * the user data table aux_attendee_data, where the details page's data extension sections read it.
  */
 public class AuxAttendeeSyncApi {
-
-    private static final String PREF_PREFIX = "AuxAttendeeSyncApi_";
 
     private final String mSerial;
 
@@ -50,18 +52,6 @@ public class AuxAttendeeSyncApi {
     }
 
     /**
-     * @return the stored data of the attendee, null when none was loaded
-     */
-    public static JSONObject getAttendeeData(String serial) {
-        String data = Prefs.getInstance().get(PREF_PREFIX + serial, null);
-        try {
-            return data == null ? null : new JSONObject(data);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    /**
      * Loads the data of the attendee, stores it and posts {@link OnAttendeeDataLoaded}.
      */
     public void loadAttendee() {
@@ -74,7 +64,17 @@ public class AuxAttendeeSyncApi {
                     @Override
                     public void onJsonObjectReady(boolean success, JSONObject json) {
                         if (success && json != null) {
-                            Prefs.getInstance().put(PREF_PREFIX + mSerial, json.toString());
+                            Iterator<String> keys = json.keys();
+                            while (keys.hasNext()) {
+                                String key = keys.next();
+                                ContentValues row = new ContentValues();
+                                row.put("table_name", "attendee");
+                                row.put("serial_ref", mSerial);
+                                row.put("key", key);
+                                row.put("value", json.optString(key));
+                                UserData.getInstance().getdb().insertWithOnConflict("aux_attendee_data", null, row,
+                                        SQLiteDatabase.CONFLICT_REPLACE);
+                            }
                             BusProvider.post(new OnAttendeeDataLoaded(mSerial));
                         }
                     }
