@@ -114,7 +114,7 @@ public class StartTest {
      * Runs the Loader until it starts the main screen, going through the startup intros if the
      * event has any.
      */
-    private Intent startFromLoader(Uri navigation) throws InterruptedException {
+    public static Intent startFromLoader(Uri navigation) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Loader.class);
         if (navigation != null) {
             intent.putExtra("navigation", navigation);

@@ -23,8 +23,7 @@ import com.ralrelix.android.BeaconSighting;
 import com.ralrelix.android.Place;
 import com.ralrelix.android.PlaceManager;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.Loader;
-import com.selbero.azimov.LoaderIntro_Activity;
+import com.selbero.azimov.StartTest;
 import com.selbero.azimov.beacons.gimbal.GimbalBeaconsService;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
@@ -160,7 +159,7 @@ public class BeaconsTest {
         Database.close();
         // the app starts the beacon service itself once its database is open
         ActivityController<DualPanelActivity> main = Robolectric.buildActivity(DualPanelActivity.class,
-                startFromLoader()).setup();
+                StartTest.startFromLoader(null)).setup();
         runStartedServices();
         assertEquals(2, mServices.size());
 
@@ -260,24 +259,5 @@ public class BeaconsTest {
         see("102", mNow + 30000);
         assertEquals(0, mAlerts.size());
         assertEquals(Arrays.asList("2", "3"), BeaconService.getTriggeredActionIds());
-    }
-
-    /**
-     * Runs the Loader until it starts the main screen, going through the startup intros.
-     */
-    private Intent startFromLoader() throws InterruptedException {
-        ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class,
-                new Intent(mApp, Loader.class)).setup();
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(loader.get()).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(LoaderIntro_Activity.class.getName())) {
-                shadowOf(loader.get()).receiveResult(started, android.app.Activity.RESULT_OK, null);
-            } else if (started != null) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the Loader did not open the main screen");
     }
 }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +23,11 @@ import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
-import com.selbero.azimov.util.NavUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,12 +62,7 @@ public class ListScreensTest {
      * Shows the screen of the link in an activity and waits for its loaders.
      */
     private Fragment open(Fragment fragment, String link) throws InterruptedException {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Bundle args = new Bundle();
-        NavUtil.insertNavToBundle(new Nav(URI.create(link)), args);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        Screens.show(fragment, new Nav(URI.create(link)));
         idle();
         return fragment;
     }
@@ -129,17 +120,11 @@ public class ListScreensTest {
         throw new AssertionError("no row " + text + " in " + texts(screen));
     }
 
-    private static void assertContains(List<String> texts, String... expected) {
-        for (String text : expected) {
-            assertTrue(text + " in " + texts, texts.contains(text));
-        }
-    }
-
     @Test
     public void scheduleListsTheEventsOfTheDayAndFollowsTheTopFilter() throws InterruptedException {
         Fragment schedule = open(new Schedule_Pager_Fragment(), "/schedule");
         List<String> day1 = texts(schedule.getView());
-        assertContains(day1, "Wed, Mar 10", "Thu, Mar 11", "Opening Keynote", "Building Offline Apps",
+        Screens.assertContains(day1, "Wed, Mar 10", "Thu, Mar 11", "Opening Keynote", "Building Offline Apps",
                 "Lunch and Networking", "Expo Tour", "All", "Conference", "Expo");
         assertFalse(day1.toString(), day1.contains("Day Two Keynote"));
 
@@ -153,7 +138,7 @@ public class ListScreensTest {
         expo.performClick();
         idle();
         List<String> filtered = texts(schedule.getView());
-        assertContains(filtered, "Lunch and Networking", "Expo Tour");
+        Screens.assertContains(filtered, "Lunch and Networking", "Expo Tour");
         assertFalse(filtered.toString(), filtered.contains("Opening Keynote"));
     }
 
@@ -177,7 +162,7 @@ public class ListScreensTest {
         try {
             Fragment categories = open(new EventCategoryList_Fragment(), "/event_categories");
             List<String> top = texts(categories.getView());
-            assertContains(top, "Keynotes (2)", "Workshops (4)", "Networking (3)");
+            Screens.assertContains(top, "Keynotes (2)", "Workshops (4)", "Networking (3)");
             assertFalse(top.toString(), top.contains("Mobile (1)"));
 
             // a category with sub-categories opens their list, one without opens its events
@@ -191,11 +176,11 @@ public class ListScreensTest {
             BusProvider.unregister(this);
         }
         List<String> workshops = texts(open(new EventCategoryList_Fragment(), "/event_categories?category=2").getView());
-        assertContains(workshops, "Mobile (1)", "Data (1)");
+        Screens.assertContains(workshops, "Mobile (1)", "Data (1)");
         assertFalse(workshops.toString(), workshops.contains("Keynotes (2)"));
 
         List<String> keynotes = texts(open(new EventList_Activity_Fragment(), "/events?category=1").getView());
-        assertContains(keynotes, "Keynotes", "Opening Keynote", "Day Two Keynote");
+        Screens.assertContains(keynotes, "Keynotes", "Opening Keynote", "Day Two Keynote");
         assertFalse(keynotes.toString(), keynotes.contains("Expo Tour"));
     }
 
@@ -216,7 +201,7 @@ public class ListScreensTest {
 
         setSetting("CONFIG_about_json_array", "[{\"no_type\":1}]");
         List<String> fallback = texts(open(new About_Activity_Fragment(), "/about").getView());
-        assertContains(fallback, "Rate this app", "Tell a friend", "Send feedback", "Powered by Selbero");
+        Screens.assertContains(fallback, "Rate this app", "Tell a friend", "Send feedback", "Powered by Selbero");
     }
 
     @Test
@@ -225,7 +210,7 @@ public class ListScreensTest {
 
         Fragment categories = open(new EventCategoryList_Fragment(), "/event_categories");
         Fragment pager = categories.getChildFragmentManager().findFragmentById(R.id.layout);
-        assertContains(texts(pager.getView()), "All", "Conference", "Expo");
+        Screens.assertContains(texts(pager.getView()), "All", "Conference", "Expo");
         ((ViewPager) pager.getView().findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         List<String> conference = null;
@@ -234,28 +219,28 @@ public class ListScreensTest {
                 conference = texts(page.getView());
             }
         }
-        assertContains(conference, "Keynotes (2)", "Workshops (4)");
+        Screens.assertContains(conference, "Keynotes (2)", "Workshops (4)");
         assertFalse(conference.toString(), conference.contains("Networking (3)"));
     }
 
     @Test
     public void indexCategoriesListTheSponsorsUpfront() throws InterruptedException {
         List<String> texts = texts(open(new IndexCategoryList_Fragment(), "/index_categories").getView());
-        assertContains(texts, "Speakers (3)", "Sponsors", "Acme Corporation", "Globex");
+        Screens.assertContains(texts, "Speakers (3)", "Sponsors", "Acme Corporation", "Globex");
         assertFalse(texts.toString(), texts.contains("Sponsors (2)"));
     }
 
     @Test
     public void searchFindsEventsIndexesAndVenuesByName() throws InterruptedException {
         List<String> keynote = texts(open(new Search_Activity_Fragment(), "/search?search_query=keynote").getView());
-        assertContains(keynote, "Opening Keynote", "Day Two Keynote");
+        Screens.assertContains(keynote, "Opening Keynote", "Day Two Keynote");
         assertFalse(keynote.toString(), keynote.contains("Expo Tour"));
 
         List<String> hall = texts(open(new Search_Activity_Fragment(), "/search?search_query=hall").getView());
-        assertContains(hall, "Hall A");
+        Screens.assertContains(hall, "Hall A");
         assertFalse(hall.toString(), hall.contains("Opening Keynote"));
 
         List<String> grace = texts(open(new Search_Activity_Fragment(), "/search?search_query=grace").getView());
-        assertContains(grace, "Grace Hopper");
+        Screens.assertContains(grace, "Grace Hopper");
     }
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +27,6 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.selbero.azimov.services.MapTileDownloader;
-import com.selbero.azimov.util.NavUtil;
 import com.selbero.stubserver.StubServer;
 
 import org.junit.After;
@@ -39,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,16 +95,6 @@ public class MapTest {
         }
     }
 
-    private static FragmentActivity show(Fragment fragment, Nav nav) {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Bundle args = new Bundle();
-        NavUtil.insertNavToBundle(nav, args);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity;
-    }
-
     private static MapView findMapView(View view) {
         if (view instanceof MapView) {
             return (MapView) view;
@@ -134,7 +119,7 @@ public class MapTest {
     @Test
     public void mapShowsTheVenuePinsTheKmlLayerAndTheTorch() throws Exception {
         Places_GMap_Activity_Fragment host = new Places_GMap_Activity_Fragment();
-        show(host, new Nav(URI.create("/map")));
+        Screens.show(host, new Nav(URI.create("/map")));
         final Places_F map = (Places_F) host.getChildFragmentManager().findFragmentById(R.id.layout);
         idleUntil(() -> map.mMap != null && titles(map.mMap.getMarkers()).contains("Torch")
                 && titles(map.mMap.getMarkers()).contains("Shuttle stop")
@@ -198,7 +183,7 @@ public class MapTest {
         DetailsView_Fragment details = new DetailsView_Fragment();
         Nav venue = new Nav("/venue");
         venue.setSerial("2");
-        show(details, venue);
+        Screens.show(details, venue);
         // the sections are made once their loaders are done
         idleUntil(() -> findMapView(details.getView()) != null
                 && titles(findMapView(details.getView()).getMap().getMarkers()).contains("Shuttle stop")
@@ -220,7 +205,7 @@ public class MapTest {
         Nav full = mOpened.get(0);
         assertEquals("/internal_map_detail", full.getPath());
         final DetailMapFragment detail = (DetailMapFragment) full.fragment();
-        show(detail, full);
+        Screens.show(detail, full);
         idleUntil(() -> titles(detail.getMap().getMarkers()).contains("Torch")
                 && titles(detail.getMap().getMarkers()).contains("Shuttle stop")
                 && titles(detail.getMap().getMarkers()).contains("Hall A"));
