@@ -48,7 +48,7 @@ public class Category extends DataObject {
      * @return true when some category of the table has this one as parent
      */
     public boolean hasChildren(Context context) {
-        return db_int("SELECT COUNT(*) FROM " + mTable + " WHERE parent_ref = " + mSerial, 0) > 0;
+        return db_int("SELECT COUNT(*) FROM " + mTable + " WHERE parent_ref = ?", 0, uid()) > 0;
     }
 
     /**
@@ -76,7 +76,8 @@ public class Category extends DataObject {
      * @param linkColumn its column holding the category serial
      */
     static SqlCursorLoader categoriesCursorLoader(Context context, String table, String linkTable, String linkColumn,
-                                                  long parentSerial, boolean addAll, String extraWhere) {
+                                                  long parentSerial, boolean addAll, String extraWhere,
+                                                  String... extraArgs) {
         SqlQuery query = new SqlQuery();
         if (addAll) {
             query.sqlAppend("SELECT -1 AS _id, (SELECT COUNT(*) FROM " + linkTable + ") AS num, ? AS name, '', -1, 0, ''"
@@ -93,6 +94,9 @@ public class Category extends DataObject {
             query.sqlArgsAppend(Long.toString(parentSerial));
         }
         query.sqlAppend((extraWhere == null ? "" : extraWhere) + " GROUP BY cat.serial ORDER BY 5 ASC, 3 ASC");
+        for (String arg : extraArgs) {
+            query.sqlArgsAppend(arg);
+        }
         return new SqlCursorLoader(context, query);
     }
 }

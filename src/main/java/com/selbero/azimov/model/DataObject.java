@@ -412,12 +412,12 @@ public abstract class DataObject {
     // ---------------------------------------------------------------- single values
 
     /**
-     * @return the first column of the first row as a number, or def
+     * @return the first column of the first row as a number, or def; args bind the query's "?"
      */
-    public static Double db_double(String sql, double def) {
+    public static Double db_double(String sql, double def, String... args) {
         Cursor c = null;
         try {
-            c = Database.getDB().query(sql);
+            c = Database.getDB().query(sql, args);
             return c.moveToFirst() && !c.isNull(0) ? c.getDouble(0) : def;
         } catch (RuntimeException e) {
             Log.e(TAG, "db_double " + sql, e);
@@ -430,12 +430,12 @@ public abstract class DataObject {
     }
 
     /**
-     * @return the first column of the first row as text, or def
+     * @return the first column of the first row as text, or def; args bind the query's "?"
      */
-    public static String db_ascii(String sql, String def) {
+    public static String db_ascii(String sql, String def, String... args) {
         Cursor c = null;
         try {
-            c = Database.getDB().query(sql);
+            c = Database.getDB().query(sql, args);
             return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : def;
         } catch (RuntimeException e) {
             Log.e(TAG, "db_ascii " + sql, e);
@@ -448,10 +448,10 @@ public abstract class DataObject {
     }
 
     /**
-     * @return the first column of the first row as an int, or def
+     * @return the first column of the first row as an int, or def; args bind the query's "?"
      */
-    public static int db_int(String sql, int def) {
-        return db_double(sql, def).intValue();
+    public static int db_int(String sql, int def, String... args) {
+        return db_double(sql, def, args).intValue();
     }
 
     /**

@@ -20,7 +20,7 @@ public final class HtmlPage {
     public static synchronized String getHtml(String page) {
         if (!sCache.containsKey(page)) {
             sCache.put(page, Database.getDB() == null ? null
-                    : DataObject.db_ascii("SELECT html FROM html_page WHERE page = '" + page.replace("'", "''") + "'", null));
+                    : DataObject.db_ascii("SELECT html FROM html_page WHERE page = ?", null, page));
         }
         return sCache.get(page);
     }

@@ -84,9 +84,9 @@ public class Venue extends DataObject {
      */
     public long getCurrentEventSerial() {
         Double serial = db_double("SELECT event.serial FROM event JOIN venue ON event.venue = venue.serial"
-                + " WHERE (venue.serial = " + mSerial + " OR venue.venue_main_ref = " + mSerial + ")"
+                + " WHERE (venue.serial = ?1 OR venue.venue_main_ref = ?1)"
                 + " AND datetime(event.time_start) <= datetime('now') AND datetime(event.time_stop) > datetime('now')"
-                + " ORDER BY event.time_start LIMIT 1", -1);
+                + " ORDER BY event.time_start LIMIT 1", -1, uid());
         return serial.longValue();
     }
 
@@ -96,7 +96,7 @@ public class Venue extends DataObject {
     public boolean isRegionInDeepMap() {
         return DeepMapSettings.getInstance().isEnabled()
                 && SqliteDB.tableExists(Database.getDB(), "geo_mapping")
-                && db_int("SELECT COUNT(*) FROM geo_mapping WHERE venue = " + mSerial, 0) > 0;
+                && db_int("SELECT COUNT(*) FROM geo_mapping WHERE venue = ?", 0, uid()) > 0;
     }
 
     /**
@@ -129,7 +129,7 @@ public class Venue extends DataObject {
     /**
      * Binds each value of the CSV and returns the matching "?,?" list.
      */
-    static String placeholders(String csv, SqlQuery query) {
+    public static String placeholders(String csv, SqlQuery query) {
         StringBuilder marks = new StringBuilder();
         for (String value : csv.split(",")) {
             marks.append(marks.length() == 0 ? "?" : ",?");

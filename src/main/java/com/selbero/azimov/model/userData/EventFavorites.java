@@ -10,10 +10,12 @@ import android.provider.CalendarContract;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -124,10 +126,14 @@ public class EventFavorites extends UserDataBase {
         if (csv.isEmpty() || start == null || end == null) {
             return -1;
         }
-        Cursor c = Database.getDB(context).query("SELECT serial FROM event WHERE serial IN (" + csv + ")"
-                        + " AND serial <> ? AND datetime(time_start) < datetime(?) AND datetime(time_stop) > datetime(?)"
-                        + " ORDER BY time_start LIMIT 1",
-                new String[]{event.uid(), DateUtil.getDatetimeAsUtcIsoString(end), DateUtil.getDatetimeAsUtcIsoString(start)});
+        SqlQuery query = new SqlQuery();
+        query.sqlAppend("SELECT serial FROM event WHERE serial IN (" + Venue.placeholders(csv, query) + ")"
+                + " AND serial <> ? AND datetime(time_start) < datetime(?) AND datetime(time_stop) > datetime(?)"
+                + " ORDER BY time_start LIMIT 1");
+        query.sqlArgsAppend(event.uid());
+        query.sqlArgsAppend(DateUtil.getDatetimeAsUtcIsoString(end));
+        query.sqlArgsAppend(DateUtil.getDatetimeAsUtcIsoString(start));
+        Cursor c = Database.getDB(context).query(query);
         long serial = c.moveToFirst() ? c.getLong(0) : -1;
         c.close();
         return serial;
@@ -144,9 +150,10 @@ public class EventFavorites extends UserDataBase {
             events |= "e".equalsIgnoreCase(types[i]) || "event".equalsIgnoreCase(types[i]);
         }
         String csv = events ? TABLE.getActiveSerialCSV() : "";
-        String sql = "SELECT " + Event.getProjectionEvents().columnsSql()
-                + " FROM " + Event.FROM_EVENTS + " WHERE event.serial IN (" + csv + ") ORDER BY event.time_start, event.name";
-        return new SqlCursorLoader(context, Database.getDB(context).getSQLiteDatabase(), sql, null);
+        SqlQuery query = new SqlQuery();
+        query.sqlAppend("SELECT " + Event.getProjectionEvents().columnsSql() + " FROM " + Event.FROM_EVENTS
+                + " WHERE event.serial IN (" + Venue.placeholders(csv, query) + ") ORDER BY event.time_start, event.name");
+        return new SqlCursorLoader(context, query);
     }
 
     /**

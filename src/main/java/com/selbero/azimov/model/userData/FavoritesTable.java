@@ -5,8 +5,10 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.RankingFavorite;
 import com.selbero.azimov.util.DateUtil;
+import com.selbero.azimov.util.SqlQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -136,7 +138,9 @@ final class FavoritesTable {
     void setSynchronised(List<Integer> ids) {
         ContentValues values = new ContentValues();
         values.put(COL_SYNCHRONISED, 1);
-        UserDataBase.getDb().update(mTable, values,
-                COL_ID + " IN (" + TextUtils.join(",", ids) + ") AND " + COL_PID + " = ?", new String[]{Model.getPid()});
+        SqlQuery where = new SqlQuery();
+        where.sqlAppend(COL_ID + " IN (" + Venue.placeholders(TextUtils.join(",", ids), where) + ") AND " + COL_PID + " = ?");
+        where.sqlArgsAppend(Model.getPid());
+        UserDataBase.getDb().update(mTable, values, where.getSql(), where.getSqlArgs());
     }
 }
