@@ -30,7 +30,10 @@ INSERT INTO details_display (serial, title, style, data_extension_key, style_opt
     (150, NULL, 'add_tag', NULL, NULL, NULL, 'attendee', 1, 4),
     (151, NULL, 'share', NULL, NULL, NULL, 'attendee', 1, 5),
     -- a meeting (client flavour)
-    (160, 'Details', 'description', 'description', NULL, NULL, 'meeting', 1, 3);
+    (160, 'Details', 'description', 'description', NULL, NULL, 'meeting', 1, 3),
+    -- a lead the user collected (the user table Lead)
+    (170, NULL, 'header', NULL, NULL, NULL, 'lead', 1, 1),
+    (171, 'Badge', 'notes', 'badge_code', NULL, NULL, 'lead', 1, 2);
 
 -- a ticket page and a hashtag for the opening keynote
 UPDATE event SET tickets_url = 'http://127.0.0.1:18765/tickets/101', hashtag = 'OpeningKeynote' WHERE serial = 101;

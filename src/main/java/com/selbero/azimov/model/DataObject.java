@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.model.userData.Lead;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.RankingFavorite;
@@ -357,7 +358,7 @@ public abstract class DataObject {
 
     /**
      * @return the object of a type ("event", "event_type" or "index", "venue", "attendee",
-     * "meeting"), or null for other types
+     * "meeting", "lead"), or null for other types
      */
     public static DataObject getObject(String type, long serial) {
         if (type == null) {
@@ -375,6 +376,8 @@ public abstract class DataObject {
                 return new Attendee(serial);
             case "meeting":
                 return new Meeting(serial);
+            case "lead":
+                return new Lead(serial);
             default:
                 return null;
         }

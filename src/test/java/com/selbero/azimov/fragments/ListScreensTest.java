@@ -13,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
@@ -228,6 +230,27 @@ public class ListScreensTest {
         List<String> texts = texts(open(new IndexCategoryList_Fragment(), "/index_categories").getView());
         Screens.assertContains(texts, "Speakers (3)", "Sponsors", "Acme Corporation", "Globex");
         assertFalse(texts.toString(), texts.contains("Sponsors (2)"));
+    }
+
+    @Test
+    public void aSavedLeadIsListedAndOpensItsDetails() throws InterruptedException {
+        View add = open(new AddLead_Fragment(), "/lead_scanner").getView();
+        ((EditText) add.findViewById(R.id.lead_first_name)).setText("Lin");
+        ((EditText) add.findViewById(R.id.lead_last_name)).setText("Lee");
+        ((EditText) add.findViewById(R.id.lead_badge_code)).setText("B-77");
+        add.findViewById(R.id.lead_save_btn).performClick();
+        BusProvider.register(this);
+        try {
+            ListView leads = (ListView) open(new LeadList_Fragment(), "/leads").getView().findViewById(R.id.lead_list);
+            assertEquals("Lin Lee", leads.getAdapter().getItem(0));
+            leads.performItemClick(null, 0, 0);
+        } finally {
+            BusProvider.unregister(this);
+        }
+        Nav lead = mPosted.get(0);
+        assertEquals("/lead", lead.getPath());
+        Screens.assertContains(DetailsView_FragmentTest.open(lead.getPath(), Long.parseLong(lead.getSerial())),
+                "Lin Lee", "B-77");
     }
 
     @Test

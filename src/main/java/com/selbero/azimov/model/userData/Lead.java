@@ -3,6 +3,7 @@ package com.selbero.azimov.model.userData;
 import android.database.Cursor;
 
 import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.util.Log;
 
 /**
  * A contact the user collected (badge scan or by hand), kept in the user table Lead.
@@ -38,8 +39,23 @@ public class Lead extends DataObject {
         c.close();
     }
 
+    /**
+     * @return one column of the lead's row, or null when there is none
+     */
     @Override
     public String getString(String column) {
-        return null;
+        Cursor c = null;
+        try {
+            c = UserData.getInstance().getdb().query(TABLE_NAME, new String[]{column}, "_id = ?",
+                    new String[]{uid()}, null, null, null);
+            return c.moveToFirst() ? c.getString(0) : null;
+        } catch (RuntimeException e) {
+            Log.e("Lead", "getString " + column, e);
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 }
