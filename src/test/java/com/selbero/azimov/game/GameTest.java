@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import java.util.Map;
  * and codes scoring points, and the leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
 
     private final List<Object> mEvents = new ArrayList<>();
@@ -121,6 +125,13 @@ public class GameTest {
         assertEquals("Challenges", pager.getAdapter().getPageTitle(0));
         GridView actions = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         assertEquals("Rate the app", ((GameAction) actions.getAdapter().getItem(2)).getLabel());
+        // a tile's icon comes from the server through the file cache
+        ImageView icon = (ImageView) actions.getAdapter().getView(2, null, actions).findViewById(R.id.game_action_picture);
+        for (int i = 0; i < 200 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
         GameApi.getInstance().triggerAction(GameActionType.ABOUT_RATE);
         GameUserGlobalStats stats = awaitPoints(10);
