@@ -62,6 +62,13 @@ public class UAirship {
         }
     }
 
+    /**
+     * Stops the service, so that takeOff starts it again.
+     */
+    public static synchronized void land() {
+        sShared = null;
+    }
+
     /** @return the started service, or null before takeOff */
     public static synchronized UAirship shared() {
         return sShared;

@@ -290,6 +290,9 @@ public class Model {
                 // opened database.
                 Settings.reinitSettingsKVcache();
 
+                // start push notifications with UA now that its keys can be read
+                UrbanAirship.initAirMail(context);
+
                 // re-init Ad config
                 AdOld.PROVIDER.init();
 
