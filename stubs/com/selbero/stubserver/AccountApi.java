@@ -2,7 +2,7 @@
  * Stand-in server part, not part of the app: the sync server's account APIs (login, token refresh,
  * profile and its update with the tags, favorites sync, feedback sync, session registration, the
  * attendee data and the live figures of a session) and the client flavour's attendee API (profile
- * with the personal schedule, session (un)registration).
+ * with the personal schedule and meetings, session (un)registration).
  * The real servers cannot be reached here. It keeps the accounts, tokens, favorites, answers and
  * registrations it is sent and answers from them. External sign-in (sso_id) cannot be checked
  * without the provider, so it is always refused.
@@ -11,7 +11,8 @@
  * API_live_profile_url, API_favorite_sync_url, API_feedback_sync_url the same way,
  * API_register_for_sessions_url, API_attendee_data_url, API_session_live_info_url =
  * <base>/session_live/session_live_info, API_citrix_host = <base>/citrix. The sample account is
- * attendee@example.com with the password "azimov" (attendee 1, original serial A-1001).
+ * attendee@example.com with the password "azimov" (attendee 1, original serial A-1001), who has one
+ * meeting with attendee A-1002.
  */
 package com.selbero.stubserver;
 
@@ -40,6 +41,8 @@ public class AccountApi implements StubServer.Api {
         /** list/object_id/question_id -> {object_id, question_id, value, timestamp, version} */
         final Map<String, JSONObject> answers = new LinkedHashMap<>();
         final TreeSet<String> registrations = new TreeSet<>();
+        /** the client flavour's meetings of the account, as its attendee API answers them */
+        final JSONArray meetings = new JSONArray();
         int version;
 
         Account(String password, JSONObject user) {
@@ -79,7 +82,13 @@ public class AccountApi implements StubServer.Api {
                     .put("attendee_list_permission", true)
                     .put("action_connections_permission", true)
                     .put("roles", new JSONArray().put("attendee"))
-                    .put("tags", new JSONArray().put("11")));
+                    .put("tags", new JSONArray().put("11")))
+                    .meetings.put(new JSONObject()
+                            .put("meeting_title", "Partner meeting with Initech")
+                            .put("meeting_location", "Lighthouse Terrace")
+                            .put("meeting_start_time", "2027-03-10 19:00:00+0000")
+                            .put("meeting_end_time", "2027-03-10 19:30:00+0000")
+                            .put("meeting_attendees", new JSONArray().put("A-1002")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -359,7 +368,7 @@ public class AccountApi implements StubServer.Api {
         JSONObject schedule = new JSONObject()
                 .put("sessions", new JSONObject().put("session", sessions))
                 .put("agenda_sessions", new JSONObject().put("agenda", new JSONArray()))
-                .put("meetings", new JSONObject().put("meeting", new JSONArray()));
+                .put("meetings", new JSONObject().put("meeting", account.meetings));
         return StubServer.Response.json(new JSONObject().put("successful", "yes")
                 .put("personal_schedule", schedule).toString());
     }

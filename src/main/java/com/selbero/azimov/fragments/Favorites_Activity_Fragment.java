@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.adapter.ObjectAdapter;
+import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.json.FavConfig;
 import com.selbero.azimov.model.json.TabConfig;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * The user's favorites: one tab per favorites tab of the configuration (FavConfig), the events
- * by day (Favorites_EventsList_F) or the indexes, venues or attendees by name.
+ * by day (Favorites_EventsList_F), the indexes, venues or attendees by name, or (style "meeting")
+ * the user's meetings.
  */
 public class Favorites_Activity_Fragment extends AbsTabsPager_F {
 
@@ -37,6 +39,7 @@ public class Favorites_Activity_Fragment extends AbsTabsPager_F {
                 Bundle args = getArguments() == null ? new Bundle() : new Bundle(getArguments());
                 args.putStringArray("type", tab.getTypes());
                 args.putString(Favorites_ObjectsList_F.KEY_TABLE, tab.getTable());
+                args.putString(Favorites_ObjectsList_F.KEY_STYLE, tab.getStyle());
                 fragment.setArguments(args);
                 return fragment;
             }
@@ -54,12 +57,14 @@ public class Favorites_Activity_Fragment extends AbsTabsPager_F {
     }
 
     /**
-     * The favorites of one content table (argument KEY_TABLE: event_type, venue or attendee):
-     * picture, name and subtitle; a tap opens the object.
+     * The favorites of one content table (argument KEY_TABLE: event_type, venue or attendee), or
+     * the meetings for the style "meeting" (KEY_STYLE): picture, name and subtitle; a tap opens
+     * the object.
      */
     public static class Favorites_ObjectsList_F extends Favorites_List_F {
 
         public static final String KEY_TABLE = "table";
+        public static final String KEY_STYLE = "style";
 
         @Subscribe
         public void onStatusChange(FavoriteStatusChange notification) {
@@ -93,6 +98,11 @@ public class Favorites_Activity_Fragment extends AbsTabsPager_F {
         @Override
         protected SqlCursorLoader getCursorLoader() {
             String table = getArguments().getString(KEY_TABLE);
+            if (FavConfig.MEETING_STYLE.equals(getArguments().getString(KEY_STYLE))) {
+                return new SqlCursorLoader(getApplicationContext(), UserData.getInstance().getdb(),
+                        "SELECT serial AS _id, meeting_title AS name, meeting_location AS subtitle, NULL AS picture_url"
+                        + " FROM " + Meeting.TABLE_NAME + " WHERE pid = ? ORDER BY meeting_start_time", new String[] { Model.getPid() });
+            }
             List<String> serials = new ArrayList<>();
             String favorites = getFavoritesTable(table);
             if (favorites != null) {

@@ -1,11 +1,17 @@
 package com.selbero.azimov.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.util.DateUtil;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A private meeting of the user (from the client's server), kept in the user database table
@@ -99,5 +105,37 @@ public class Meeting extends DataObject {
         boolean has = c.moveToFirst();
         c.close();
         return has;
+    }
+
+    /**
+     * Replaces the meetings of the current event with the given ones (as a MeetingAdapter's
+     * parser gives them) and links the attendees each names by original serial in
+     * "meeting_attendees".
+     */
+    public static void saveMeetings(JSONArray meetings) {
+        SQLiteDatabase db = UserData.getInstance().getdb();
+        String[] pid = {Model.getPid()};
+        db.delete("meeting_attendee_links", "meeting_serial IN (SELECT serial FROM " + TABLE_NAME + " WHERE pid = ?)", pid);
+        db.delete(TABLE_NAME, "pid = ?", pid);
+        for (int i = 0; i < meetings.length(); i++) {
+            JSONObject meeting = meetings.optJSONObject(i);
+            ContentValues values = new ContentValues();
+            values.put("pid", pid[0]);
+            for (String column : new String[]{"id", "meeting_title", "meeting_description", "meeting_location",
+                    "meeting_start_time", "meeting_end_time"}) {
+                values.put(column, meeting.optString(column));
+            }
+            long serial = db.insert(TABLE_NAME, null, values);
+            JSONArray attendees = meeting.optJSONArray("meeting_attendees");
+            for (int j = 0; attendees != null && j < attendees.length(); j++) {
+                DataObject attendee = new Attendee(-1).findByOriginalSerial(attendees.optString(j));
+                if (attendee != null) {
+                    ContentValues link = new ContentValues();
+                    link.put("meeting_serial", serial);
+                    link.put("attendee_serial", attendee.serial());
+                    db.insert("meeting_attendee_links", null, link);
+                }
+            }
+        }
     }
 }

@@ -11,9 +11,11 @@ import android.widget.EditText;
 import com.selbero.azimov.AttendeeAuthentication_Activity;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
+import com.selbero.azimov.interfaces.MeetingAdapter;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.Profile;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -104,7 +106,8 @@ public class AttendeeApi {
 
     /**
      * Logs in with a username and a password (the login screen calls it). On success the
-     * favorites and the feedback answers are synced and {@link OnAttendeeLogin} is posted.
+     * favorites, the feedback answers and the flavour's meetings are synced and
+     * {@link OnAttendeeLogin} is posted.
      *
      * @param activity the login screen
      * @param username the username
@@ -147,6 +150,17 @@ public class AttendeeApi {
         FavoriteSyncApi.getInstance().syncFavorites(activity, null);
         if (FeedbackSyncApi.getInstance().isAutoSyncEnabled()) {
             FeedbackSyncApi.getInstance().sync(activity, null);
+        }
+        final MeetingAdapter meetings = Controller.getInstance().getMeetingsAdapter();
+        if (meetings != null) {
+            meetings.getMeetingsRequest().withJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
+                @Override
+                public void onJsonObjectReady(boolean success, JSONObject jsonObject) {
+                    if (success && jsonObject != null) {
+                        Meeting.saveMeetings(meetings.getJSONParser().parseArray(jsonObject));
+                    }
+                }
+            }).startRequest();
         }
     }
 
