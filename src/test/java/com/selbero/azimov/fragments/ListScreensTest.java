@@ -78,7 +78,7 @@ public class ListScreensTest {
     /**
      * @return the visible texts of the view; a list gives the texts of all its rows
      */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts, new ArrayList<View>());
         return texts;
@@ -108,7 +108,7 @@ public class ListScreensTest {
     /**
      * Taps the list row that shows the text.
      */
-    private static void tapRow(View screen, String text) {
+    static void tapRow(View screen, String text) {
         List<View> rows = new ArrayList<>();
         collect(screen, new ArrayList<String>(), rows);
         for (View row : rows) {

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvaro.CitrixController;
-import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AttendeeAuthentication_Activity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
@@ -26,9 +24,7 @@ import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.OnSyncFinishListener;
 import com.selbero.azimov.fragments.MyProfile_Fragment;
 import com.selbero.azimov.model.Database;
-import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
-import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.FeedbackAnswer;
 import com.selbero.azimov.model.userData.FeedbackAnswers;
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +44,7 @@ import java.util.List;
 
 /**
  * The account against the stand-in server: login, token refresh, favorites and feedback sync,
- * and session registration (default and client flavour).
+ * and session registration (the client flavour's: CitrixFlavourTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -81,7 +76,6 @@ public class AccountTest {
                 {"API_favorite_sync_url", base + "/account/favorite_sync"},
                 {"API_feedback_sync_url", base + "/account/feedback_sync"},
                 {"API_register_for_sessions_url", base + "/account/register_for_sessions"},
-                {"API_citrix_host", base + "/citrix"},
         };
         for (String[] row : settings) {
             db.execSQL("INSERT INTO settings VALUES (?, ?, NULL)", row);
@@ -283,39 +277,5 @@ public class AccountTest {
 
         assertEquals("5=true", results.get(0));
         assertEquals("[S-5]", mAccounts.registrations(USER).toString());
-    }
-
-    @Test
-    @Config(application = CitrixController.class)
-    public void theClientFlavourRegistersAFavoriteSessionAndUnregistersIt() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Database.getDB(mActivity).getSQLiteDatabase().getPath(),
-                null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO settings VALUES ('CONFIG_class_registration_session',"
-                + " 'com.pelvaro.CitrixRegistrationSession', NULL)");
-        db.execSQL("INSERT INTO settings VALUES ('CONFIG_favorite_sync_registerforsessions_class',"
-                + " 'com.pelvaro.CitrixSyncRegisterForSessions', NULL)");
-        db.close();
-        Settings.reinitSettingsKVcache();
-        assertTrue(login("azimov"));
-        final List<String> results = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onChanged(RegistrationSession.OnRegistrationStateChanged event) {
-                results.add(event.mSerial + "=" + event.mRegistered);
-            }
-        };
-        BusProvider.register(subscriber);
-
-        RegistrationSession.onFavoriteChanged(mActivity, new Event(5), true);
-        await(results, 1);
-        assertEquals("5=true", results.get(0));
-        assertEquals("[S-5]", mAccounts.registrations(USER).toString());
-        assertEquals(1, EventFavorites.getFavoriteStatus(5));
-
-        RegistrationSession.onFavoriteChanged(mActivity, new Event(5), false);
-        await(results, 2);
-        assertEquals("5=false", results.get(1));
-        assertEquals("[]", mAccounts.registrations(USER).toString());
-        BusProvider.unregister(subscriber);
     }
 }
