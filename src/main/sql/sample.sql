@@ -1,4 +1,5 @@
--- A small sample event: two days of sessions (10 and 11 March 2027, UTC), venues with
+-- A small sample event: two days of sessions (10 and 11 March 2027, UTC) and a warm-up meetup that
+-- has already taken place (10 December 2026, so its feedback is open), venues with
 -- coordinates, speakers, sponsors, attendees, categories, a menu reaching the screens, and
 -- settings that point every server at the stand-in server on 127.0.0.1:18765.
 
@@ -29,7 +30,7 @@ INSERT INTO settings (key, value, default_value) VALUES
     ('CONFIG_show_sponsors_upfront', '1', '1'),
     ('CONFIG_sponsors_category_name', 'Sponsors', 'Sponsors'),
     ('CONFIG_fav_tabs', '[{"tab_name":"Schedule","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers","type":"et","sql_table":"event_type","style":"fav"},{"tab_name":"Venues","type":"v","sql_table":"venue","style":"fav"},{"tab_name":"People","type":"a","sql_table":"attendee","style":"fav"}]', ''),
-    ('CONFIG_about_json_array', '[{"type":"info_text","text":"Two days of talks, workshops and an expo at the harbour."}]', '[]'),
+    ('CONFIG_about_json_array', '[{"type":"info_text","text":"Two days of talks, workshops and an expo at the harbour."},{"type":"action_list"}]', '[]'),
     ('SEMANTICS_page_title_events', 'Sessions', ''),
     ('SEMANTICS_page_title_index', 'Speakers', ''),
     ('SEMANTICS_page_title_venue', 'Venues', ''),
@@ -88,7 +89,9 @@ INSERT INTO event (serial, original_serial, name, name_index, subtitle, descript
     (110, 'S-110', 'Closing Party', 'C', 'On the terrace', 'Music and food by the lake.',
         '2027-03-11 23:00:00', '2027-03-12 02:00:00', 5, 0, 1, 'closing party', 'event', 0, NULL, NULL, 2, 10),
     (111, 'S-111', 'Speakers Breakfast', 'S', 'Speakers only', 'Breakfast for the speakers.',
-        '2027-03-11 12:00:00', '2027-03-11 13:00:00', 2, 0, 1, 'speakers breakfast', 'event', 0, 'speaker', 'hidden', 1, 11);
+        '2027-03-11 12:00:00', '2027-03-11 13:00:00', 2, 0, 1, 'speakers breakfast', 'event', 0, 'speaker', 'hidden', 1, 11),
+    (112, 'S-112', 'Warm-up Meetup', 'W', 'Before the summit', 'A first evening at the harbour, three months ahead.',
+        '2026-12-10 18:00:00', '2026-12-10 20:00:00', 5, 0, 1, 'warm-up meetup', 'event', 0, NULL, NULL, 2, 12);
 INSERT INTO event_event_category_links (event, event_category, group_name) VALUES
     (101, 1, 'Keynotes'), (106, 1, 'Keynotes'), (102, 2, 'Workshops'), (102, 3, 'Mobile'),
     (104, 4, 'Data'), (107, 2, 'Workshops'), (108, 2, 'Workshops'), (109, 2, 'Workshops'),
@@ -170,28 +173,20 @@ INSERT INTO navigation (serial, title, icon, classname, options, device, sort_or
     (6, 'Venues', NULL, 'VenueCategoryList', NULL, 'android', 6, 1, '/venue_categories', NULL),
     (7, 'All venues', NULL, 'VenueList', NULL, 'android', 7, 1, '/venues', NULL),
     (8, 'Map', NULL, 'Places_GMap_Activity', NULL, 'android', 8, 1, '/map', NULL),
-    (9, 'Around me', NULL, 'AroundMe', NULL, 'android', 9, 1, '/around_me', NULL),
     (10, 'Search', 'ic_action_search', 'Search_Activity', NULL, 'android', 10, 1, '/search', NULL),
     (11, 'Discover', NULL, 'Discover', NULL, 'android', 11, 1, '/discover', NULL),
     (20, 'My favorites', NULL, 'Favorites_Activity', NULL, 'android', 1, 2, '/favorites', NULL),
     (21, 'My profile', NULL, 'MyProfile', NULL, 'android', 2, 2, '/my_profile', NULL),
     (22, 'People', NULL, 'AttendeeList_Activity', NULL, 'android', 3, 2, '/attendees', NULL),
     (23, 'Matches', NULL, 'Matches', NULL, 'android', 4, 2, '/matches', NULL),
-    (24, 'Tags', NULL, 'TagList', NULL, 'android', 5, 2, '/tags_list', NULL),
+    (24, 'Tags', NULL, 'TagList', NULL, 'android', 5, 2, '/tags_list?serial=11', NULL),
     (25, 'Edit my tags', NULL, 'AddTags', NULL, 'android', 6, 2, '/tags_selection', NULL),
-    (26, 'Messages', NULL, 'DirectMessageInbox', NULL, 'android', 7, 2, '/inbox', 'logged_in'),
     (27, 'Leads', NULL, 'LeadList', NULL, 'android', 8, 2, '/leads', NULL),
     (28, 'Scan a lead', NULL, 'AddLead', NULL, 'android', 9, 2, '/lead_scanner', NULL),
-    (29, 'Notes', NULL, 'Notes_Activity', NULL, 'android', 10, 2, '/notes', NULL),
     (30, 'Game', NULL, 'Game', NULL, 'android', 11, 2, '/game', NULL),
-    (31, 'Invite friends', NULL, 'InviteFriends', NULL, 'android', 12, 2, '/friends_invite', NULL),
     (40, 'News', NULL, 'PushMessageList', NULL, 'android', 1, 3, '/richpush', NULL),
     (41, 'Feedback', NULL, 'FeedbackList_Activity', NULL, 'android', 2, 3, '/feedback?feedback_set_id=2', NULL),
     (42, 'Links', NULL, 'ActionLinks', NULL, 'android', 3, 3, '/action_links', NULL),
-    (43, 'Quizzes', NULL, 'QuizzesList_Activity', NULL, 'android', 4, 3, '/quizzes', NULL),
-    (44, 'Photos', NULL, 'GalleryPreview_Activity', NULL, 'android', 5, 3, '/gallery_livexp', NULL),
-    (45, 'Slideshow', NULL, 'Slideshow_Activity', NULL, 'android', 6, 3, '/photo_slideshow', NULL),
-    (46, 'Frame your photo', NULL, 'PickOverlay', NULL, 'android', 7, 3, '/photo_pick', NULL),
     (47, 'Settings', NULL, 'Settings_Activity', NULL, 'android', 8, 3, '/settings', NULL),
     (48, 'About', NULL, 'About_Activity', NULL, 'android', 9, 3, '/about', NULL),
     (49, 'Beacons', NULL, 'BeaconDebug', NULL, 'android', 10, 3, '/beacon_debug', NULL),
@@ -220,7 +215,7 @@ INSERT INTO html_page (page, html) VALUES
     ('about_event', '<h1>Selbero Summit 2027</h1><p>Two days at the harbour.</p>');
 
 INSERT INTO advertising_banners (serial, ad_type, title, url_link, picture_url, sort_order) VALUES
-    (1, 'banner', 'Acme Corporation', 'http://127.0.0.1:18765/files/acme.html', NULL, 1);
+    (1, 'banner', 'Acme Corporation', 'http://127.0.0.1:18765/files/acme.html', 'http://127.0.0.1:18765/files/ads/acme_banner.png', 1);
 INSERT INTO advertising_links (serial_ref, page) VALUES (1, 'events');
 
 INSERT INTO beacon_device (serial, major) VALUES (1, '101');

@@ -123,23 +123,33 @@ public class ListScreensTest {
     @Test
     public void scheduleListsTheEventsOfTheDayAndFollowsTheTopFilter() throws InterruptedException {
         Fragment schedule = open(new Schedule_Pager_Fragment(), "/schedule");
+        // the first day is the warm-up meetup's
+        List<String> first = texts(schedule.getView());
+        Screens.assertContains(first, "Thu, Dec 10", "Warm-up Meetup", "All", "Conference", "Expo");
+        assertFalse(first.toString(), first.contains("Opening Keynote"));
+
+        tab(schedule, "Wed, Mar 10").performClick();
+        idle();
         List<String> day1 = texts(schedule.getView());
-        Screens.assertContains(day1, "Wed, Mar 10", "Thu, Mar 11", "Opening Keynote", "Building Offline Apps",
-                "Lunch and Networking", "Expo Tour", "All", "Conference", "Expo");
+        Screens.assertContains(day1, "Thu, Mar 11", "Opening Keynote", "Building Offline Apps",
+                "Lunch and Networking", "Expo Tour");
         assertFalse(day1.toString(), day1.contains("Day Two Keynote"));
 
         // the "Expo" tab of the top-filter bar keeps the events of that top filter
-        View expo = null;
-        for (View tab : tabsOf(schedule.getView())) {
-            if ("Expo".equals(((TextView) tab).getText().toString())) {
-                expo = tab;
-            }
-        }
-        expo.performClick();
+        tab(schedule, "Expo").performClick();
         idle();
         List<String> filtered = texts(schedule.getView());
         Screens.assertContains(filtered, "Lunch and Networking", "Expo Tour");
         assertFalse(filtered.toString(), filtered.contains("Opening Keynote"));
+    }
+
+    private static View tab(Fragment screen, String name) {
+        for (View tab : tabsOf(screen.getView())) {
+            if (name.equals(((TextView) tab).getText().toString())) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     private static List<View> tabsOf(View view) {
@@ -197,11 +207,13 @@ public class ListScreensTest {
     public void aboutShowsTheConfiguredBlocksElseTheDefaultOnes() throws InterruptedException {
         List<String> configured = texts(open(new About_Activity_Fragment(), "/about").getView());
         assertTrue(configured.toString(), configured.get(0).startsWith("Selbero Summit: talks, workshops and an expo."));
-        assertFalse(configured.toString(), configured.contains("Tell a friend"));
+        Screens.assertContains(configured, "Rate this app", "Tell a friend", "Send feedback", "Powered by Selbero");
 
         setSetting("CONFIG_about_json_array", "[{\"no_type\":1}]");
         List<String> fallback = texts(open(new About_Activity_Fragment(), "/about").getView());
         Screens.assertContains(fallback, "Rate this app", "Tell a friend", "Send feedback", "Powered by Selbero");
+        // the default order puts the text last
+        assertTrue(fallback.toString(), fallback.get(fallback.size() - 1).startsWith("Selbero Summit: talks"));
     }
 
     @Test

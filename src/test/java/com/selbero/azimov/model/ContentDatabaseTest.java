@@ -84,7 +84,7 @@ public class ContentDatabaseTest {
         // nobody is logged in, so the speakers-only breakfast is left out once the rules are applied
         new DatabaseAccessRestrictionUpdater().resetTable();
         assertFalse(serials(EventsQueryBuilder.with(mContext)).contains(111L));
-        assertEquals(10, serials(EventsQueryBuilder.with(mContext)).size());
+        assertEquals(11, serials(EventsQueryBuilder.with(mContext)).size());
     }
 
     private static Date dateOf(String utc) {
