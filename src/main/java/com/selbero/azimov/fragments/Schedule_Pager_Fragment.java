@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -11,12 +12,11 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.AdController;
 import com.selbero.azimov.interfaces.AdControllerObserver;
 import com.selbero.azimov.model.Database;
-import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.TopFilter;
+import com.selbero.azimov.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,21 +64,19 @@ public class Schedule_Pager_Fragment extends AbsTabsPager_F {
     }
 
     /**
-     * @return midnight of each day from the first event to the last one
+     * @return midnight of each day on which an event starts, in order
      */
     protected List<Date> getDays() {
         List<Date> days = new ArrayList<>();
-        Date first = Event.firstDay(getApplicationContext());
-        Date last = Database.getDB(getApplicationContext()).get_datetime("SELECT MAX(time_start) FROM event");
-        if (first == null || last == null) {
-            return days;
+        Cursor c = Database.getDB(getApplicationContext())
+                .query("SELECT time_start FROM event WHERE time_start IS NOT NULL ORDER BY time_start");
+        while (c.moveToNext()) {
+            Date day = DateUtil.midnight(DateUtil.datetime_from_utc(c.getString(0)));
+            if (days.isEmpty() || !day.equals(days.get(days.size() - 1))) {
+                days.add(day);
+            }
         }
-        Calendar day = Calendar.getInstance();
-        day.setTime(first);
-        while (!day.getTime().after(last)) {
-            days.add(day.getTime());
-            day.add(Calendar.DATE, 1);
-        }
+        c.close();
         return days;
     }
 

@@ -125,7 +125,8 @@ public class ListScreensTest {
     @Test
     public void scheduleListsTheEventsOfTheDayAndFollowsTheTopFilter() throws InterruptedException {
         Fragment schedule = open(new Schedule_Pager_Fragment(), "/schedule");
-        // the first day is the warm-up meetup's
+        // a page for each day with sessions: the warm-up meetup's, then the summit's two
+        assertEquals(3, ((ViewPager) schedule.getView().findViewById(R.id.pager)).getAdapter().getCount());
         List<String> first = texts(schedule.getView());
         Screens.assertContains(first, "Thu, Dec 10", "Warm-up Meetup", "All", "Conference", "Expo");
         assertFalse(first.toString(), first.contains("Opening Keynote"));
