@@ -65,6 +65,8 @@ public class GameTest {
 
     @Before
     public void setUp() throws Exception {
+        // the tiles' icons are on the sample's port, where an earlier test's server may not be
+        StubServer.stop();
         StubServer server = StubServer.start();
         AccountApi.current().reset();
         GameActionsApi.current().reset();
