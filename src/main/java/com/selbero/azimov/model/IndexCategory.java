@@ -31,12 +31,12 @@ public class IndexCategory extends Category {
      */
     public static SqlCursorLoader getAllIndexCategoriesCursorLoader(Context context, int topFilter, long categorySerial,
                                                                     boolean addAll, String extraWhere) {
+        String[] extraArgs = {};
         if (topFilter != -1 && SqliteDB.fieldExists(context, TABLE_NAME, "top_filter_ref")) {
-            return categoriesCursorLoader(context, TABLE_NAME, "event_type_event_type_category_links",
-                    "event_type_category", categorySerial, addAll,
-                    (extraWhere == null ? "" : extraWhere) + " AND cat.top_filter_ref = ?", Integer.toString(topFilter));
+            extraWhere = (extraWhere == null ? "" : extraWhere) + " AND cat.top_filter_ref = ?";
+            extraArgs = new String[]{Integer.toString(topFilter)};
         }
         return categoriesCursorLoader(context, TABLE_NAME, "event_type_event_type_category_links",
-                "event_type_category", categorySerial, addAll, extraWhere);
+                "event_type_category", categorySerial, addAll, extraWhere, extraArgs);
     }
 }
