@@ -2074,6 +2074,13 @@ public final class Nav implements Serializable {
         // Use serial if we got one...
         String strSerial = getSerial();
 
+        // The path form ("/event/42") and original_serial give the serial through findObject
+        DataObject helper = DataObject.getObjectFromPath(mPath, -1);
+        if (TextUtils.isEmpty(strSerial) && helper != null) {
+            DataObject found = findObject(helper);
+            strSerial = found != null ? found.uid() : strSerial;
+        }
+
         // ... then fall back to the category if needed
         if (TextUtils.isEmpty(strSerial)) {
             // Sometimes it's the category

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.Nav;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,10 @@ public class DetailsView_FragmentTest {
     static List<String> open(String path, long serial) throws InterruptedException {
         Nav nav = new Nav(path);
         nav.setSerial(String.valueOf(serial));
+        return open(nav);
+    }
+
+    static List<String> open(Nav nav) throws InterruptedException {
         DetailsView_Fragment fragment = new DetailsView_Fragment();
         Screens.show(fragment, nav);
         // the section loaders run on their own threads
@@ -71,12 +78,16 @@ public class DetailsView_FragmentTest {
 
     @Test
     public void openingAnObjectShowsItsSections() throws InterruptedException {
-        List<String> event = open("/event", 101);
+        // a link in the path form, as the app writes it, looked up in the database opened at start
+        Database.getDB(RuntimeEnvironment.getApplication());
+        List<String> event = open(new Nav(URI.create("azimov:///event/101")));
         Screens.assertContains(event, "Opening Keynote", "Hall A", "Keynotes", "Buy tickets", "#OpeningKeynote",
                 "Session page", "Share my schedule", "Ada Lovelace", "Grace Hopper");
         // hidden: the participants need a login, the feedback a session that has started
         assertFalse(event.toString(), event.contains("Blake Builder"));
         assertFalse(event.toString(), event.contains("How did you like the session?"));
+
+        assertEquals("Opening Keynote", ((Event) new Nav(URI.create("azimov:///event?original_serial=S-101")).obj()).name());
 
         Screens.assertContains(open("/venue", 2), "Hall A", "Session rooms", "Opening Keynote", "Day Two Keynote");
         Screens.assertContains(open("/index", 202), "Grace Hopper", "Speakers", "Data at Scale", "Speaker page");
