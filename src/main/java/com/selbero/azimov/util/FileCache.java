@@ -46,8 +46,7 @@ public final class FileCache {
 
     /**
      * Listeners that asked for a file while it was already downloading, keyed by an ever-growing
-     * index. Entries are never removed here, so each listener stays in the table after it has been
-     * notified.
+     * index. Each entry is removed when its listener is notified.
      */
     private Hashtable<Integer, Hashtable<String, Listener>> mQueuedDls = new Hashtable<>();
     private int mQueuedDlsIndex = 0;
@@ -435,9 +434,7 @@ public final class FileCache {
                     public void onFinish(boolean mDownloadFinished) {
                         if (mDownloadFinished) {
                             if (fileDownloadedListener != null) {
-                                // On success the listener gets the hashed path, even when
-                                // forceKeepName stored the file under its own name.
-                                fileDownloadedListener.resourceLoaded(uri(), FileCache.this.path(uri()), "", true);
+                                fileDownloadedListener.resourceLoaded(uri(), fileCache, "", true);
                             }
                         } else {
                             if (fileDownloadedListener != null) {
@@ -457,9 +454,9 @@ public final class FileCache {
                             Hashtable<String, Listener> ht = e.nextElement();
                             if (ht.containsKey(cName)) {
                                 Listener l = ht.get(cName);
-                                // Queued listeners are always given the hashed path, even when the
-                                // download failed.
-                                l.resourceLoaded(uri(), FileCache.this.path(uri()), "", true);
+                                FileCache.this.mQueuedDls.values().remove(ht);
+                                // Queued listeners get the file when there is one, as above
+                                l.resourceLoaded(uri(), fileCache.exists() ? fileCache : null, "", true);
                             }
                         }
 

@@ -155,6 +155,50 @@ public class HttpQueueTest {
         assertNull(results.get(0));
     }
 
+    @Test
+    public void fileCacheTellsAQueuedListenerOnceAndGivesTheSavedFile() throws Exception {
+        mServer.handle("/test/slow/", request -> {
+            Thread.sleep(300);
+            return StubServer.Response.text(404, "none");
+        });
+        String url = mServer.baseUrl() + "/test/slow/plan.kml";
+        FileCache cache = FileCache.getInstance(RuntimeEnvironment.getApplication());
+        final List<File> results = new ArrayList<>();
+        final List<File> queued = new ArrayList<>();
+        FileCache.Listener listener = (uri, file, error, newThread) -> {
+            if (newThread) {
+                results.add(file);
+            }
+        };
+
+        // a failed download gives the listener queued behind it no file
+        cache.getFile(url, listener);
+        cache.getFile(url, (uri, file, error, newThread) -> {
+            if (newThread) {
+                queued.add(file);
+            }
+        });
+        await(queued, 1);
+        assertNull(queued.get(0));
+        await(results, 1);
+        Thread.sleep(200);
+
+        // and a later download of the same file does not tell it again
+        results.clear();
+        cache.getFile(url, listener);
+        await(results, 1);
+        Thread.sleep(200);
+        assertEquals(1, queued.size());
+
+        // a file kept under its own name is the one given
+        write(mFolder.newFile("plan.kml"), "<kml/>", System.currentTimeMillis());
+        results.clear();
+        cache.getFile(mServer.baseUrl() + "/test/files/plan.kml", listener, null, false, true, false);
+        await(results, 1);
+        assertEquals("plan.kml", results.get(0).getName());
+        assertEquals(6, results.get(0).length());
+    }
+
     private static void write(File file, String text, long lastModified) throws IOException {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
