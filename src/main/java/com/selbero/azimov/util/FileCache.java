@@ -101,7 +101,7 @@ public final class FileCache {
      * Removes item from bitmap memory cache
      */
     public static void removeMemoryBitmap(String bmpResId) {
-        FileCache.getInstance(Controller.getContext()).mBitmapMemoryCache.remove(bmpResId);
+        FileCache.getInstance(Controller.getContext()).mBitmapMemoryCache.remove(bmpResId + "_" + Model.getPid());
     }
 
 
@@ -491,8 +491,7 @@ public final class FileCache {
     }
 
     /**
-     * The output stream is never closed. A file that exists after compress is returned even if
-     * writing failed partway.
+     * A file that exists after compress is returned even if compress failed partway.
      */
     public synchronized File save(boolean toReplace, Bitmap bitmap, String fileName, Bitmap.CompressFormat format, int quality) {
         if (bitmap != null && fileName != null) {
@@ -503,7 +502,8 @@ public final class FileCache {
                 try {
                     out = new FileOutputStream(file);
                     bitmap.compress(format, quality, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     Log.e(TAG, "save", e);
                     return null;
                 }
