@@ -57,7 +57,7 @@ public class MapUtil {
 
         // Scales the longer side to 40 dp, e.g. a 200 px wide marker at 160 px per 40 dp gets a
         // factor of 0.8.
-        float scaleFactor = Util.pixelToDp(40) / (float) max_dimension;
+        float scaleFactor = Util.dpToPixel(40) / (float) max_dimension;
         if (scaleFactor != 0) {
             Matrix mat = new Matrix();
             mat.postScale(scaleFactor, scaleFactor);

@@ -3,6 +3,8 @@ package com.selbero.azimov.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+
 import com.ekito.simpleKML.Serializer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +68,15 @@ public class MapUtilTest {
         List<LatLng> route = result.polylineOptionsList.get(0).getPoints();
         assertEquals(3, route.size());
         assertEquals(43.3, route.get(2).latitude, 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aMarkerPictureIsScaledTo40Dp() {
+        Bitmap marker = MapUtil.prepareDrawableMapMarker(RuntimeEnvironment.getApplication(),
+                Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(120, marker.getWidth());
+        assertEquals(60, marker.getHeight());
     }
 
     @Test
