@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ArrayUtil {
@@ -187,19 +188,18 @@ public class ArrayUtil {
     }
 
     public static Object[] remove(Object[] src, Object item) {
-        // The result is one element shorter than src and is typed String[], so src must hold
-        // strings and contain exactly one match; any other non-string element or extra match makes
-        // the copy fail.
-        Object[] dst = new String[src.length - 1];
+        // The result holds the elements of src that are not equal to item, in an array of the
+        // same type as src.
+        Object[] dst = Arrays.copyOf(src, src.length);
+        int idx = 0;
         if (dst.length > 0) {
-            int idx = 0;
             for (Object info : src) {
                 if (!info.equals(item)) {
                     dst[idx++] = info;
                 }
             }
         }
-        return dst;
+        return Arrays.copyOf(dst, idx);
     }
 
     /**

@@ -30,4 +30,13 @@ public class SqlQueryTest {
         assertFalse(ArrayUtil.containsAllElements(outer, new String[] {"a", "b"}));
         assertTrue(ArrayUtil.containsString(outer, "b", true));
     }
+
+    @Test
+    public void removeDropsEveryMatchKeepingTheArrayType() {
+        String[] left = (String[]) ArrayUtil.remove(new String[] {"a", "b", "c"}, "b");
+        assertArrayEquals(new String[] {"a", "c"}, left);
+        assertArrayEquals(new String[] {"a"}, ArrayUtil.remove(new String[] {"a"}, "b"));
+        assertArrayEquals(new Integer[] {1, 3}, ArrayUtil.remove(new Integer[] {1, 2, 3, 2}, 2));
+        assertEquals(0, ArrayUtil.remove(new String[0], "a").length);
+    }
 }
