@@ -160,14 +160,16 @@ public class ArrayUtil {
                                          String defaultWhereClause,
                                          String... iterElements) {
         String combinedString = defaultWhereClause;
+        boolean first = true;
 
         if (null != iterElements && iterElements.length > 0) {
             for (String mOrder : iterElements) {
-                // The length is compared, not the content, to detect the first element. For
-                // instance, firstElem "WHERE ", beginIter "x=" and the elements a and b, with
-                // separator " OR ", give "WHERE x=a OR x=b".
-                if (combinedString.length() == defaultWhereClause.length()) {
+                // The first element replaces the default clause with firstElem. For instance,
+                // firstElem "WHERE ", beginIter "x=" and the elements a and b, with separator
+                // " OR ", give "WHERE x=a OR x=b".
+                if (first) {
                     combinedString = firstElem;
+                    first = false;
                 } else if (combinedString.length() > firstElem.length()) {
                     combinedString += separator;
                 }
