@@ -219,12 +219,17 @@ public class BeaconDebug_Fragment extends AzimovFragmentImpl {
         allowedTriggersBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Long.parseLong throws NumberFormatException on an empty field; TYPE_CLASS_NUMBER
-                // keeps out signs and decimals but not empty input or values above Long range.
-                BeaconService.sAllowedTriggersCount = Long.parseLong(allowedTriggersCountET.getText().toString());
-                // Both static limits are written directly on the service, so the change takes
-                // effect for all later checks in this process and is not persisted.
-                BeaconService.sAllowedTriggersPeriodSec = Long.parseLong(allowedTriggersPeriodET.getText().toString());
+                // TYPE_CLASS_NUMBER keeps out signs and decimals but not empty input or values above
+                // Long range; a field that does not parse leaves its limit, and the one after it, as
+                // they were.
+                try {
+                    BeaconService.sAllowedTriggersCount = Long.parseLong(allowedTriggersCountET.getText().toString());
+                    // Both static limits are written directly on the service, so the change takes
+                    // effect for all later checks in this process and is not persisted.
+                    BeaconService.sAllowedTriggersPeriodSec = Long.parseLong(allowedTriggersPeriodET.getText().toString());
+                } catch (NumberFormatException e) {
+                    // ignore
+                }
             }
         });
         allowedTriggersLayout.addView(allowedTriggersBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

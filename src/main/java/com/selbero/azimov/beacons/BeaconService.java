@@ -677,7 +677,8 @@ public class BeaconService extends Service {
         // message rather than showing "0". Note that setMessage overwrites the action's message,
         // so the template is gone for any later use of this action.
         if (userCounts > 0) {
-            newMessage = beaconAction.getMessage().replace(TEMPLATE_RADAR_COUNT, Integer.toString(userCounts));
+            newMessage = dataObject.formatObjectValues(getApplicationContext(), beaconAction.getMessage(), null, false)
+                    .replace(TEMPLATE_RADAR_COUNT, Integer.toString(userCounts));
         } else {
             newMessage = Settings.getString("SEMANTICS_beacon_session_live_user_count_fallback_message", R.string.beacon_session_live_user_count_fallback_message);
             newMessage = dataObject.formatObjectValues(getApplicationContext(), newMessage, null, false);

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrelix.android.Beacon;
@@ -22,7 +25,11 @@ import com.ralrelix.android.BeaconManager;
 import com.ralrelix.android.BeaconSighting;
 import com.ralrelix.android.Place;
 import com.ralrelix.android.PlaceManager;
+import com.ralrelix.proximity.core.locator.ProximityServiceLocator;
+import com.ralrelix.proximity.core.session.SessionManager;
+import com.ralrelix.proximity.core.visit.LocalVisitManager;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.StartTest;
 import com.selbero.azimov.beacons.gimbal.GimbalBeaconsService;
 import com.selbero.azimov.model.Database;
@@ -32,6 +39,7 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.AlertInfo;
 import com.selbero.azimov.util.DateUtil;
+import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.StubServer;
 import com.squareup.otto.Subscribe;
 
@@ -151,6 +159,19 @@ public class BeaconsTest {
         return texts;
     }
 
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void visitsShowTheirActionsOnScreenOrAsANotification() throws Exception {
         // the app's servers are the stand-in server
@@ -199,6 +220,13 @@ public class BeaconsTest {
         // in range: the actions of Hall A (1) and of the Expo Floor (3); triggered: 1
         assertTrue(shown.toString(), shown.contains("1 - 3"));
         assertTrue(shown.toString(), shown.contains("1"));
+
+        // an emptied limit field keeps the limits as they were
+        BeaconService.sAllowedTriggersCount = 5;
+        EditText count = (EditText) find(screen.getView(), EditText.class);
+        count.setText("");
+        find((View) count.getParent(), Button.class).performClick();
+        assertEquals(5, BeaconService.sAllowedTriggersCount);
         activity.getSupportFragmentManager().beginTransaction().remove(screen).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
     }
@@ -259,5 +287,40 @@ public class BeaconsTest {
         see("102", mNow + 30000);
         assertEquals(0, mAlerts.size());
         assertEquals(Arrays.asList("2", "3"), BeaconService.getTriggeredActionIds());
+    }
+
+    @Test
+    public void theRadarCountAlertNamesItsObject() throws Exception {
+        String base = StubServer.start(0).baseUrl();
+        AccountApi.current().putFavorite("attendee@example.com", "schedule_list", 2, 1, "2027-01-01T00:00:00Z");
+        Database.getDB(mApp).execSQL("UPDATE settings SET value = replace(value, '" + StubServer.SAMPLE_BASE + "', '" + base + "')");
+        Database.getDB(mApp).execSQL("UPDATE beacon_action SET message = '{:session_live_user_count:} in {:name:}' WHERE serial = 1");
+        Database.close();
+        try {
+            startBeacons();
+            enter("Beacon 101", mNow);
+            SampleAccount.await(mAlerts, 1);
+            assertEquals("1 in Hall A", mAlerts.get(0).getAlertMessage());
+        } finally {
+            AccountApi.current().reset();
+        }
+    }
+
+    @Test
+    public void theVisitManagerClearsTheSessionAfterARestart() {
+        final int[] cleared = {0};
+        ProximityServiceLocator.getInstance().setContext(mApp);
+        LocalVisitManager visits = new LocalVisitManager(new SessionManager() {
+            @Override
+            public void clearSessionData() {
+                cleared[0]++;
+            }
+        });
+        visits.start();
+        visits.stop();
+        visits.start();
+        LocalBroadcastManager.getInstance(mApp).sendBroadcastSync(new Intent("com.qrs.gimbalproximity.SHOULD_DELETE_SESSION_DATA"));
+        assertEquals(1, cleared[0]);
+        visits.stop();
     }
 }

@@ -39,7 +39,7 @@ public class LocalVisitManager implements VisitManager{
 		// registered.
 		if(deleteReceiver ==null) deleteReceiver =new DeleteSessionReceiver();
 		
-		// Registers only once; a second start() without a new manager is a no-op.
+		// Registers only once; a second start() without a stop() in between is a no-op.
 		if(broadcastManager ==null){
 	        this.broadcastManager =LocalBroadcastManager.getInstance(ProximityServiceLocator.getInstance().getContext());
 	        this.broadcastManager.registerReceiver(deleteReceiver, 
@@ -51,9 +51,10 @@ public class LocalVisitManager implements VisitManager{
 	@Override
 	public synchronized void stop() {
         if(broadcastManager !=null){
-        	// The manager is kept after unregistering, so a later start() will not register the
+        	// The manager is dropped after unregistering, so a later start() registers the
         	// receiver again.
         	broadcastManager.unregisterReceiver(deleteReceiver);
+        	broadcastManager =null;
         }
 	}
 
