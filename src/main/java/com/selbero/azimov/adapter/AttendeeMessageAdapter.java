@@ -41,7 +41,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter{
 		super.bindView(view, context, cursor);
 		
 		Attendee attendee = getAttendee(cursor);
-		// A null attendee leaves the thumbnail and sender name untouched, so a recycled row can
+		// A null attendee shows the placeholder and no sender name, so a recycled row does not
 		// keep the previous row's values.
 		if (attendee != null) {
 			ImageView thumbIV = (ImageView) view.findViewById(R.id.thumbnail);
@@ -49,6 +49,12 @@ public abstract class AttendeeMessageAdapter extends RowAdapter{
 			
 			TextView senderNameTV = (TextView) view.findViewById(R.id.sender_name);
 			populateAttendeeName(attendee, senderNameTV);
+		} else {
+			ImageView thumbIV = (ImageView) view.findViewById(R.id.thumbnail);
+			populateImageView(context, thumbIV, null,
+					ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.ATTENDEE));
+			thumbIV.setOnClickListener(null);
+			populateTextView((TextView) view.findViewById(R.id.sender_name), null);
 		}
 
 		
