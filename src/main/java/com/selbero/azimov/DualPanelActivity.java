@@ -556,8 +556,10 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         mIndicatorTimeToken += indicator.getTimeToken();
         if (mIndicatorTimeToken > 0) {
             setSupportProgressBarIndeterminate(true);
+            setProgressBarIndeterminateVisibility(true);
         } else {
             setSupportProgressBarIndeterminate(false);
+            setProgressBarIndeterminateVisibility(false);
 
         }
     }
