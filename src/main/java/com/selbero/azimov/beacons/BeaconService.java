@@ -414,13 +414,14 @@ public class BeaconService extends Service {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
                 // Completion is judged against the state captured before the flip: success is
-                // reported when Bluetooth reaches the opposite state. Intermediate
-                // TURNING_ON/TURNING_OFF broadcasts are ignored.
+                // reported when Bluetooth reaches the opposite state, failure when it falls back to
+                // the state it had. Intermediate TURNING_ON/TURNING_OFF broadcasts are ignored.
                 if ((bluetoothEnabled && state == BluetoothAdapter.STATE_OFF) ||
                         (!bluetoothEnabled && state == BluetoothAdapter.STATE_ON)) {
                     onFinishListener.onFinish(true);
                     context.unregisterReceiver(this);
-                } else if (state == BluetoothAdapter.ERROR) {
+                } else if (state == BluetoothAdapter.ERROR
+                        || state == (bluetoothEnabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)) {
                     onFinishListener.onFinish(false);
                     context.unregisterReceiver(this);
                 }
@@ -434,8 +435,9 @@ public class BeaconService extends Service {
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
         if (bluetoothEnabled) {
             bluetoothAdapter.disable();
-        } else {
-            bluetoothAdapter.enable();
+        } else if (!bluetoothAdapter.enable()) {
+            context.unregisterReceiver(bluetoothStateChanged);
+            onFinishListener.onFinish(false);
         }
     }
 
@@ -595,10 +597,12 @@ public class BeaconService extends Service {
 
         if (showMultipleBeaconsAlert) {
             for (BeaconAction action : sInRangeBeaconActions) {
-                // Every in-range action is recorded as triggered, including the current one a
-                // second time. Each call also stores another trigger time, which counts toward the
-                // rate limit.
-                trackTriggeredActionId(action.getActionId(), beaconMajor);
+                // The in-range actions that have not fired yet are recorded as triggered; the
+                // current one is already recorded. Each call also stores another trigger time,
+                // which counts toward the rate limit.
+                if (isFirstTimeAction(action.getActionId())) {
+                    trackTriggeredActionId(action.getActionId(), beaconMajor);
+                }
             }
 
             String message = beaconAction.getFallbackMessage();
