@@ -260,6 +260,10 @@ public class AdController {
 
   private synchronized void initTimer() {
     if (hasBanners()) {
+      // stopAds shuts the scheduler down, so a restart after it takes a new one
+      if (mScheduler.isShutdown()) {
+        mScheduler = Executors.newScheduledThreadPool(1);
+      }
       // Ticks every banner duration, 5000 ms by default; with no banners no timer is scheduled and
       // mFutureToCancel stays null.
       mFutureToCancel = mScheduler.scheduleAtFixedRate(
@@ -411,6 +415,8 @@ public class AdController {
       // cleared so that startAds can start the timer again
       mFutureToCancel = null;
     }
+    // releases the worker thread too; initTimer makes a new scheduler when the ads start again
+    mScheduler.shutdownNow();
   }
 
   public enum Page {

@@ -146,6 +146,28 @@ public class ListScreensTest {
         assertFalse(filtered.toString(), filtered.contains("Opening Keynote"));
     }
 
+    @Test
+    public void aScheduleShownAndLeftKeepsNoBannerThread() throws InterruptedException {
+        int before = poolThreads();
+        for (int i = 0; i < 3; i++) {
+            Fragment schedule = open(new Schedule_Pager_Fragment(), "/schedule");
+            schedule.getFragmentManager().beginTransaction().remove(schedule).commit();
+            schedule.getFragmentManager().executePendingTransactions();
+        }
+        for (int i = 0; i < 50 && poolThreads() > before; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(before, poolThreads());
+    }
+
+    private static int poolThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("pool-") ? 1 : 0;
+        }
+        return count;
+    }
+
     private static View tab(Fragment screen, String name) {
         for (View tab : tabsOf(screen.getView())) {
             if (name.equals(((TextView) tab).getText().toString())) {
