@@ -32,6 +32,8 @@ public class TorchGpsControllerImpl implements TorchGpsController {
 
     private ScheduledFuture<?> mTorchGpsScheduledFuture;
 
+    private ScheduledExecutorService mTorchGpsScheduler;
+
     private boolean mTorchGpsPollingStarted;
 
     private OnFinishResultListener<MarkerOptions> mTorchMarkerOptionsListener;
@@ -52,10 +54,10 @@ public class TorchGpsControllerImpl implements TorchGpsController {
         // After onPause the future is cancelled, so resuming creates a fresh executor and
         // schedule.
         if (mTorchGpsScheduledFuture == null || mTorchGpsScheduledFuture.isCancelled()) {
-            // A new single-thread executor is made each time polling starts; cancel in onPause
-            // stops the task but the executor itself is never shut down.
-            ScheduledExecutorService torchGpsScheduler = Executors.newSingleThreadScheduledExecutor();
-            mTorchGpsScheduledFuture = torchGpsScheduler.scheduleAtFixedRate(new Runnable() {
+            // A new single-thread executor is made each time polling starts; onPause cancels the
+            // task and shuts the executor down.
+            mTorchGpsScheduler = Executors.newSingleThreadScheduledExecutor();
+            mTorchGpsScheduledFuture = mTorchGpsScheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     ApiRequest.with(Controller.getContext(),
@@ -140,6 +142,7 @@ public class TorchGpsControllerImpl implements TorchGpsController {
     public void onPause() {
         if (mTorchGpsScheduledFuture != null) {
             mTorchGpsScheduledFuture.cancel(true);
+            mTorchGpsScheduler.shutdown();
             mTorchGpsPollingStarted = false;
         }
     }

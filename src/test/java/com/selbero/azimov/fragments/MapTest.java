@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.controllers.TorchGpsControllerImpl;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -147,6 +148,28 @@ public class MapTest {
             }
         }
         map.onPause();
+    }
+
+    @Test
+    public void theTorchPausedAndResumedPollsOnOneThread() throws Exception {
+        final int before = poolThreads();
+        TorchGpsControllerImpl torch = new TorchGpsControllerImpl();
+        torch.startPolling((success, options) -> { });
+        for (int i = 0; i < 3; i++) {
+            torch.onPause();
+            torch.onResume();
+        }
+        idleUntil(() -> poolThreads() <= before + 1);
+        assertEquals(before + 1, poolThreads());
+        torch.onPause();
+    }
+
+    private static int poolThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("pool-") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
