@@ -129,7 +129,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
     private void createProgressListener() {
         if(sProgressListener == null) {
-            sProgressListener = new ProgressListener();
+            sProgressListener = new ProgressListener(mContext);
         }
     }
 
@@ -395,15 +395,20 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     /**
      * Relays database download progress and errors to the registered observers
      */
-    private class ProgressListener implements Database.OnModelInitializeListener {
+    private static class ProgressListener implements Database.OnModelInitializeListener {
         /**
          * Observers are held weakly so destroyed activities and dialogs are not kept alive by the
          * static listener; cleared entries are pruned while iterating.
          */
         private Set<WeakReference<DatabaseProgressObserver>> mObservers;
         private int mProgress;
+        /**
+         * The application context: the listener is static, so it holds no controller or activity.
+         */
+        private final Context mContext;
 
-        private ProgressListener() {
+        private ProgressListener(Context context) {
+            mContext = context;
             mObservers = new HashSet<WeakReference<DatabaseProgressObserver>>();
             // Starts at 100, meaning no download in progress.
             mProgress = 100;
@@ -462,17 +467,19 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
         @Override
         public void onDatabaseDownloadError(String error) {
-            // Unlike progress delivery this loop takes no lock, so an observer added concurrently
-            // can interfere with the iteration.
-            Iterator<WeakReference<DatabaseProgressObserver>> it = mObservers.iterator();
-            while (it.hasNext()) {
-                WeakReference<DatabaseProgressObserver> ref = it.next();
-                DatabaseProgressObserver val = ref.get();
-                if (val == null) {
-                    it.remove();
-                    continue;
+            // Locked on the listener like progress delivery, so adding an observer cannot modify
+            // the set during iteration.
+            synchronized (this) {
+                Iterator<WeakReference<DatabaseProgressObserver>> it = mObservers.iterator();
+                while (it.hasNext()) {
+                    WeakReference<DatabaseProgressObserver> ref = it.next();
+                    DatabaseProgressObserver val = ref.get();
+                    if (val == null) {
+                        it.remove();
+                        continue;
+                    }
+                    val.onDatabaseDownloadError(error);
                 }
-                val.onDatabaseDownloadError(error);
             }
         }
     }
