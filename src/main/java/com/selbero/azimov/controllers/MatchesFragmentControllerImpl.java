@@ -172,9 +172,10 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     /**
      * Packs matches into rows in iteration order: a match goes into the current row until
      * MatchRow.add refuses it, then that row is stored and a fresh row takes the match. With no
-     * matches, one empty row is still added.
+     * matches, one empty row is still added. Synchronized, as the cache-loading thread and the
+     * download event can both rebuild the rows at once.
      */
-    private void createMatchRows() {
+    private synchronized void createMatchRows() {
         mMatchRows.clear();
 
         Collection<Match> matches = mMatchesController.getMatches();
