@@ -116,12 +116,16 @@ public class AlertControllerImpl implements AlertController {
         // Dismisses all croutons before navigating so the alert does not stay on screen.
         Crouton.cancelAllCroutons();
         // URI.create throws IllegalArgumentException on a malformed URL, at click time rather than
-        // when the alert is built.
-        Nav navWithoutAlert = new Nav(URI.create(urlString));
-        // set the updated nav model without Alert Information
-        navWithoutAlert.setAlertMessage(null);
-        // posting the nav with its alert message cleared
-        ReplaceInfoUtil.post(navWithoutAlert);
+        // when the alert is built; then the alert is only dismissed.
+        try {
+          Nav navWithoutAlert = new Nav(URI.create(urlString));
+          // set the updated nav model without Alert Information
+          navWithoutAlert.setAlertMessage(null);
+          // posting the nav with its alert message cleared
+          ReplaceInfoUtil.post(navWithoutAlert);
+        } catch (IllegalArgumentException e) {
+          Log.e(TAG, "Invalid alert url: " + urlString, e);
+        }
       }
     };
   }
