@@ -19,6 +19,7 @@ import com.selbero.azimov.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +80,8 @@ public class ProfileTileFactory {
         // Missing "title" or "type" throws JSONException, which ends parsing of the whole list in
         // getTiles.
         String title = jsonObject.getString("title");
-        // Upper-casing lets config types such as "lead_add" match the enum names.
-        String typeString = jsonObject.getString("type").toUpperCase();
+        // Upper-casing lets config types such as "lead_add" match the enum names, in any locale.
+        String typeString = jsonObject.getString("type").toUpperCase(Locale.US);
         Type type;
         try {
             type = Type.valueOf(typeString);
