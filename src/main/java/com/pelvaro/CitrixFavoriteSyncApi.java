@@ -29,7 +29,7 @@ public class CitrixFavoriteSyncApi extends FavoriteSyncApi {
         CitrixConfiguration configuration = new CitrixConfiguration();
         CitrixApiClient client = new CitrixApiClientImpl(configuration.getApiBaseUri(), activity);
 
-        String data = Sync.getSharedPrefs(activity, Model.getPid()).getString("Sync_user_data", null);
+        String data = Sync.getSharedPrefs(activity, Model.getPid()).getString("Sync_user_data", "{}");
         try {
             JSONObject jsonData = new JSONObject(data);
             if (jsonData.has("original_serial")) {

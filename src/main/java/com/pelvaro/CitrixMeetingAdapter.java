@@ -26,7 +26,7 @@ public class CitrixMeetingAdapter implements MeetingAdapter {
     public ApiRequest getMeetingsRequest() {
         String apiBaseUri = Settings.getString("API_citrix_host");
         JSONObject jsonData;
-        String data = Sync.getSharedPrefs(Controller.getContext(), Model.getPid()).getString("Sync_user_data", null);
+        String data = Sync.getSharedPrefs(Controller.getContext(), Model.getPid()).getString("Sync_user_data", "{}");
         ApiRequest result;
         String uri = "";
 

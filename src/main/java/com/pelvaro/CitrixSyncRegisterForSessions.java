@@ -27,7 +27,7 @@ public class CitrixSyncRegisterForSessions {
                                      final SyncRegisterForSessions.IOnRegisterForSessionsResult onRegisterForSessionsResult) {
         CitrixConfiguration config = new CitrixConfiguration();
         CitrixApiClient client = new CitrixApiClientImpl(config.getApiBaseUri(), activity);
-        String data = Sync.getSharedPrefs(activity, Model.getPid()).getString("Sync_user_data", null);
+        String data = Sync.getSharedPrefs(activity, Model.getPid()).getString("Sync_user_data", "{}");
 
         try {
             JSONObject jsonData = new JSONObject(data);

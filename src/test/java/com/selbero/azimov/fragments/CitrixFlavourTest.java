@@ -9,15 +9,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.pelvaro.CitrixController;
+import com.pelvaro.CitrixMeetingAdapter;
+import com.pelvaro.CitrixSyncRegisterForSessions;
 import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
+import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.FavoriteSyncApi;
+import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.view.FavoriteView;
 import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.StubServer;
@@ -113,5 +118,15 @@ public class CitrixFlavourTest {
         favorite.performClick();
         await(() -> StubServer.start().received("/citrix/session_reg_command.php").size() == sent.size() + 4);
         assertEquals("[]", AccountApi.current().registrations(USER).toString());
+    }
+
+    @Test
+    public void withoutStoredUserDataTheClientsCallsDoNotFail() throws Exception {
+        Sync.getSharedPrefs(mActivity, Model.getPid()).edit().remove(Sync.PREF_USER_DATA).commit();
+        new CitrixMeetingAdapter().getMeetingsRequest();
+        CitrixSyncRegisterForSessions.createRequest(mActivity, "Workshop", "S-104", false, null);
+        List<Boolean> results = new ArrayList<>();
+        FavoriteSyncApi.getInstance().syncFavorites(mActivity, results::add);
+        SampleAccount.await(results, 1);
     }
 }
