@@ -1,6 +1,7 @@
 package com.pelvaro;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pelvaro.citrix.R;
 import com.selbero.azimov.Settings;
@@ -11,6 +12,7 @@ import com.selbero.azimov.services.ApiRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +30,7 @@ public class CitrixApiClientImpl implements CitrixApiClient {
     @Override
     public void retrieveAttendeeProfile(String email, String original_serial, final AttendeeProfileCallback callback) {
         String uri = String.format("%s/attendee_xml_data.php?email=%s&password=%s&encrypted=n&return_data=schedule&output=json",
-                mBaseUri, email, original_serial);
+                mBaseUri, Uri.encode(email), Uri.encode(original_serial));
         ApiRequest.with(mContext, uri)
                 .withoutXomoBasicAuth()
                 .withoutXomoTokenAuth()
@@ -58,21 +60,28 @@ public class CitrixApiClientImpl implements CitrixApiClient {
     @Override
     public void syncSessionFavorites(String email, String original_serial, List<CitrixSession> sessions, final SyncSessionCallback callback) {
         final AtomicInteger count = new AtomicInteger(sessions.size());
+        // the first failure, reported once every call has answered, whichever answered last
+        final AtomicReference<String> failure = new AtomicReference<>();
         for (CitrixSession session : sessions) {
             doRegistration(session.getOriginalSerial(), email, original_serial, !session.isRegistered(), new RegistrationCallback() {
                 @Override
                 public void onSuccess(CitrixRegistrationResult result) {
                     int counted = count.decrementAndGet();
                     if (counted == 0) {
-                        callback.onSuccess(result);
+                        if (failure.get() == null) {
+                            callback.onSuccess(result);
+                        } else {
+                            callback.onFailure(failure.get());
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(String e) {
+                    failure.compareAndSet(null, e);
                     int counted = count.decrementAndGet();
                     if (counted == 0) {
-                        callback.onFailure(e);
+                        callback.onFailure(failure.get());
                     }
                 }
             });
@@ -85,7 +94,11 @@ public class CitrixApiClientImpl implements CitrixApiClient {
         try {
             JSONObject agendaSession = personalSchedule.getJSONObject("agenda_sessions");
             if (agendaSession != null) {
-                JSONArray sessionList = agendaSession.getJSONArray("agenda");
+                JSONArray sessionList = agendaSession.optJSONArray("agenda");
+                if (sessionList == null) {
+                    // a single session comes as an object, not as an array
+                    sessionList = new JSONArray().put(agendaSession.getJSONObject("agenda"));
+                }
                 if (sessionList != null) {
                     for (int i = 0; i < sessionList.length(); i++) {
                         sessionIds.add(sessionList.getJSONObject(i).getString("agenda_session_id"));
@@ -103,7 +116,11 @@ public class CitrixApiClientImpl implements CitrixApiClient {
         try {
             JSONObject agendaSession = personalSchedule.getJSONObject("sessions");
             if (agendaSession != null) {
-                JSONArray sessionList = agendaSession.getJSONArray("session");
+                JSONArray sessionList = agendaSession.optJSONArray("session");
+                if (sessionList == null) {
+                    // a single session comes as an object, not as an array
+                    sessionList = new JSONArray().put(agendaSession.getJSONObject("session"));
+                }
                 if (sessionList != null) {
                     for (int i = 0; i < sessionList.length(); i++) {
                         sessionIds.add(sessionList.getJSONObject(i).getString("agenda_session_id"));
@@ -128,7 +145,7 @@ public class CitrixApiClientImpl implements CitrixApiClient {
 
     private void doRegistration(final String agendaSessionId, String email, String original_serial, boolean unregister, final RegistrationCallback callback) {
         String uri = String.format("%s/session_reg_command.php?email=%s&password=%s&encrypted=n&agenda_session_id=%s&action=%s&return_data=schedule&output=json",
-                mBaseUri, email, original_serial, agendaSessionId, unregister ? "unregister" : "register");
+                mBaseUri, Uri.encode(email), Uri.encode(original_serial), Uri.encode(agendaSessionId), unregister ? "unregister" : "register");
         ApiRequest.with(mContext, uri)
                 .withoutXomoBasicAuth()
                 .withoutXomoTokenAuth()

@@ -1,5 +1,7 @@
 package com.pelvaro;
 
+import android.net.Uri;
+
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.JSONParser;
@@ -37,7 +39,7 @@ public class CitrixMeetingAdapter implements MeetingAdapter {
                 String original_serial = jsonData.getString("original_serial");
 
                 uri = String.format("%s/attendee_xml_data.php?email=%s&password=%s&encrypted=n&return_data=schedule&output=json",
-                        apiBaseUri, email, original_serial);
+                        apiBaseUri, Uri.encode(email), Uri.encode(original_serial));
             }
         } catch (JSONException e) {
             // Ignore
@@ -108,12 +110,19 @@ public class CitrixMeetingAdapter implements MeetingAdapter {
                                         meeting.getString("meeting_end_time") +
                                         meeting.getString("meeting_title");
 
+                                // Convert the meeting times to UTC ISO strings, as for several meetings
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+                                meeting.put("meeting_start_time", DateUtil.DateBuilder.withDate(sdf.parse(meeting.getString("meeting_start_time"))).getUtcIsoString());
+                                meeting.put("meeting_end_time", DateUtil.DateBuilder.withDate(sdf.parse(meeting.getString("meeting_end_time"))).getUtcIsoString());
+
                                 meeting.put("id", id);
                                 meetings.put(meeting);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (ParseException e) {
+                        Log.e(TAG, "invalid date format", e);
                     }
                 }
                 return meetings;

@@ -3,6 +3,7 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,11 +13,14 @@ import com.pelvaro.CitrixController;
 import com.pelvaro.CitrixMeetingAdapter;
 import com.pelvaro.CitrixSyncRegisterForSessions;
 import com.selbero.azimov.SampleAccount;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
@@ -28,6 +32,7 @@ import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.StubServer;
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +123,38 @@ public class CitrixFlavourTest {
         favorite.performClick();
         await(() -> StubServer.start().received("/citrix/session_reg_command.php").size() == sent.size() + 4);
         assertEquals("[]", AccountApi.current().registrations(USER).toString());
+    }
+
+    @Test
+    public void theClientsApiGetsTheEmailAsTypedAndReadsAScheduleOfOneSessionAndOneMeeting() throws Exception {
+        // the server gives a single session or meeting as an object, not as an array of one
+        String one = "{\"successful\":\"yes\",\"personal_schedule\":{"
+                + "\"sessions\":{\"session\":{\"agenda_session_id\":\"S-102\"}},"
+                + "\"agenda_sessions\":{\"agenda\":{\"agenda_session_id\":\"S-103\"}},"
+                + "\"meetings\":{\"meeting\":{\"meeting_location\":\"Lighthouse Terrace\",\"meeting_title\":\"Partners\","
+                + "\"meeting_start_time\":\"2027-03-10 20:00:00+0100\",\"meeting_end_time\":\"2027-03-10 20:30:00+0100\"}}}}";
+        StubServer server = StubServer.start();
+        server.handle("/one/", request -> StubServer.Response.json(one));
+        ContentValues host = new ContentValues();
+        host.put("value", server.baseUrl() + "/one");
+        Database.getDB(mActivity).getSQLiteDatabase().update("settings", host, "key = ?", new String[]{"API_citrix_host"});
+        Settings.initSettings(mActivity);
+        PrefsGlobal.getInstance().put("Sync_username", "alex+events@example.com");
+
+        List<String> registered = new ArrayList<>();
+        CitrixSyncRegisterForSessions.createRequest(mActivity, "Workshop", "S-104", false,
+                (isRegistered, serial) -> registered.add(serial + "=" + isRegistered));
+        await(() -> registered.size() == 2);
+        // the user data outlives a test, so the sessions leave the favorites again
+        EventFavorites.removeAllEvents();
+        assertEquals("[102=true, 103=true]", registered.toString());
+        assertEquals("alex+events@example.com", server.received("/one/session_reg_command.php").get(0).param("email"));
+        assertEquals(server.baseUrl() + "/one/attendee_xml_data.php?email=alex%2Bevents%40example.com&password=A-1001"
+                + "&encrypted=n&return_data=schedule&output=json", new CitrixMeetingAdapter().getMeetingsRequest().uri());
+
+        JSONObject meeting = new CitrixMeetingAdapter().getJSONParser().parseArray(new JSONObject(one)).getJSONObject(0);
+        assertEquals("2027-03-10 19:00:00", meeting.getString("meeting_start_time"));
+        assertEquals("2027-03-10 19:30:00", meeting.getString("meeting_end_time"));
     }
 
     @Test
