@@ -1,6 +1,7 @@
 package com.selbero.azimov.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -709,8 +710,7 @@ public class ApiRequest extends StringDownloader {
         if (!TextUtils.isEmpty(mUri)) {
             uri = mUri;
 
-            // Only GET puts values in the URI; keys and values are appended without URL encoding,
-            // so characters such as '&' or spaces must already be encoded.
+            // Only GET puts values in the URI; keys and values are URL-encoded there.
             if (mHttpMethod == HttpMethod.GET) {
                 Map<String, Object> values = getValues();
 
@@ -721,8 +721,8 @@ public class ApiRequest extends StringDownloader {
                     // so "a?x=1" plus {b=2} becomes "a?x=1&b=2".
                     builder.append(builder.length() == 0
                             && !mUri.contains("?") ? "?" : "&")
-                            .append(entry.getKey()).append("=")
-                            .append(entry.getValue());
+                            .append(Uri.encode(entry.getKey())).append("=")
+                            .append(Uri.encode(String.valueOf(entry.getValue())));
                 }
 
                 // append values to URI

@@ -65,6 +65,14 @@ public class HttpQueueTest {
         assertEquals(true, results.get(0));
         assertEquals("{\"method\":\"POST\",\"a\":\"b & c\"}", results.get(1));
         assertEquals(true, results.get(2));
+
+        // a GET sends them in the query, the same
+        results.clear();
+        ApiRequest.with(RuntimeEnvironment.getApplication(), mServer.baseUrl() + "/test/echo")
+                .asGet().withValues(values)
+                .withJsonObjectListener((success, json) -> results.add(String.valueOf(json))).startRequest();
+        await(results, 1);
+        assertEquals("{\"method\":\"GET\",\"a\":\"b & c\"}", results.get(0));
     }
 
     @Test
