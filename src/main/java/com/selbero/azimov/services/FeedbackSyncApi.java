@@ -18,6 +18,7 @@ import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Util;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,9 @@ public class FeedbackSyncApi {
         // the json data object to post
         JSONObject data = new JSONObject();
 
+        // the _id and answer of each answer posted, marked synchronised once the server has them
+        final List<String[]> sentAnswers = new ArrayList<>();
+
         // legacy support for schedule items only
         if (TextUtils.equals(target, "event")) {
 
@@ -161,6 +165,8 @@ public class FeedbackSyncApi {
 
                     // add to array
                     payload.put(item);
+                    sentAnswers.add(new String[]{itemsCursor.getString(itemsCursor.getColumnIndex("_id")),
+                            itemsCursor.getString(itemsCursor.getColumnIndex("ANSWER"))});
                 }
                 // The cursor is closed only on the normal path; after an exception it stays open.
                 itemsCursor.close();
@@ -173,8 +179,10 @@ public class FeedbackSyncApi {
                 }
             } catch (JSONException ex) {
                 Log.e(TAG, "sync", ex);
+                sentAnswers.clear();
             } catch (Exception ex) {
                 Log.e(TAG, "sync", ex);
+                sentAnswers.clear();
             }
         }
         postValues.put("feedback", data.toString());
@@ -188,9 +196,9 @@ public class FeedbackSyncApi {
                 // only want to commit this to the database if we managed to communicate
                 // with the server successfully
                 if (jsonObject != null && success) {
-                    // Marks every answer synchronised, including any saved after the payload was
-                    // built, even though only the earlier ones were sent.
-                    FeedbackAnswers.setAllSynchronized();
+                    // Marks only the answers sent that have not changed since; any saved after the
+                    // payload was built are sent on the next sync.
+                    FeedbackAnswers.setSynchronized(sentAnswers);
                     try {
                         JSONObject response_feedback = jsonObject.optJSONObject("feedback");
                         if (response_feedback != null) {

@@ -255,6 +255,21 @@ public class AccountTest {
         Cursor unsent = FeedbackAnswers.getUnSynchronizedItemsCursor();
         assertEquals(0, unsent.getCount());
         unsent.close();
+
+        // an answer saved while a sync is on its way waits for the next one
+        int syncs = mServer.received("/account/feedback_sync").size();
+        answer.setAnswer("5");
+        answer.saveToDb();
+        FeedbackSyncApi.getInstance().sync(mActivity, results::add);
+        for (int i = 0; i < 1000 && mServer.received("/account/feedback_sync").size() == syncs; i++) {
+            Thread.sleep(10);
+        }
+        FeedbackAnswer later = new FeedbackAnswer(mActivity, "6", 1, 3);
+        later.setAnswer("2");
+        later.saveToDb();
+        await(results, 2);
+        assertFalse(later.isSynchronized());
+        assertTrue(answer.isSynchronized());
     }
 
     /** Records the states the registration reports, as "serial=registered". */

@@ -11,6 +11,8 @@ import com.selbero.azimov.util.DateUtil;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +61,7 @@ public class FeedbackAnswers extends UserDataBase {
                 .query(
                         TABLE_NAME,
                         new String[]{COL_SERIAL, COL_SET_ID, COL_QST_SERIAL,
-                                COL_TIMESTAMP, COL_ANSWER}, COL_PID + " = ? AND " + COL_SYNCHRONISED + "=0",
+                                COL_TIMESTAMP, COL_ANSWER, "_id"}, COL_PID + " = ? AND " + COL_SYNCHRONISED + "=0",
                                 new String[]{Model.getPid()}, null, null,
                                 FeedbackAnswers.COL_SERIAL);
     }
@@ -170,6 +172,20 @@ public class FeedbackAnswers extends UserDataBase {
 
             // Marks every row, for all pids.
             db.update(TABLE_NAME, cv, null, null);
+        }
+    }
+
+    /**
+     * Marks the given answers as synchronised, each only while it still holds the answer sent.
+     *
+     * @param answers the _id and the answer sent of each
+     */
+    public static void setSynchronized(List<String[]> answers) {
+        ContentValues cv = new ContentValues();
+        cv.put(COL_SYNCHRONISED, 1);
+        for (String[] answer : answers) {
+            getDb().update(TABLE_NAME, cv, "_id = ? AND IFNULL(" + COL_ANSWER + ", '') = ?",
+                    new String[]{answer[0], answer[1] == null ? "" : answer[1]});
         }
     }
 
