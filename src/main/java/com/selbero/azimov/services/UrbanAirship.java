@@ -11,6 +11,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.util.Log;
 
 import java.util.Collections;
@@ -26,6 +27,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class UrbanAirship {
     public static final String TAG = "UrbanAirship";
+    // the user's choice of notifications, kept for the next takeoff
+    private static final String PREF_USER_NOTIFICATIONS = "UrbanAirship_user_notifications";
 
     /**
      * @return <code>true</code> if airmail is enabled
@@ -56,6 +59,7 @@ public class UrbanAirship {
     public static void optInPushNotifications(boolean optIn) {
         if (isStarted()) {
             UAirship.shared().getPushManager().setUserNotificationsEnabled(optIn);
+            PrefsGlobal.getInstance().put(PREF_USER_NOTIFICATIONS, optIn);
         }
     }
 
@@ -93,10 +97,10 @@ public class UrbanAirship {
 
                     // Enable push notifications
                     PushManager pushManager = airship.getPushManager();
-                    // Both push and user notifications are switched on at every takeoff, so a
-                    // user's earlier opt-out is overwritten here.
+                    // Push is switched on at every takeoff; user notifications are on unless the
+                    // user has turned them off.
                     pushManager.setPushEnabled(true);
-                    pushManager.setUserNotificationsEnabled(true);
+                    pushManager.setUserNotificationsEnabled(PrefsGlobal.getInstance().get(PREF_USER_NOTIFICATIONS, true));
 
                     Log.i(TAG, "" + applicationContext.getString(R.string.app_name) +
                             " Controller onCreate - App APID: " + UAirship.shared().getPushManager().getChannelId());

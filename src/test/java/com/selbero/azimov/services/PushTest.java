@@ -91,5 +91,10 @@ public class PushTest {
         optIn.performClick();
         assertFalse(PushManager.shared().getUserNotificationsEnabled());
         main.pause().stop().destroy();
+
+        // and they stay off when the app takes off again
+        UAirship.land();
+        UrbanAirship.initAirMail(RuntimeEnvironment.getApplication());
+        assertFalse(PushManager.shared().getUserNotificationsEnabled());
     }
 }
