@@ -24,10 +24,13 @@ import com.selbero.azimov.util.NetworkUtil;
 import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +50,8 @@ public class GameApi {
     private Map<String, GameAction> mAvailableActions;
     private GameUserGlobalStats mGameUserGlobalStats;
     private ArrayList<GameLeader> mLeaderboard;
+    // the ids of the actions sent whose answer has not come yet, which a sync started meanwhile leaves out
+    private final Set<Integer> mSendingIds = Collections.synchronizedSet(new HashSet<Integer>());
 
     //-------------------------
     // Constructor/Singleton
@@ -380,7 +385,7 @@ public class GameApi {
         }
         // This returns false until tabs are parsed, and also when the action has no max or no user
         // data. The limit is reached when the count is greater than or equal to maxUses.
-        GameAction action = mAvailableActions.get(actionType.toString().toLowerCase());
+        GameAction action = mAvailableActions.get(actionType.toString().toLowerCase(Locale.US));
         if (action != null
                 && action.getMaxUses() != null
                 && action.getUserData() != null
@@ -398,7 +403,7 @@ public class GameApi {
     }
 
     private boolean isGameActionTypeEnabled(GameActionType actionType) {
-        return actionType == GameActionType.CODE || mAvailableActions != null && mAvailableActions.keySet().contains(actionType.toString().toLowerCase());
+        return actionType == GameActionType.CODE || mAvailableActions != null && mAvailableActions.keySet().contains(actionType.toString().toLowerCase(Locale.US));
     }
 
     public void sync() {
@@ -408,10 +413,10 @@ public class GameApi {
         }
     }
 
-    private void syncGameUserActions(final OnFinishResultListener<String> onFinishListener) {
+    private synchronized void syncGameUserActions(final OnFinishResultListener<String> onFinishListener) {
         final Context context = Controller.getContext();
-        // Every pending row is sent in one request. Column order is fixed: id, type, data JSON,
-        // UTC datetime.
+        // Every pending row not already on its way is sent in one request. Column order is fixed:
+        // id, type, data JSON, UTC datetime.
         final Cursor unsyncedGameUserActions = GameUserAction.getAllUnSynchronised();
 
         if (unsyncedGameUserActions.getCount() == 0) {
@@ -424,6 +429,9 @@ public class GameApi {
             final JSONArray actionsJSONArray = new JSONArray();
             while (unsyncedGameUserActions.moveToNext()) {
                 final int actionCursorId = unsyncedGameUserActions.getInt(0);
+                if (mSendingIds.contains(actionCursorId)) {
+                    continue;
+                }
                 final String actionCursorType = unsyncedGameUserActions.getString(1);
                 final String actionCursorData = unsyncedGameUserActions.getString(2);
                 final String actionCursorDateTime = unsyncedGameUserActions.getString(3);
@@ -437,6 +445,10 @@ public class GameApi {
                 actionsJSONArray.put(action);
                 unsyncedGameUserActionsIds.add(actionCursorId);
             }
+            if (unsyncedGameUserActionsIds.isEmpty()) {
+                return;
+            }
+            mSendingIds.addAll(unsyncedGameUserActionsIds);
 
             final HashMap<String, Object> values = new HashMap<String, Object>();
             values.put("actions", actionsJSONArray.toString());
@@ -469,6 +481,7 @@ public class GameApi {
                                     }
                                 }
                             }
+                            mSendingIds.removeAll(unsyncedGameUserActionsIds);
                         }
                     })
                     .startRequest();

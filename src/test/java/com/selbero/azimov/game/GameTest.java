@@ -24,6 +24,7 @@ import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.GameActionsApi;
 import com.selbero.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -182,5 +184,33 @@ public class GameTest {
         api.triggerAction(GameActionType.ABOUT_RATE);
         Thread.sleep(300);
         assertEquals(posted, StubServer.start().received("/game/action_add_actions").size());
+    }
+
+    @Test
+    public void actionsTriggeredTogetherArePostedOnceAlsoInTurkish() throws Exception {
+        GameApi api = GameApi.getInstance();
+        api.getTabs();
+        awaitEvent(OnGameTabsUpdated.class);
+        List<StubServer.Request> before = StubServer.start().received("/game/action_add_actions");
+        Locale locale = Locale.getDefault();
+        // in Turkish the I of NAV_ITEM lower-cases to a dotless i
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Map<String, Object> item = new HashMap<>();
+            item.put("index", 3);
+            api.triggerAction(GameActionType.ABOUT_RATE);
+            api.triggerAction(GameActionType.NAV_ITEM, item);
+            awaitPoints(15);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<StubServer.Request> posted = StubServer.start().received("/game/action_add_actions");
+        int actions = 0;
+        for (StubServer.Request request : posted.subList(before.size(), posted.size())) {
+            actions += new JSONArray(request.param("actions")).length();
+        }
+        assertEquals(2, actions);
     }
 }
