@@ -54,8 +54,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         // Tabs are refetched first so initTabs builds the pager from the post-login list.
         initTabs(v);
         initAdd(v);
-        // The bottom bar is only made visible or hidden here; items are added each time, so
-        // repeated logins append them again to the same bar.
+        // The bottom bar is emptied and built again for the new login state.
         initBottomBar(v);
     }
 
@@ -105,6 +104,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         ViewGroup linBottomBar = (ViewGroup) view.findViewById(R.id.lin_bottom_bar);
 
         // reset the bottom bar
+        linBottomBar.removeAllViews();
         if (!isLoggedIn()) {
            linBottomBar.setVisibility(View.GONE);
         } else {
