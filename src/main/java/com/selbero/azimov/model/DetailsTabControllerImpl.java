@@ -47,6 +47,11 @@ public class DetailsTabControllerImpl implements DetailsTabController
     List<DetailsTab> mTabNames = new ArrayList<>();
 
     /**
+     * Every tab as loaded, in load order, so that indexSections can start again from all of them.
+     */
+    List<DetailsTab> mLoadedTabs = new ArrayList<>();
+
+    /**
      * Values are tab indexes in load order; after empty tabs are pruned in indexSections these
      * indexes no longer line up with the lists, so mapping happens before pruning.
      */
@@ -161,6 +166,7 @@ public class DetailsTabControllerImpl implements DetailsTabController
         {
             mSectionByTab.add( new ArrayList<DetailsSection>() );
         }
+        mLoadedTabs.addAll( mTabNames );
 
     }
 
@@ -173,8 +179,8 @@ public class DetailsTabControllerImpl implements DetailsTabController
     @Override
     public void indexSections( List<DetailsSection> sections )
     {
-        // The section lists are emptied rather than rebuilt, so tabs that were pruned in an
-        // earlier call stay gone and mStyleToTabMap may point past the end of the list.
+        // Every loaded tab is brought back with an empty section list, so the indexes in
+        // mStyleToTabMap match the lists again after an earlier call pruned empty tabs.
         clearSectionsInTabs();
         mTabViews.clear();
         for ( DetailsSection section : sections )
@@ -226,13 +232,17 @@ public class DetailsTabControllerImpl implements DetailsTabController
     }
 
     /**
-     * Clear the sections assigned to each tab.
+     * Clear the sections assigned to each tab, restoring the tabs pruned by an earlier call.
      */
     private void clearSectionsInTabs()
     {
-        for ( List<DetailsSection> sections : mSectionByTab )
+        mTabNames.clear();
+        mSectionByTab.clear();
+        for ( DetailsTab tab : mLoadedTabs )
         {
-            sections.clear();
+            tab.setSection( null );
+            mTabNames.add( tab );
+            mSectionByTab.add( new ArrayList<DetailsSection>() );
         }
     }
 

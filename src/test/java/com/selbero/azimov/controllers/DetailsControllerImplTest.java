@@ -1,5 +1,6 @@
 package com.selbero.azimov.controllers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.support.v4.app.LoaderManager;
 import com.selbero.azimov.interfaces.DetailsSection;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
+import com.selbero.azimov.model.DetailsTabControllerImpl;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.sections.HeaderSectionImpl;
 import com.selbero.azimov.pojo.sections.InvalidSection;
@@ -82,5 +84,12 @@ public class DetailsControllerImplTest {
         // the notes follow the life cycle of the page
         assertTrue(observers.toString(), observers.contains(NotesSection.class));
         assertTrue(controller.getSectionById(9999) instanceof InvalidSection);
+
+        // the tabs, indexed again after a first indexing with no sections left them all out
+        DetailsTabControllerImpl tabs = new DetailsTabControllerImpl("event");
+        tabs.indexSections(new ArrayList<DetailsSection>());
+        tabs.indexSections(controller.getSections());
+        assertEquals(3, tabs.getNumberOfTabs());
+        assertEquals("People", tabs.getTabName(1).trim());
     }
 }
