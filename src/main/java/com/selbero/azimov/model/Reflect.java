@@ -52,7 +52,7 @@ public class Reflect {
     /**
      * Filled once by initCompatibility. It stays null if the lookup throws NoSuchMethodException.
      */
-    private static Method mMotionEvent_getPointerCount = null;
+    private static Method mMotionEvent_getPointerCount;
 
     private static void initCompatibility() {
 
@@ -535,7 +535,7 @@ public class Reflect {
                 try {
                     // Inferred types are kept in mParameterTypes, so a later call on the same
                     // builder reuses them.
-                    if (mParameterTypes == null) {
+                    if (mParameterTypes == null && mParameters != null) {
                         // If user did not set the parameter types, let's populate them from the parameters
                         mParameterTypes = getClasses(mParameters);
                     }
