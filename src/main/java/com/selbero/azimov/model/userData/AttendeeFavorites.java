@@ -190,14 +190,15 @@ public class AttendeeFavorites extends UserDataBase {
 
     /**
      * Cycles the status through 0..max-1. For example, with a max degree of 4, status 3 wraps to 0
-     * and deactivates, while 0 becomes 1 and re-adds.
+     * and deactivates, while 0 becomes 1 and re-adds. A new row is added; an existing one is
+     * updated with both sync flags cleared, so a re-add reaches both sync targets.
      */
     public static int moveToNextStatus(Context ctx, Attendee attendee, int realFavoriteStatus) {
         int maxPossibility = RankingFavorite.getMaxFavoriteDegree();
         int statusNumber = (realFavoriteStatus + 1) % maxPossibility;
         if (statusNumber == 0) {
             AttendeeFavorites.deactivateAttendee(ctx, attendee);
-        } else if (statusNumber == 1) {
+        } else if (statusNumber == 1 && getAttendeeActiveState(ctx, attendee.serial()) == -1) {
             AttendeeFavorites.addAttendee(ctx, attendee);
         } else {
             // add with status

@@ -11,6 +11,7 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.factories.FavoriteFactory;
 import com.selbero.azimov.interfaces.Favorite;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Index;
@@ -83,8 +84,25 @@ public class FavoritesTest {
         assertTrue(new FavoriteFactory().getFavorite(new Meeting(1)) instanceof HiddenFavorite);
     }
 
+    @Test
+    public void anAttendeeFavoritedAgainIsQueuedForBothSyncTargets() {
+        Attendee blake = new Attendee(1001);
+        assertEquals(1, blake.moveToNextStatus(mContext, 0));
+        assertEquals(0, blake.moveToNextStatus(mContext, 1));
+        AttendeeFavorites.setSynchronisedExt(ids(AttendeeFavorites.getUnSynchronisedExt()));
+        assertTrue(ids(AttendeeFavorites.getUnSynchronisedExt()).isEmpty());
+
+        assertEquals(1, blake.moveToNextStatus(mContext, 0));
+        assertTrue(AttendeeFavorites.isFavorite(mContext, 1001));
+        assertEquals(1, ids(AttendeeFavorites.getUnSynchronised()).size());
+        assertEquals(1, ids(AttendeeFavorites.getUnSynchronisedExt()).size());
+    }
+
     private static List<Integer> unsynchronised() {
-        Cursor c = EventFavorites.getUnSynchronised();
+        return ids(EventFavorites.getUnSynchronised());
+    }
+
+    private static List<Integer> ids(Cursor c) {
         List<Integer> ids = new ArrayList<>();
         while (c.moveToNext()) {
             ids.add(c.getInt(0));
