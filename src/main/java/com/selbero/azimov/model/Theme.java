@@ -97,9 +97,9 @@ public class Theme extends DataObject {
 								public void resourceLoaded(String src,
 										File downloadedFile, String errorMessage, boolean newlyCachedResource) {
 
-									// Only results with a file or a fresh cache entry count down,
-									// so one failed download keeps the counter above zero and
-									// onFinish is never called for this batch.
+									// Counts a cached file or the answer of a download (last
+									// argument true, also when it failed); the immediate answer
+									// for a file not cached yet has neither and is not counted.
 									if ( null != downloadedFile || newlyCachedResource ) {
 										nbResources[0]--;
 	
@@ -951,12 +951,11 @@ public class Theme extends DataObject {
 
 				String name = this.mResourcePrefix + unfixedName + this.mResourceSuffix;
 
-				// A memory cache hit returns at once and skips tinting below, so a cached drawable
-				// comes back untinted.
+				// A memory cache hit ends the search; the tint below is still applied to it.
 				d = FileCache.getMemoryDrawable(mContext, name);
 				if ( null != d ) {
 					// Memory cache hit for this resource.
-					return d;
+					break;
 				}
 
 				d = Theme.getDrawable(mContext, name, true);

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 
 import com.selbero.azimov.pojo.DatabaseAccessRestrictionUpdater;
 import com.selbero.azimov.util.DateUtil;
@@ -24,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The packaged sample database read through the data objects and the event list query.
+ * The packaged sample database read through the data objects, the theme and the event list query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDatabaseTest {
@@ -85,6 +89,14 @@ public class ContentDatabaseTest {
         new DatabaseAccessRestrictionUpdater().resetTable();
         assertFalse(serials(EventsQueryBuilder.with(mContext)).contains(111L));
         assertEquals(11, serials(EventsQueryBuilder.with(mContext)).size());
+    }
+
+    @Test
+    public void aThemeDrawableIsTintedAlsoWhenItComesFromTheMemoryCache() {
+        // the first build keeps the theme's color in the memory cache
+        assertNotNull(Theme.DrawableBuilder.with(mContext).name("topbar_bgColor").build());
+        Drawable tinted = Theme.DrawableBuilder.with(mContext).name("topbar_bgColor").tint(Color.RED).build();
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), tinted.getColorFilter());
     }
 
     private static Date dateOf(String utc) {
