@@ -1,6 +1,7 @@
 package com.selbero.azimov.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.userData.FeedbackAnswer;
+import com.selbero.azimov.model.userData.FeedbackAnswers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The feedback form of a set: its questions, and the answers saved as they are given.
+ * The feedback form of a set: its questions, the answers saved as they are given, and when the
+ * set counts as answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackViewGroupTest {
@@ -38,5 +41,18 @@ public class FeedbackViewGroupTest {
         // an answer given before shows again
         form.initDataSet("101", 1);
         assertEquals(4, ((ScaleRatingBar) form.getChildAt(1)).getRating());
+    }
+
+    @Test
+    public void aSetIsAnsweredWithTheAnswersFromSyncOfTheQuestionsItShares() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        // the app's feedback asks the session rating too
+        Database.getDB(activity).execSQL("INSERT INTO feedback_set VALUES (2, 1)");
+        FeedbackAnswers.saveAnswerFromSync("101", 1, "4", null);
+        FeedbackAnswer app = new FeedbackAnswer(activity, "101", 2, 3);
+        app.setAnswer("5");
+        app.saveToDb();
+
+        assertTrue(FeedbackAnswers.isFeedbackSetAllAnswered("101", 2));
     }
 }

@@ -244,7 +244,8 @@ public class FeedbackAnswers extends UserDataBase {
 
     /**
      * Returns false for a set with no questions. Otherwise it returns true only if every question
-     * has a non-null answer for the object.
+     * has a non-null answer for the object, under this set or, where saveAnswer keeps an answer
+     * from sync, under the question's first set.
      */
     public static boolean isFeedbackSetAllAnswered(String objectSerial, long feedbackSetId) {
         boolean isAnswered = false;
@@ -259,7 +260,8 @@ public class FeedbackAnswers extends UserDataBase {
             while (cursor.moveToNext()) {
                 isAnswered = true;
                 int feedbackQuestionId = cursor.getInt(0);
-                if (FeedbackAnswers.getAnswer(objectSerial, feedbackSetId, feedbackQuestionId) == null) {
+                if (FeedbackAnswers.getAnswer(objectSerial, feedbackSetId, feedbackQuestionId) == null
+                        && FeedbackAnswers.getAnswer(objectSerial, getFirstFeedbackSetIdFromFeedbackQuestionId(feedbackQuestionId), feedbackQuestionId) == null) {
                     isAnswered = false;
                     break;
                 }
