@@ -674,12 +674,12 @@ public final class UserData {
 
 	/**
 	 * PREF_DB_ENC holds the random database key, encrypted with a key derived from the db_enc_seed
-	 * resource, in Base64. sDbEnc first holds that stored text and is then replaced by the
-	 * decrypted key.
+	 * resource, in Base64. The stored text is kept apart, so sDbEnc only ever holds the database
+	 * key; one thread at a time derives it.
 	 */
-	public static void generateDbEncKey(Context c) {
+	public static synchronized void generateDbEncKey(Context c) {
 		if (sDbEnc == null) {
-			sDbEnc = PrefsGlobal.getInstance().get(PREF_DB_ENC, null);
+			String stored = PrefsGlobal.getInstance().get(PREF_DB_ENC, null);
 			PrefsGlobal pg = PrefsGlobal.getInstance();
 			try {
 				String seed = c.getString(R.string.db_enc_seed);
@@ -696,7 +696,7 @@ public final class UserData {
 
 				// A missing or empty preference means no key exists yet. A new random key is made
 				// and saved, so the same database key is reused on later runs.
-				if (TextUtils.isEmpty(sDbEnc)) {
+				if (TextUtils.isEmpty(stored)) {
 					// generate a new key and store it encrypted in PrefsGlobal
 					byte[] buf = Util.generateKey().getEncoded();
 					
@@ -710,7 +710,7 @@ public final class UserData {
 				} else {
 					// decrypt the stored key
 					cipher.init(Cipher.DECRYPT_MODE, secret);
-					byte[] buf = Base64.decode(sDbEnc, Base64.NO_WRAP);
+					byte[] buf = Base64.decode(stored, Base64.NO_WRAP);
 					// Decryption yields the raw key bytes, which are encoded the same way as when
 					// they were generated, so the password text matches the one first used.
 					sDbEnc = Base64.encodeToString(cipher.doFinal(buf), Base64.NO_WRAP);
