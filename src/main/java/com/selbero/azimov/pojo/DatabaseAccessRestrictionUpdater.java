@@ -123,7 +123,7 @@ public class DatabaseAccessRestrictionUpdater {
                 // A null or unknown access_effect value falls back to disabled instead of aborting
                 // the scan.
                 accessEffect = AccessEffect.valueOf(accessEffectValue);
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
                 accessEffect = AccessEffect.disabled;
             }
 

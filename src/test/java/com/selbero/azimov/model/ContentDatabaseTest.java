@@ -85,6 +85,11 @@ public class ContentDatabaseTest {
         new DatabaseAccessRestrictionUpdater().resetTable();
         assertFalse(serials(EventsQueryBuilder.with(mContext)).contains(111L));
         assertEquals(11, serials(EventsQueryBuilder.with(mContext)).size());
+
+        // a restriction with no effect given disables the event, which stays listed
+        Database.getDB(mContext).execSQL("UPDATE event SET access_effect = NULL WHERE serial = 111");
+        new DatabaseAccessRestrictionUpdater().resetTable();
+        assertTrue(serials(EventsQueryBuilder.with(mContext)).contains(111L));
     }
 
     private static Date dateOf(String utc) {
