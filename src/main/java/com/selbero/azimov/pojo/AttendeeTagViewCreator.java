@@ -214,7 +214,9 @@ public class AttendeeTagViewCreator implements ViewCreator {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setPlaceholders();
+                        if (mHolder.attendee.serial() == mSerial) {
+                            setPlaceholders();
+                        }
                     }
                 });
             } else {
@@ -235,6 +237,10 @@ public class AttendeeTagViewCreator implements ViewCreator {
         Util.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // a job left over from the row's earlier attendee is dropped
+                if (mHolder.attendee.serial() != mSerial) {
+                    return;
+                }
                 mHolder.imagesSet = true;
                 mHolder.imgAttendee.setImageBitmap(fileDownloaded);
                 mHolder.background.setImageDrawable(blur);

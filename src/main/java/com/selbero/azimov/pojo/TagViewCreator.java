@@ -261,8 +261,16 @@ public class TagViewCreator implements ViewCreator {
             // With no bitmap, placeholders are shown and imagesSet stays false, so a later load
             // can still replace them.
             if (originalBitmap == null) {
-                // set placeholders always
-                setPlaceholders();
+                // set placeholders always, on the UI thread like the images
+                Util.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mHolder.attendee.serial() == mSerial) {
+                            setPlaceholders();
+                        }
+                    }
+                });
             } else {
                 // get the blurred
                 Drawable blurred = blurBitmap(originalBitmap, originalUri);
@@ -286,11 +294,14 @@ public class TagViewCreator implements ViewCreator {
      */
     protected void setImages(final Bitmap originalBitmap, final Drawable blurred) {
         // The flag is set inside the UI job, so two calls queued close together can each still
-        // write the images.
+        // write the images; a job left over from a row's earlier attendee is dropped.
         Util.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (mHolder.attendee.serial() != mSerial) {
+                    return;
+                }
                 // mark set
                 mHolder.imagesSet = true;
 

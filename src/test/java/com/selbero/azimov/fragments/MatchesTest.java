@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,17 +21,22 @@ import com.selbero.azimov.SampleAccount;
 import com.selbero.azimov.controllers.MatchesControllerImpl;
 import com.selbero.azimov.controllers.TagsControllerImpl;
 import com.selbero.azimov.interfaces.Match;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.MatchesDownloaded;
 import com.selbero.azimov.pojo.MatchRow;
+import com.selbero.azimov.pojo.MatchTag;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.TagImpl;
+import com.selbero.azimov.pojo.TagViewCreator;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.NavUtil;
 import com.selbero.stubserver.AccountApi;
 import com.selbero.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,5 +146,24 @@ public class MatchesTest {
             Thread.sleep(10);
         }
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCardGivenToAnotherAttendeeGetsNoPictureOfTheFormerOne() throws Exception {
+        String url = "http://127.0.0.1:18765/files/ads/acme_banner.png";
+        Database.getDB(mActivity).execSQL(
+                "UPDATE attendee SET picture_url = 'http://127.0.0.1:18765/files/ads/acme_banner.png' WHERE serial = 1001");
+        FileCache.addMemoryBitmap(mActivity, url, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        View card = LayoutInflater.from(mActivity).inflate(R.layout.card_match_tag, null);
+        new TagViewCreator(card, new MatchTag(new Attendee(1001), new JSONObject()), mActivity, new Nav("/matches")).loadNoFling();
+        // the picture is blurred off the UI thread, which is then asked to show it
+        for (int i = 0; i < 300 && FileCache.getMemoryDrawable(mActivity, "1001_blur") == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        // the card shows Casey before the UI thread gets to Blake's picture
+        new TagViewCreator(card, new MatchTag(new Attendee(1002), new JSONObject()), mActivity, new Nav("/matches"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((TagViewCreator.Holder) card.getTag()).imagesSet);
     }
 }
