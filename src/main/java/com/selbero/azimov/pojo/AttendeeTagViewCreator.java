@@ -99,8 +99,8 @@ public class AttendeeTagViewCreator implements ViewCreator {
         //attempt to load images
         Drawable blur = isBlurDrawableInCache();
 
-        // A cached blur means the images were loaded before, so the photo is taken only from
-        // memory rather than downloaded.
+        // A cached blur means the images were loaded before, so the photo is taken from memory
+        // here; when it is no longer there, loadNoFling downloads it.
         if (blur != null) {
             //attempt to retrieve from memory cache quickly
             Bitmap bitmap = FileCache.getMemoryBitmap(Controller.getContext(), mHolder.attendee.picture_url());
@@ -125,7 +125,9 @@ public class AttendeeTagViewCreator implements ViewCreator {
 
         Drawable blur = isBlurDrawableInCache();
 
-        if (blur == null) {
+        // A cached blur whose photo has left the memory cache loads the photo again.
+        if (blur == null
+                || FileCache.getMemoryBitmap(Controller.getContext(), mHolder.attendee.picture_url()) == null) {
             ImageUtil.LoadBitmapFromUrl.with(mActivity.getApplicationContext(),
                     mHolder.attendee.picture_url(),
                     new FileCache.ListenerBitmap() {

@@ -104,8 +104,8 @@ public class TagViewCreator implements ViewCreator {
         // check if the images are cached in memory as blurred
         Drawable cachedBlurred = isBlurDrawableInCache();
         // The blurred drawable is looked up under the serial-based key, while the original bitmap
-        // comes from the memory cache by picture URL. If that original was evicted it is null and
-        // populateImages falls back to placeholders.
+        // comes from the memory cache by picture URL. If that original was evicted it is null,
+        // populateImages falls back to placeholders and loadNoFling loads the photo again.
         if (cachedBlurred != null) {
 
             // grab from the cache and populate the blurred
@@ -140,9 +140,10 @@ public class TagViewCreator implements ViewCreator {
             mHolder.favoriteSet = true;
         }
 
-        // check if there is a blurred image in cache
+        // check if there is a blurred image in cache, and the photo with it
         Drawable cachedBlurred = isBlurDrawableInCache();
-        if (cachedBlurred == null) {
+        if (cachedBlurred == null
+                || FileCache.getMemoryBitmap(Controller.getContext(), mHolder.attendee.picture_url()) == null) {
             // load from url
             final String imageUrl = mHolder.attendee.picture_url();
 
