@@ -15,8 +15,23 @@ import com.selbero.azimov.view.FavoriteView;
  */
 public class RankingFavorite extends BaseFavorite {
 
+    /**
+     * The rank of this favorite, as the enum constant's rank is shared by every favorite. Set from
+     * the base constructor, so it has no initializer.
+     */
+    private int mRank;
+
     public RankingFavorite(DataObject dataObject) {
         super(dataObject);
+    }
+
+    @Override
+    public void onFavouriteStatusChanged(FavoriteStatusChange event, FavoriteView favoriteView) {
+        // A change made elsewhere brings the new rank as its stored value.
+        if (mDataObject.equals(event.mDataObject)) {
+            mRank = event.mFavoriteValue;
+        }
+        super.onFavouriteStatusChanged(event, favoriteView);
     }
 
     @Override
@@ -33,8 +48,9 @@ public class RankingFavorite extends BaseFavorite {
             newStatus = FavoriteStatus.UNFAVORITED;
         } else if (status <= getMaxFavoriteDegree()) {
             newStatus = FavoriteStatus.FAVORITED;
-            // The rank is set on the shared enum constant, so every FAVORITED status sees the
-            // latest rank.
+            // The rank is kept here; the shared enum constant carries it only into the change
+            // event posted right after.
+            mRank = status;
             newStatus.setRank(status);
         } else {
             newStatus = FavoriteStatus.UNSET;
@@ -55,7 +71,7 @@ public class RankingFavorite extends BaseFavorite {
                 break;
 
             case FAVORITED:
-                switch (mStatus.getRank()) {
+                switch (mRank) {
                     case 1:
                         id = R.drawable.btn_favorite_1;
                         break;

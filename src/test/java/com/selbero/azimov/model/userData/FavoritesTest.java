@@ -3,10 +3,12 @@ package com.selbero.azimov.model.userData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.factories.FavoriteFactory;
@@ -81,6 +83,22 @@ public class FavoritesTest {
         assertEquals("201", IndexFavorites.getActiveIndexesSerialCSV());
         assertFalse(new Event(201).isFavorite());
         assertTrue(new FavoriteFactory().getFavorite(new Meeting(1)) instanceof HiddenFavorite);
+    }
+
+    @Test
+    public void eachFavoriteShowsItsOwnRank() {
+        Database.getDB(mContext).execSQL("UPDATE settings SET value = '3' WHERE key = 'CONFIG_favorite_degree_max'");
+        Settings.reinitSettingsKVcache();
+        Favorite workshop = new FavoriteFactory().getFavorite(new Event(107));
+        workshop.updateFavoriteStatus();
+        workshop.updateFavoriteStatus();
+        new FavoriteFactory().getFavorite(new Event(108)).updateFavoriteStatus();
+
+        // loaded as a list would load them, each keeps the rank stored for it
+        Favorite rankTwo = new FavoriteFactory().getFavorite(new Event(107));
+        Favorite rankOne = new FavoriteFactory().getFavorite(new Event(108));
+        assertEquals(R.drawable.btn_favorite_2, shadowOf(rankTwo.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_favorite_1, shadowOf(rankOne.getIcon()).getCreatedFromResId());
     }
 
     private static List<Integer> unsynchronised() {
