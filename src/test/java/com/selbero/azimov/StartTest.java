@@ -108,6 +108,14 @@ public class StartTest {
         } finally {
             Model.CONTEXT = context;
         }
+
+        // a link that plays an interstitial first keeps every param for the screen after it
+        Nav interstitial = new Nav(Uri.parse(
+                "azimov:///inbox?interstitial_fg_url=http%3A%2F%2F127.0.0.1%2Fintro.mp4&title=Mail"));
+        assertEquals("/interstitial_video", interstitial.getPath());
+        Nav after = new Nav(interstitial.getRedirect());
+        assertEquals("/inbox", after.getPath());
+        assertEquals("Mail", after.getQueryString("title"));
     }
 
     /**

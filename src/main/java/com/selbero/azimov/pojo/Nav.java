@@ -996,6 +996,7 @@ public final class Nav implements Serializable {
                 // Pairs are applied in URI order. A duplicate key keeps its last non-empty value.
                 // Empty keys and empty values are dropped.
                 List<NameValuePair> queryValues = URLEncodedUtils.parse(uri, UTF8_ENCODING);
+                String interstitialUri = null;
 
                 // Iterate values
                 for (NameValuePair x : queryValues) {
@@ -1004,12 +1005,18 @@ public final class Nav implements Serializable {
                     key = resolveQueryAlias(key);
 
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                        // This can rewrite this Nav entirely when an interstitial param appears.
-                        // Params that come after it are added to the interstitial Nav, not to the
-                        // redirect target.
+                        // The interstitial param rewrites this Nav entirely, so it is applied
+                        // after the others, which all go to the redirect target.
+                        if (QUERY_INTERSTITIAL_URI.equals(key)) {
+                            interstitialUri = value;
+                            continue;
+                        }
                         value = specialReplace(key, value);
                         mQuery.put(key, value);
                     }
+                }
+                if (interstitialUri != null) {
+                    mQuery.put(QUERY_INTERSTITIAL_URI, specialReplace(QUERY_INTERSTITIAL_URI, interstitialUri));
                 }
                 // External means the URI had a scheme. Relative URIs such as "/event/1" stay
                 // internal.
