@@ -2225,9 +2225,9 @@ public final class Nav implements Serializable {
                 final int top = Integer.parseInt(parts[1]);
                 final int width = Integer.parseInt(parts[2]);
                 final int height = Integer.parseInt(parts[3]);
-                // Rect takes right and bottom as its third and fourth arguments, so width and
-                // height land in those fields. For "10,20,30,40", right is 30 and bottom is 40.
-                Rect rect = new Rect(left, top, width, height);
+                // Rect takes right and bottom as its third and fourth arguments. For
+                // "10,20,30,40", right is 40 and bottom is 60.
+                Rect rect = new Rect(left, top, left + width, top + height);
                 return rect;
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getPopoverFrom", e);
