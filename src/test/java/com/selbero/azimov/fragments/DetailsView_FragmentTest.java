@@ -90,6 +90,11 @@ public class DetailsView_FragmentTest {
         assertEquals("Opening Keynote", ((Event) new Nav(URI.create("azimov:///event?original_serial=S-101")).obj()).name());
 
         Screens.assertContains(open("/venue", 2), "Hall A", "Session rooms", "Opening Keynote", "Day Two Keynote");
+        // an event without a venue has no venue section
+        Database.getDB().execSQL("UPDATE event SET venue = NULL WHERE serial = 110");
+        List<String> party = open("/event", 110);
+        Screens.assertContains(party, "Closing Party");
+        assertFalse(party.toString(), party.contains("Where"));
         Screens.assertContains(open("/index", 202), "Grace Hopper", "Speakers", "Data at Scale", "Speaker page");
         Screens.assertContains(open("/attendee", 1001), "Blake Builder", "ANDROID", "MARKETING", "Add tags");
     }

@@ -143,11 +143,11 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     @Override
     public Status getStatus() {
-        // For events, the map section is attached only when every sibling shares one venue, so a
-        // single venue map is meaningful. Other types need a venue that exists and has
-        // coordinates.
+        // For events, the map section is attached only when the event has a venue that every
+        // sibling shares, so a single venue map is meaningful. Other types need a venue that
+        // exists and has coordinates.
         if (isType(DetailsType.EVENT)) {
-            return mSameVenueForAllSiblings ? Status.VISIBLE : Status.NOT_ATTACHED;
+            return mSameVenueForAllSiblings && mVenue.exist() ? Status.VISIBLE : Status.NOT_ATTACHED;
         } else {
             return mVenue != null && mVenue.exist() && mVenue.latLng() != null ?
                     Status.VISIBLE : Status.NOT_ATTACHED;
