@@ -996,6 +996,7 @@ public final class Nav implements Serializable {
                 // Pairs are applied in URI order. A duplicate key keeps its last non-empty value.
                 // Empty keys and empty values are dropped.
                 List<NameValuePair> queryValues = URLEncodedUtils.parse(uri, UTF8_ENCODING);
+                String interstitialUri = null;
 
                 // Iterate values
                 for (NameValuePair x : queryValues) {
@@ -1004,12 +1005,18 @@ public final class Nav implements Serializable {
                     key = resolveQueryAlias(key);
 
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                        // This can rewrite this Nav entirely when an interstitial param appears.
-                        // Params that come after it are added to the interstitial Nav, not to the
-                        // redirect target.
+                        // The interstitial param rewrites this Nav entirely, so it is applied
+                        // after the others, which all go to the redirect target.
+                        if (QUERY_INTERSTITIAL_URI.equals(key)) {
+                            interstitialUri = value;
+                            continue;
+                        }
                         value = specialReplace(key, value);
                         mQuery.put(key, value);
                     }
+                }
+                if (interstitialUri != null) {
+                    mQuery.put(QUERY_INTERSTITIAL_URI, specialReplace(QUERY_INTERSTITIAL_URI, interstitialUri));
                 }
                 // External means the URI had a scheme. Relative URIs such as "/event/1" stay
                 // internal.
@@ -2218,9 +2225,9 @@ public final class Nav implements Serializable {
                 final int top = Integer.parseInt(parts[1]);
                 final int width = Integer.parseInt(parts[2]);
                 final int height = Integer.parseInt(parts[3]);
-                // Rect takes right and bottom as its third and fourth arguments, so width and
-                // height land in those fields. For "10,20,30,40", right is 30 and bottom is 40.
-                Rect rect = new Rect(left, top, width, height);
+                // Rect takes right and bottom as its third and fourth arguments. For
+                // "10,20,30,40", right is 40 and bottom is 60.
+                Rect rect = new Rect(left, top, left + width, top + height);
                 return rect;
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getPopoverFrom", e);

@@ -104,8 +104,8 @@ public class TagViewCreator implements ViewCreator {
         // check if the images are cached in memory as blurred
         Drawable cachedBlurred = isBlurDrawableInCache();
         // The blurred drawable is looked up under the serial-based key, while the original bitmap
-        // comes from the memory cache by picture URL. If that original was evicted it is null and
-        // populateImages falls back to placeholders.
+        // comes from the memory cache by picture URL. If that original was evicted it is null,
+        // populateImages falls back to placeholders and loadNoFling loads the photo again.
         if (cachedBlurred != null) {
 
             // grab from the cache and populate the blurred
@@ -140,9 +140,10 @@ public class TagViewCreator implements ViewCreator {
             mHolder.favoriteSet = true;
         }
 
-        // check if there is a blurred image in cache
+        // check if there is a blurred image in cache, and the photo with it
         Drawable cachedBlurred = isBlurDrawableInCache();
-        if (cachedBlurred == null) {
+        if (cachedBlurred == null
+                || FileCache.getMemoryBitmap(Controller.getContext(), mHolder.attendee.picture_url()) == null) {
             // load from url
             final String imageUrl = mHolder.attendee.picture_url();
 
@@ -261,8 +262,16 @@ public class TagViewCreator implements ViewCreator {
             // With no bitmap, placeholders are shown and imagesSet stays false, so a later load
             // can still replace them.
             if (originalBitmap == null) {
-                // set placeholders always
-                setPlaceholders();
+                // set placeholders always, on the UI thread like the images
+                Util.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mHolder.attendee.serial() == mSerial) {
+                            setPlaceholders();
+                        }
+                    }
+                });
             } else {
                 // get the blurred
                 Drawable blurred = blurBitmap(originalBitmap, originalUri);
@@ -286,11 +295,14 @@ public class TagViewCreator implements ViewCreator {
      */
     protected void setImages(final Bitmap originalBitmap, final Drawable blurred) {
         // The flag is set inside the UI job, so two calls queued close together can each still
-        // write the images.
+        // write the images; a job left over from a row's earlier attendee is dropped.
         Util.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (mHolder.attendee.serial() != mSerial) {
+                    return;
+                }
                 // mark set
                 mHolder.imagesSet = true;
 
