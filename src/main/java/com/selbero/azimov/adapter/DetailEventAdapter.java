@@ -69,8 +69,8 @@ public class DetailEventAdapter extends EventAdapter {
 	}
 
 	protected void greyOutTextView(TextView textView) {
-		// Without grey-out the current color is reapplied unchanged; a recycled view keeps
-		// whatever color it last had.
+		// Without grey-out the current color, which EventAdapter.bindView has just set, is
+		// reapplied unchanged.
 		int textColor = textView.getCurrentTextColor();
 		if (mIsGreyedOut) {
 			Resources rs = mContext.getResources();
