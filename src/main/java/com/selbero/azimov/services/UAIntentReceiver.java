@@ -56,26 +56,26 @@ public class UAIntentReceiver extends BaseIntentReceiver {
         if (!RichPushManager.isRichPushMessage(message.getPushBundle())) {
 
             // Look for a link extra and its value
-            String url = null;
-            // typeOfLink holds the value of the link extra, while url holds its key name, "url" or
-            // "deeplink".
-            String typeOfLink = null;
+            String extraKey = null;
+            // extraValue holds the value of the link extra, while extraKey holds its key name, "url"
+            // or "deeplink".
+            String extraValue = null;
             for (String key : message.getPushBundle().keySet()) {
 
                 // If both extras are present, whichever the bundle iterates last wins.
                 if (EXTRA_URL.equals(key) || EXTRA_DEEPLINK.equals(key)) {
-                    url = key;
-                    typeOfLink = message.getPushBundle().getString(key);
+                    extraKey = key;
+                    extraValue = message.getPushBundle().getString(key);
                 }
             }
 
             // Strip deeplink
-            if (!EXTRA_DEEPLINK.equals(url)) {
+            if (!EXTRA_DEEPLINK.equals(extraKey)) {
                 // Store the received push message
                 PersistentStorage persistentStorage = new PersistentStorage();
                 // The store is opened and closed around a single insert.
                 persistentStorage.open(context);
-                persistentStorage.addPushMessage(message.getCanonicalPushId(), message.getAlert(), PersistentStorage.PushMessageState.UNREAD, url, typeOfLink );
+                persistentStorage.addPushMessage(message.getCanonicalPushId(), message.getAlert(), PersistentStorage.PushMessageState.UNREAD, extraKey, extraValue );
                 persistentStorage.close();
             }
 
@@ -112,7 +112,7 @@ public class UAIntentReceiver extends BaseIntentReceiver {
     }
 
     @Override
-    protected boolean onNotificationActionOpened(Context context, PushMessage pushMessage, int notificationId, String s, boolean b) {
+    protected boolean onNotificationActionOpened(Context context, PushMessage pushMessage, int notificationId, String buttonId, boolean isForeground) {
         // Returning false leaves action buttons to the library's default handling.
         return false;
     }
