@@ -55,11 +55,11 @@ public class SyncRegisterForSessions extends HttpRequest {
      * @param activity                       Activity
      * @param sessionName                    Session Name
      * @param originalSerial                 Original Serial
-     * @param isFavorite                     Booking?
+     * @param cancelRequest                  true to cancel the registration
      * @param onRegisterForSessionsResult    The callback
      */
     public static void run(final Activity activity, final String sessionName, final String originalSerial,
-            final boolean isFavorite, final IOnRegisterForSessionsResult onRegisterForSessionsResult) {
+            final boolean cancelRequest, final IOnRegisterForSessionsResult onRegisterForSessionsResult) {
 
         // All three early returns skip the request silently when the endpoint is off or no token
         // is stored; only missing connectivity shows a dialog.
@@ -108,7 +108,7 @@ public class SyncRegisterForSessions extends HttpRequest {
                         @Override
                         public void run() {
                             if (success) {
-                                reflect(activity, sessionName, originalSerial, isFavorite, onRegisterForSessionsResult);
+                                reflect(activity, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult);
                             } else if ( responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && Settings.getBoolean("CONFIG_authorize_mandatory", false) ) {
                                 // Login is not going to work
                                 activity.startActivity( new Intent(activity, AttendeeAuthentication_Activity.class));
@@ -118,7 +118,7 @@ public class SyncRegisterForSessions extends HttpRequest {
                 }
             });
         } else {
-            reflect(activity, sessionName, originalSerial, isFavorite, onRegisterForSessionsResult);
+            reflect(activity, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult);
         }
     }
 
@@ -126,11 +126,11 @@ public class SyncRegisterForSessions extends HttpRequest {
      * Load the class so we can override it in our own button views
      * @param context                        Context
      * @param sessionName                    Session Name
-     * @param orignalSerial                  Original Serial
-     * @param isFavorite                     Favorite?
+     * @param originalSerial                 Original Serial
+     * @param cancelRequest                  true to cancel the registration
      * @param onRegisterForSessionsResult    The callback
      */
-    public static void reflect(Activity context, String sessionName, String orignalSerial, boolean isFavorite,
+    public static void reflect(Activity context, String sessionName, String originalSerial, boolean cancelRequest,
             IOnRegisterForSessionsResult onRegisterForSessionsResult) {
         try {
             // Settings may name a subclass; it must expose a public static createRequest with this
@@ -141,7 +141,7 @@ public class SyncRegisterForSessions extends HttpRequest {
             // Try invoke via reflection
             Method methodCreateRequest = registerForSessionClass.getMethod("createRequest", Activity.class, String.class, String.class,
                     boolean.class, IOnRegisterForSessionsResult.class);
-            methodCreateRequest.invoke(null, context, sessionName, orignalSerial, isFavorite, onRegisterForSessionsResult);
+            methodCreateRequest.invoke(null, context, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult);
         } catch (Exception e) {
             Log.e(TAG, "reflect", e);
         }
@@ -151,13 +151,13 @@ public class SyncRegisterForSessions extends HttpRequest {
      * Create an Http Queue request for synchronizing the session registration
      * @param context              Context
      * @param sessionName           name of the session
-     * @param orignalSerial	       original serial
-     * @param isFavorite          status
+     * @param originalSerial	       original serial
+     * @param cancelRequest       true to cancel the registration
      */
-    public static void createRequest(Activity context, String sessionName, String orignalSerial, boolean isFavorite,
+    public static void createRequest(Activity context, String sessionName, String originalSerial, boolean cancelRequest,
             IOnRegisterForSessionsResult onRegisterForSessionsResult) {
 
-        HttpQueue.addTask(new SyncRegisterForSessions(context, sessionName, orignalSerial, isFavorite, onRegisterForSessionsResult));
+        HttpQueue.addTask(new SyncRegisterForSessions(context, sessionName, originalSerial, cancelRequest, onRegisterForSessionsResult));
     }
 
     /**
@@ -165,10 +165,10 @@ public class SyncRegisterForSessions extends HttpRequest {
      * @param context              Context
      * @param sessionName           name of the session
      * @param originalSerial	       original serial
-     * @param isFavorite          status
+     * @param cancelRequest       true to cancel the registration
      * @param onRegisterForSessionsResult The callback
      */
-    public SyncRegisterForSessions(Activity context, String sessionName, String originalSerial, boolean isFavorite,
+    public SyncRegisterForSessions(Activity context, String sessionName, String originalSerial, boolean cancelRequest,
             IOnRegisterForSessionsResult onRegisterForSessionsResult) {
         mContext = context;
         mActivity = context;
@@ -176,8 +176,7 @@ public class SyncRegisterForSessions extends HttpRequest {
         mOriginalSerial = originalSerial;
         // The event code is read once at construction, from the pid stored in preferences.
         mEventCode = CachePidTable.getInstance(mContext).getOriginalCodeFromPidFromPrefs(mContext);
-        // The favourite flag is stored as the cancel flag.
-        mCancelRequest = isFavorite;
+        mCancelRequest = cancelRequest;
         mOnRegisterForSessionsResult = onRegisterForSessionsResult;
     }
 
