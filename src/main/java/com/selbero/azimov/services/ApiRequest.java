@@ -131,7 +131,7 @@ public class ApiRequest extends StringDownloader {
     // The JSONObject used to create the post based on values
     private JSONObject mJSONObject;
 
-    // The pubic key as base64 string
+    // The public key as base64 string
     private String mSslPublicKey;
 
     // The JSON key that contains the real object in case the whole response
@@ -528,7 +528,7 @@ public class ApiRequest extends StringDownloader {
         String auth = username + ":" + password;
         // Without NO_WRAP the encoder inserts line breaks, which would break the header value.
         // auth.getBytes() uses the platform default charset.
-        String base64Password = Base64.encodeToString(auth.getBytes(), 2); // 2 = NO_WRAP
+        String base64Password = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 
         // Written into the same map as custom headers, so it overwrites an earlier Authorization
         // header, and a later withHeader("Authorization", ...) overwrites it.
