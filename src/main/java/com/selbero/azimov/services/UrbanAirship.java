@@ -44,7 +44,7 @@ public class UrbanAirship {
      * @return True if user notifications are currently enabled.
      */
     public static boolean isPushNotificationsOptIn() {
-        return (isStarted() ? UAirship.shared().getPushManager().getUserNotificationsEnabled() : false);
+        return isStarted() && UAirship.shared().getPushManager().getUserNotificationsEnabled();
     }
 
     public static boolean isStarted() {
@@ -102,7 +102,7 @@ public class UrbanAirship {
                     pushManager.setPushEnabled(true);
                     pushManager.setUserNotificationsEnabled(PrefsGlobal.getInstance().get(PREF_USER_NOTIFICATIONS, true));
 
-                    Log.i(TAG, "" + applicationContext.getString(R.string.app_name) +
+                    Log.i(TAG, applicationContext.getString(R.string.app_name) +
                             " Controller onCreate - App APID: " + UAirship.shared().getPushManager().getChannelId());
 
                     // Location updates start only when geo push is enabled in settings; the
@@ -159,7 +159,7 @@ public class UrbanAirship {
      */
     private static void setInitialTags(Context context) {
         // Create a tag set
-        java.util.HashSet<String> initTags = new java.util.HashSet<>();
+        HashSet<String> initTags = new HashSet<>();
 
         // Add all the initial tags
         initTags.add("timezone/" + TimeZone.getDefault().getID());
@@ -197,7 +197,7 @@ public class UrbanAirship {
      *
      * @param tags the tag set
      */
-    public static void sendTags(java.util.HashSet<String> tags) {
+    public static void sendTags(HashSet<String> tags) {
         // Any failure from the push manager is logged and swallowed.
         if (isStarted() && tags != null) {
             try {
@@ -224,10 +224,10 @@ public class UrbanAirship {
      * @param tags the tag set to add
      */
     @SuppressWarnings("unchecked")
-    public static void addTags(java.util.Set<String> tags) {
+    public static void addTags(Set<String> tags) {
         try {
             // Get the tags and add the new ones
-            java.util.Set<String> allTags = getTags();
+            Set<String> allTags = getTags();
             // When not started getTags returns null and this throws; the catch logs it, so the
             // call does nothing.
             allTags.addAll(tags);
@@ -250,7 +250,7 @@ public class UrbanAirship {
         if (isStarted()) {
             try {
                 // Get the current tags
-                java.util.Set<String> tags = getTags();
+                Set<String> tags = getTags();
 
                 // The set is changed only inside the matching branch and the loop then breaks, so
                 // the iterator is never advanced after the change.
@@ -355,10 +355,10 @@ public class UrbanAirship {
         if (isStarted()) {
             try {
                 // Get the current tags
-                java.util.Set<String> tags = getTags();
+                Set<String> tags = getTags();
 
                 // Copy the tags so the original set can be iterated
-                java.util.Set<String> allTags = new HashSet<>(tags);
+                Set<String> allTags = new HashSet<>(tags);
 
                 // Removals go to the copy, so iterating the original set never sees a change under
                 // it.
