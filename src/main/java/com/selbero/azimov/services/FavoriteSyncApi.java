@@ -287,8 +287,8 @@ public class FavoriteSyncApi {
      * Returns null until a successful sync has stored a timestamp. The argument is unused in the
      * base class.
      */
-    public java.util.Date getLastSyncDate(String objectId) {
-        java.util.Date lastDate = null;
+    public Date getLastSyncDate(String objectId) {
+        Date lastDate = null;
         String lastSyncDateString = Prefs.getInstance().get( PREF_FAVORITES_SYNC_LAST_TIMESTAMP, null);
         if ( lastSyncDateString != null ) {
             lastDate = DateUtil.DateBuilder.withDateUTC( lastSyncDateString ).getDate();
@@ -465,13 +465,13 @@ public class FavoriteSyncApi {
                                 long object_serial = item.getLong("object_id");
                                 int value = item.getInt("value");
                                 String timestamp = item.getString("timestamp");
-                                DataObject obj = null;
+                                DataObject dataObject = null;
                                 if (key.equals("vote_list")) {
-                                    obj = new Index(object_serial);
+                                    dataObject = new Index(object_serial);
                                     // add to local so that we have the correct local state
-                                    IndexFavorites.addIndex(mActivity, (Index) obj, 1, value, timestamp);
+                                    IndexFavorites.addIndex(mActivity, (Index) dataObject, 1, value, timestamp);
                                 }
-                                sendFavoriteChangeEvent(obj, value);
+                                sendFavoriteChangeEvent(dataObject, value);
                             }
                         }
                     }
