@@ -142,8 +142,8 @@ public class GameApi {
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                final JSONObject obj = jsonArray.getJSONObject(i);
-                GameTab gameTab = GameTabFactory.makeGameTab(obj);
+                final JSONObject tabJSONObject = jsonArray.getJSONObject(i);
+                GameTab gameTab = GameTabFactory.makeGameTab(tabJSONObject);
                 if (gameTab != null) {
                     if (gameTab instanceof GameTabActions) {
                         mAvailableActions.putAll(((GameTabActions) gameTab).getAvailableActions());
@@ -287,8 +287,8 @@ public class GameApi {
         for (int i = 0; i < jsonArray.length(); i++) {
             // optJSONObject returns null for elements that are not objects, and a GameLeader is
             // still built from that null.
-            final JSONObject obj = jsonArray.optJSONObject(i);
-            final GameLeader gameLeader = new GameLeader(obj);
+            final JSONObject leaderJSONObject = jsonArray.optJSONObject(i);
+            final GameLeader gameLeader = new GameLeader(leaderJSONObject);
             leaderboard.add(gameLeader);
         }
 
@@ -474,8 +474,7 @@ public class GameApi {
                                     // null), and it is never called if the request fails.
                                     if (requestArray != null && requestArray.length() == 1) {
                                         final JSONObject request = requestArray.optJSONObject(0);
-                                        final boolean success2 = !request.has("error");
-                                        onFinishListener.onFinish(success2, request.optString("info"));
+                                        onFinishListener.onFinish(!request.has("error"), request.optString("info"));
                                     } else {
                                         onFinishListener.onFinish(null, null);
                                     }
