@@ -202,7 +202,7 @@ public class GameActionDetails_Fragment extends
             MenuItem item = menu.findItem(R.id.menu_item_share);
 
             // Locate MenuItem with ShareActionProvider
-            AzimovShareActionProvider mShareActionProvider =
+            AzimovShareActionProvider shareActionProvider =
                     (AzimovShareActionProvider) MenuItemCompat.getActionProvider(item);
 
             // The share message template uses placeholders in the form {:name:}. An unset template
@@ -213,7 +213,7 @@ public class GameActionDetails_Fragment extends
                             .replace("{:INFO_event_name:}", Settings.getString("INFO_event_name"));
 
 
-            mShareActionProvider.setOnShareTargetSelectedListener(
+            shareActionProvider.setOnShareTargetSelectedListener(
                     new AzimovShareActionProvider.OnShareTargetSelectedListener() {
 
                         @Override
@@ -266,7 +266,7 @@ public class GameActionDetails_Fragment extends
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, action.getLabel());
             sendIntent.setType("text/plain");
-            mShareActionProvider.setShareIntent(sendIntent);
+            shareActionProvider.setShareIntent(sendIntent);
         }
     }
 }
