@@ -202,9 +202,9 @@ public class BeaconAction {
         // URI.create throws IllegalArgumentException for a deeplink that is not a valid URI, so a
         // malformed stored link makes this method throw.
         Nav nav = new Nav(URI.create(mDeeplinkUrl));
-        DataObject obj = nav.obj();
-        if (nav.isCurrentEvent() && obj != null && obj instanceof Event) {
-            action += "_" + obj.serial();
+        DataObject dataObject = nav.obj();
+        if (nav.isCurrentEvent() && dataObject != null && dataObject instanceof Event) {
+            action += "_" + dataObject.serial();
         }
         return action;
     }

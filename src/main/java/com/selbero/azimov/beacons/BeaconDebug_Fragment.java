@@ -1,6 +1,7 @@
 package com.selbero.azimov.beacons;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ import java.util.Set;
 /**
  * Switch, used for the service toggle, needs API level 14.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class BeaconDebug_Fragment extends AzimovFragmentImpl {
 
     private TextView mTriggeredActionIdsTV;

@@ -555,21 +555,21 @@ public class BeaconService extends Service {
         // For example, 3600 seconds becomes 3,600,000 ms.
         long holdAlertsInMilli = (sAllowedTriggersPeriodSec * 1000L);
 
-        int sTriggerTimesSize = sTriggerTimes.size();
+        int triggerTimesSize = sTriggerTimes.size();
 
         // Walks stored trigger times newest-first, assuming they were appended in chronological
         // order. At the first one older than the window, the entries after it are the recent ones.
         // Example: with times at indices 0..4 and index 1 older than the period, 5 - 1 - 1 = 3
         // triggers are inside the window.
-        for (int i = sTriggerTimesSize - 1; i >= 0; i--) {
+        for (int i = triggerTimesSize - 1; i >= 0; i--) {
             date = sTriggerTimes.get(i);
             timeDiff = now.getTime() - date.getTime();
             if (timeDiff > holdAlertsInMilli) {
-                return sAllowedTriggersCount <= (sTriggerTimesSize - i - 1);
+                return sAllowedTriggersCount <= (triggerTimesSize - i - 1);
             }
         }
         // All stored triggers fall within the allowed period
-        return sAllowedTriggersCount <= sTriggerTimesSize;
+        return sAllowedTriggersCount <= triggerTimesSize;
     }
 
     private void triggerBeaconAction(BeaconAction beaconAction, String actionId, String beaconMajor) {
