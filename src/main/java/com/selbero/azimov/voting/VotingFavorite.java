@@ -102,12 +102,12 @@ public class VotingFavorite extends BaseFavorite {
                                 Index index = new Index(Long.parseLong(indexSerialStr));
 
                                 // Get the first category of this item
-                                String poster = mDataObject.categoriesCSV(activity).split(",")[0];
+                                String firstCategory = mDataObject.categoriesCSV(activity).split(",")[0];
 
                                 // Only first categories are compared. A single match among the
                                 // active items blocks the vote and leaves status and sync
                                 // untouched.
-                                if(index.getDetailsDisplayType().equals(mDetailsDisplayType) && index.categoriesCSV(activity).split(",")[0].equals(poster)) {
+                                if(index.getDetailsDisplayType().equals(mDetailsDisplayType) && index.categoriesCSV(activity).split(",")[0].equals(firstCategory)) {
                                     ViewUtil.showCroutonAlert(activity, mMessage);
 
                                     return;
