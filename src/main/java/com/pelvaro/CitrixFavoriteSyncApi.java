@@ -113,8 +113,8 @@ public class CitrixFavoriteSyncApi extends FavoriteSyncApi {
 
     private CitrixSession getSessionFromCursor(Cursor con) {
         long serial = con.getLong(con.getColumnIndex("serial"));
-        String originaSerial = Event.getOriginalSerial_from_serial(serial);
+        String originalSerial = Event.getOriginalSerial_from_serial(serial);
         final boolean favorited = con.getInt(con.getColumnIndex("active")) != 0;
-        return new CitrixSession(serial, originaSerial, favorited);
+        return new CitrixSession(serial, originalSerial, favorited);
     }
 }

@@ -61,9 +61,9 @@ public class CitrixMeetingAdapter implements MeetingAdapter {
                 try {
                     JSONObject schedule = top.getJSONObject("personal_schedule");
                     if(schedule.has("meetings")) {
-                        JSONObject meetingsaa = schedule.getJSONObject("meetings");
-                        if(meetingsaa.has("meeting")) {
-                            JSONArray meeting = meetingsaa.optJSONArray("meeting");
+                        JSONObject meetingsJson = schedule.getJSONObject("meetings");
+                        if(meetingsJson.has("meeting")) {
+                            JSONArray meeting = meetingsJson.optJSONArray("meeting");
                             if(meeting != null) { // If multi meetings
                                 for (int i = 0; i < meeting.length(); i++) {
                                     JSONObject newMeeting = meeting.getJSONObject(i);
@@ -99,9 +99,9 @@ public class CitrixMeetingAdapter implements MeetingAdapter {
                     try {
                         JSONObject schedule = top.getJSONObject("personal_schedule");
                         if(schedule.has("meetings")) {
-                            JSONObject meetingsaa = schedule.getJSONObject("meetings");
-                            if(meetingsaa.has("meeting")) {
-                                JSONObject meeting = meetingsaa.getJSONObject("meeting");
+                            JSONObject meetingsJson = schedule.getJSONObject("meetings");
+                            if(meetingsJson.has("meeting")) {
+                                JSONObject meeting = meetingsJson.getJSONObject("meeting");
                                 meeting.put("meeting_description", meeting.getString("meeting_location"));
 
                                 // create unique id for this meeting item, setting it at the top layer

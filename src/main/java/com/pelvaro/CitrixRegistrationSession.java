@@ -15,13 +15,13 @@ public class CitrixRegistrationSession extends RegistrationSession {
         if(event.getRegistrationRequirement() > 0) {
 
             final boolean favorited = event.isFavorite();
-            return getRegistrationStatusFromString(c, favorited);
+            return getRegistrationStatusFromFavorite(c, favorited);
         }
 
         return null;
     }
 
-    private static RegistrationStatus getRegistrationStatusFromString(Context c, boolean favorited) {
+    private static RegistrationStatus getRegistrationStatusFromFavorite(Context c, boolean favorited) {
         RegistrationStatus registrationStatus = new RegistrationStatus();
 
         registrationStatus.registrationState = STATE.UNREGISTERED;

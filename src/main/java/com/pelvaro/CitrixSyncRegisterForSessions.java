@@ -44,8 +44,7 @@ public class CitrixSyncRegisterForSessions {
                             for(String originalIds : registrationResult.getSessionIds()) {
                                 Long serial = Event.getSerial_from_originalSerial(originalIds);
                                 if (serial != null) {
-                                    int intserial = (int) serial.longValue();
-                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(true, intserial);
+                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(true, (int) serial.longValue());
                                 }
                             }
                         }
@@ -70,8 +69,7 @@ public class CitrixSyncRegisterForSessions {
                             for(String originalIds : registrationResult.getSessionIds()) {
                                 Long serial = Event.getSerial_from_originalSerial(originalIds);
                                 if (serial != null) {
-                                    int intserial = (int) serial.longValue();
-                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(true, intserial);
+                                    onRegisterForSessionsResult.OnRefreshRegistrationStatus(true, (int) serial.longValue());
                                 }
                             }
                         }
