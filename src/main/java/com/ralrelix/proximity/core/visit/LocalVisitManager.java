@@ -29,8 +29,8 @@ public class LocalVisitManager implements VisitManager{
 	
 	private DeleteSessionReceiver deleteReceiver=null;
 
-	public LocalVisitManager(SessionManager sm){
-	  sessionManager =sm;
+	public LocalVisitManager(SessionManager sessionManager){
+	  this.sessionManager =sessionManager;
 	}
 	
 	@Override
@@ -73,10 +73,9 @@ public class LocalVisitManager implements VisitManager{
 		
 	 // Clears the session data when the delete-session broadcast arrives.
 	 final class DeleteSessionReceiver extends BroadcastReceiver {
-		 private LocalVisitManager owner=LocalVisitManager.this;
 	        @Override
 	        public final void onReceive(Context context, final Intent intent) {
-	            if (owner.isDeleteSessionIntent(intent)) {
+	            if (isDeleteSessionIntent(intent)) {
 					// Locks on the session manager so clearing does not interleave with other code
 					// holding the same lock.
 					synchronized (sessionManager) {

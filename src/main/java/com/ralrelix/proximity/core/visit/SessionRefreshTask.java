@@ -46,8 +46,8 @@ public final class SessionRefreshTask extends PausableTask implements Resettable
     protected final long nextDelay()
     {
 
-        // Long.MAX_VALUE / 2, used as "never" so the task sleeps until reset() resumes it.
-        long next = 4611686018427387903L;
+        // Used as "never", so the task sleeps until reset() resumes it.
+        long next = Long.MAX_VALUE / 2;
 
         if (session.isActive() && session.hasProximalTransmitters())
         {

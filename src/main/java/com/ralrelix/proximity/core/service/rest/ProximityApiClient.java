@@ -19,12 +19,12 @@ public final class ProximityApiClient{
 
 
 	
-	public ProximityApiClient(RestTemplate restTemplate,RequestSender rs,ProtocolMessageConverter c){
+	public ProximityApiClient(RestTemplate restTemplate,RequestSender requestSender,ProtocolMessageConverter converter){
 		this.restTemplate = restTemplate;
-		this.requestSender=rs;
+		this.requestSender=requestSender;
 		// Adds the protocol converter to the template's list, so every request from this template
 		// can use it; each new client adds it again.
-		this.restTemplate.getMessageConverters().add(c);
+		this.restTemplate.getMessageConverters().add(converter);
 	}
 
 	public final void postSightings(PostSightingsRequest request,ProximityCallback<EmptyResponse> callback) {
