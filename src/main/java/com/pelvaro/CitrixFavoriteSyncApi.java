@@ -111,10 +111,10 @@ public class CitrixFavoriteSyncApi extends FavoriteSyncApi {
         return true;
     }
 
-    private CitrixSession getSessionFromCursor(Cursor con) {
-        long serial = con.getLong(con.getColumnIndex("serial"));
+    private CitrixSession getSessionFromCursor(Cursor cursor) {
+        long serial = cursor.getLong(cursor.getColumnIndex("serial"));
         String originalSerial = Event.getOriginalSerial_from_serial(serial);
-        final boolean favorited = con.getInt(con.getColumnIndex("active")) != 0;
+        final boolean favorited = cursor.getInt(cursor.getColumnIndex("active")) != 0;
         return new CitrixSession(serial, originalSerial, favorited);
     }
 }
