@@ -23,12 +23,7 @@ public interface Match {
     String JSON_MATCH = "match";
 
     // match type
-    enum TYPE {PHRASE, INVALID, TAG}
-
-    /**
-     * This stray semicolon after the enum is an empty member declaration and has no effect.
-     */
-    ;
+    enum TYPE {PHRASE, INVALID, TAG};
 
     /**
      * @return The type of this match
