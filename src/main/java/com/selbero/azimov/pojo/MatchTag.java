@@ -13,7 +13,7 @@ public class MatchTag extends AbsMatch {
         super(object);
 
         // A missing "tags" array gives a match with no serials.
-        JSONArray tags = jsonObject.optJSONArray("tags");
+        JSONArray tags = jsonObject.optJSONArray(JSON_TAGS);
 
         if (tags == null) {
             tags = new JSONArray();
