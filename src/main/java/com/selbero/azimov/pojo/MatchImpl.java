@@ -38,7 +38,7 @@ public abstract class MatchImpl implements Match {
             // Tags parsed before a later JSON error stay in the list.
             for (int i = 0; i < matchTags.length(); i++) {
                 String tagSerial = matchTags.getString(i);
-                Tag tag = new TagImpl("" + tagSerial);
+                Tag tag = new TagImpl(tagSerial);
                 mTags.add(tag);
             }
 
