@@ -129,7 +129,7 @@ public class ScheduleFilters implements Serializable {
         return mTopFilterId == -1 && mDistanceFilterKm == -1
                 && mStartHour24 == TimeFilter.getDefaultStartTime(context)
                 && mEndHour24 == TimeFilter.getDefaultEndTime(context) && mCategoryFilters.isEmpty()
-                && mPriceSwitch == -1 && mFilterByFriends == false;
+                && mPriceSwitch == -1 && !mFilterByFriends;
     }
 
     /**
