@@ -41,15 +41,15 @@ public class AttendeeTagViewCreator implements ViewCreator {
 
     private Holder mHolder;
 
-    public AttendeeTagViewCreator(View view, Match tagViewObj, AzimovFragment activity) {
+    public AttendeeTagViewCreator(View view, Match match, AzimovFragment fragment) {
         //initialize holder
         mHolder = (Holder) view.getTag();
         // The attendee serial must be a decimal number; otherwise parsing throws
         // NumberFormatException.
-        mSerial = Long.parseLong(tagViewObj.getAttendeeSerial());
-        mActivity = activity.getActivity();
-        mMatch = tagViewObj;
-        mNav = activity.getNav();
+        mSerial = Long.parseLong(match.getAttendeeSerial());
+        mActivity = fragment.getActivity();
+        mMatch = match;
+        mNav = fragment.getNav();
 
         Attendee attendee = new Attendee(mSerial);
 
@@ -261,8 +261,8 @@ public class AttendeeTagViewCreator implements ViewCreator {
 
         if (drawable == null) {
             // Init blur
-            Integer cornerRadiusInt = Theme.GetDimension.with(mActivity).res(R.integer.details_blurred_bg_blur_radius).getDimensionInt();
-            Bitmap blurred = ImageUtil.fastBlur(mActivity, image, uri, cornerRadiusInt);
+            Integer blurRadius = Theme.GetDimension.with(mActivity).res(R.integer.details_blurred_bg_blur_radius).getDimensionInt();
+            Bitmap blurred = ImageUtil.fastBlur(mActivity, image, uri, blurRadius);
             Integer bgAlphaInt = Controller.getContext().getResources().getInteger(R.integer.matches_blurred_bg_alpha);
 
             BitmapDrawable bitmapDrawable = new BitmapDrawable(mActivity.getResources(), blurred);
