@@ -207,9 +207,9 @@ public class TagViewCreator implements ViewCreator {
 
                     // new list
                     final List<TagView> viewsList = new ArrayList<TagView>();
-                    for(String aTagsArray : tagsArray) {
+                    for(String tagSerial : tagsArray) {
                         // get the id
-                        Tag tag = new TagImpl(aTagsArray);
+                        Tag tag = new TagImpl(tagSerial);
 
                         // create view
                         TagView tagView = new TagView(tag, mNav);
@@ -354,8 +354,7 @@ public class TagViewCreator implements ViewCreator {
      */
     protected String getBlurredCacheKey() {
         // For example, serial 42 gives the key "42_blur".
-        String blurredCacheKey = mSerial + "_blur";
-        return blurredCacheKey;
+        return mSerial + "_blur";
     }
 
     /**
