@@ -54,9 +54,8 @@ public class DatabaseAccessRestrictionUpdater {
     }
 
     public void resetTable() {
-        // Despite its name, dbIsClose returns true when the database is open and not locked by
-        // another thread; the rebuild runs only then.
-        if (dbIsClose()) {
+        // The rebuild runs only when the database is open and not locked by another thread.
+        if (isDbOpenAndUnlocked()) {
             dropAllowedTable();
             createAllowedTable();
             // Order matters: the drop and create leave Allowed empty before updateDb inserts rows
@@ -65,7 +64,7 @@ public class DatabaseAccessRestrictionUpdater {
         }
     }
 
-    private boolean dbIsClose() {
+    private boolean isDbOpenAndUnlocked() {
         SQLiteDatabase db = getDatabase().getSQLiteDatabase();
         return db.isOpen() && !db.isDbLockedByOtherThreads();
     }
