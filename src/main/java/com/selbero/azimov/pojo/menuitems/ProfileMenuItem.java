@@ -192,8 +192,6 @@ public class ProfileMenuItem extends AbsBadgedMenuItem {
      * @return whether the user is logged in, so the user account can be used.
      */
     private boolean isAttendeeInfoAvailable() {
-        boolean isAvailable = mAttendeeApi.isLoggedIn(mContext);
-
-        return isAvailable;
+        return mAttendeeApi.isLoggedIn(mContext);
     }
 }
