@@ -103,7 +103,7 @@ public class StandardMenuItem extends MenuItem {
      */
     private void setDivider() {
         Drawable drawableDivider = Theme.DrawableBuilder.with(mContext).res(R.color.menudrawer_divider).build();
-        View divider = (ImageView) getView().findViewById(R.id.img_divider);
+        ImageView divider = (ImageView) getView().findViewById(R.id.img_divider);
         // A plain color divider has no size of its own, so it gets a fixed 1-pixel height. Image
         // dividers wrap their own height.
         if (drawableDivider instanceof ColorDrawable) {
@@ -114,7 +114,7 @@ public class StandardMenuItem extends MenuItem {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             divider.setLayoutParams(params);
         }
-        ((ImageView) divider).setImageDrawable(drawableDivider);
+        divider.setImageDrawable(drawableDivider);
     }
 
     /**
