@@ -82,9 +82,7 @@ public class ScreenInfo {
 
     private Pair getPairForPath(Uri path) {
 
-        Pair<String, String> data = mPathTitleMap.get(path.toString());
-
-        return data;
+        return mPathTitleMap.get(path.toString());
     }
 
     /**
