@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class InvalidSection implements DetailsSection {
 
     @Override
-    public void setLoaderCallback(LoaderManager.LoaderCallbacks<Cursor> mCallBack) {
+    public void setLoaderCallback(LoaderManager.LoaderCallbacks<Cursor> loaderCallback) {
         
     }
     /**

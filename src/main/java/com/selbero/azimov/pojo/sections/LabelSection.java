@@ -45,7 +45,7 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
     }
 
     @Override
-    public void setLoaderCallback(LoaderManager.LoaderCallbacks<Cursor> mCallBack) {
+    public void setLoaderCallback(LoaderManager.LoaderCallbacks<Cursor> loaderCallback) {
     }
 
     @Override
