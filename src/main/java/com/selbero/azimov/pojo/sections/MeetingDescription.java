@@ -14,8 +14,8 @@ import com.selbero.azimov.view.AzimovTextView;
 
 public class MeetingDescription extends DetailsSectionImpl {
 
-    public MeetingDescription(Cursor mSectionInfo, DetailsView mView, DataObject mDataObject) {
-        super(mSectionInfo, mView, mDataObject);
+    public MeetingDescription(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
+        super(sectionInfo, view, dataObject);
     }
 
     @Override

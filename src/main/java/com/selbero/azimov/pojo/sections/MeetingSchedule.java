@@ -15,8 +15,8 @@ import java.text.SimpleDateFormat;
 
 public class MeetingSchedule extends DetailsSectionImpl {
 
-    public MeetingSchedule(Cursor mSectionInfo, DetailsView mView, DataObject mDataObject) {
-        super(mSectionInfo, mView, mDataObject);
+    public MeetingSchedule(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
+        super(sectionInfo, view, dataObject);
     }
 
     @Override
