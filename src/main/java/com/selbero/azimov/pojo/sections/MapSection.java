@@ -107,11 +107,11 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
      * Create a new {@link MapSection}
      *
      * @param sectionInfo the section info cursor
-     * @param activity    the {@link DetailsView} that should be attached
+     * @param view        the {@link DetailsView} that should be attached
      * @param dataObject  the {@link DataObject} the managed data object
      */
-    public MapSection(Cursor sectionInfo, DetailsView activity, DataObject dataObject) {
-        super(sectionInfo, activity, dataObject);
+    public MapSection(Cursor sectionInfo, DetailsView view, DataObject dataObject) {
+        super(sectionInfo, view, dataObject);
 
         mVenue = DataObjectUtil.getVenueFromObject(dataObject);
 
@@ -224,17 +224,17 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
         settings.setAllGesturesEnabled(false);
 
         // Set a click listener to forward to the big map
-        gmap.setOnMapClickListener(setOnClickListener());
+        gmap.setOnMapClickListener(createMapClickListener());
 
         // This call's returned listener is discarded, so it has no effect.
-        setOnClickListener();
+        createMapClickListener();
     }
 
-    private GoogleMap.OnMapClickListener setOnClickListener() {
+    private GoogleMap.OnMapClickListener createMapClickListener() {
         return new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                Nav nav = new Nav("/internal_map_detail");
+                Nav nav = new Nav(Nav.PATH_MAP_DETAIL);
                 nav.setSerial("" + mVenue.serial());
                 ReplaceInfoUtil.post(nav);
             }
