@@ -349,8 +349,7 @@ public final class Nav implements Serializable {
         reg(PATH_INTERSTITIAL_VIDEO, Interstitial_Video_Fragment.class.getName());
         reg(PATH_DATA_SETS, "PidPickerVC");
 
-        // This literal equals PATH_MAP_DETAIL.
-        reg("/internal_map_detail", "DetailMapFragment");
+        reg(PATH_MAP_DETAIL, "DetailMapFragment");
         regAlias("/data_set_categories", PATH_DATA_SETS);
         reg(PATH_DEBUG, "ViewDiagnostics");
         reg(PATH_PUSH_MESSAGE, RichPushMessage_Fragment.class.getName());
@@ -378,7 +377,7 @@ public final class Nav implements Serializable {
         reg(PATH_DEEP_MAP, "com.eventbase.deepmaps.BasicDeepMapFragment");
         // The registered creator returns null, so fragment() falls back to mClassName, which is
         // null here, and the result is null.
-        reg("/gallery_flickr", null, new FragmentCreator() {
+        reg(PATH_GALLERY_FLICKR, null, new FragmentCreator() {
             @Override
             Fragment create(Nav nav) {
                 // No fragment is created for this path
@@ -432,8 +431,7 @@ public final class Nav implements Serializable {
         reg(PATH_SEARCH, "com.selbero.azimov.fragments.Search_Activity_Fragment");
         reg(PATH_SESSION_EVALUATION, "EVBSessionEvaluationSegmentedController");
         reg(PATH_SETTINGS, "com.selbero.azimov.fragments.Settings_Activity_Fragment");
-        // This literal equals PATH_FEEDBACK.
-        reg("/feedback", "com.selbero.azimov.fragments.FeedbackList_Activity_Fragment");
+        reg(PATH_FEEDBACK, "com.selbero.azimov.fragments.FeedbackList_Activity_Fragment");
         reg(PATH_PUSH, PushMessageList_Fragment.class.getName());
         regAlias("/preferences", PATH_SETTINGS);
         reg(PATH_SHARE_PIN, null);
@@ -474,8 +472,8 @@ public final class Nav implements Serializable {
         // These aliases are registered after the reg calls for PATH_WEB and PATH_EVENT_TYPE. Since
         // reg resolves aliases when it builds the template, no template exists under "/web" or
         // "/event_type". The paths are only reachable after alias resolution.
-        regAlias("/web", "/html");
-        regAlias("/event_type", "/index");
+        regAlias(PATH_WEB, PATH_HTML);
+        regAlias(PATH_EVENT_TYPE, PATH_INDEX);
     }
 
     /**
