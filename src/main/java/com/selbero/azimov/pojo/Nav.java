@@ -675,24 +675,24 @@ public final class Nav implements Serializable {
         setQuery(QUERY_FORCE_LANDSCAPE, force);
     }
 
-    public void setCanGoBack(boolean mBackEnabled) {
-        setQuery(QUERY_CAN_GO_BACK, mBackEnabled);
+    public void setCanGoBack(boolean backEnabled) {
+        setQuery(QUERY_CAN_GO_BACK, backEnabled);
     }
 
     public boolean getCanGoBack() {
         return getQueryBoolean(QUERY_CAN_GO_BACK);
     }
 
-    public void setDisableSideMenu(boolean mDisableMenuDrawer) {
-        setQuery(QUERY_DISABLE_SIDE_MENU, mDisableMenuDrawer);
+    public void setDisableSideMenu(boolean disableMenuDrawer) {
+        setQuery(QUERY_DISABLE_SIDE_MENU, disableMenuDrawer);
     }
 
     public void setDisableLoginCheck(boolean disable) {
         setQuery(QUERY_DISABLE_LOGIN_CHECK, disable);
     }
 
-    public void setPostData(String mPostData) {
-        setQueryString(QUERY_POST_DATA, mPostData);
+    public void setPostData(String postData) {
+        setQueryString(QUERY_POST_DATA, postData);
     }
 
     public String getPostData() {
@@ -997,9 +997,9 @@ public final class Nav implements Serializable {
                 String interstitialUri = null;
 
                 // Iterate values
-                for (NameValuePair x : queryValues) {
-                    String key = x.getName();
-                    String value = x.getValue();
+                for (NameValuePair pair : queryValues) {
+                    String key = pair.getName();
+                    String value = pair.getValue();
                     key = resolveQueryAlias(key);
 
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -1073,13 +1073,13 @@ public final class Nav implements Serializable {
      *
      * @param path
      */
-    public Nav(String path, DataObject x) {
-        // Throws if x is null. The serial and wildcard serial both take the uid, so urlString adds
-        // "/uid" after the path.
+    public Nav(String path, DataObject object) {
+        // Throws if object is null. The serial and wildcard serial both take the uid, so urlString
+        // adds "/uid" after the path.
         this(path);
-        setObjType(x.getType());
-        setSerial(x.uid());
-        setWildcardSerial(x.uid());
+        setObjType(object.getType());
+        setSerial(object.uid());
+        setWildcardSerial(object.uid());
     }
 
     /**
@@ -1156,13 +1156,13 @@ public final class Nav implements Serializable {
     /**
      * Constructor
      *
-     * @param x
+     * @param object
      */
-    public Nav(DataObject x) {
+    public Nav(DataObject object) {
         // The path comes from the object's nav path. An unregistered path gives a null class name.
-        this(resolvePathAlias(resolveWrapper(x).getNavPath()));
+        this(resolvePathAlias(resolveWrapper(object).getNavPath()));
 
-        DataObject obj = resolveWrapper(x);
+        DataObject obj = resolveWrapper(object);
         setObjType(obj.getType());
 
         // The wildcard serial prefers the uid. It falls back to original_serial only when the uid
@@ -2124,8 +2124,8 @@ public final class Nav implements Serializable {
 
         // When opening the current event, use the venue's current event instead of the venue
         if (result instanceof Venue && isCurrentEvent()) {
-            Venue x = (Venue)result;
-            long currentEventSerial = x.getCurrentEventSerial();
+            Venue venue = (Venue)result;
+            long currentEventSerial = venue.getCurrentEventSerial();
             // -1 means the venue has no current event, and then the venue itself is kept.
             if (currentEventSerial > -1) {
                 result = new Event(currentEventSerial);
@@ -3153,13 +3153,13 @@ public final class Nav implements Serializable {
     /**
      * Get the query URI
      *
-     * @param q
+     * @param key
      * @return query URI
      */
-    private URI getQueryURI(String q) {
+    private URI getQueryURI(String key) {
         // An unset key gives "", which URI.create parses as an empty relative URI rather than
         // null.
-        return URI.create(getQueryString(q));
+        return URI.create(getQueryString(key));
     }
 
     /**
