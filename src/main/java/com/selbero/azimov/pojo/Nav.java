@@ -1317,8 +1317,8 @@ public final class Nav implements Serializable {
         // Both coordinates must be present. A value that does not parse returns null.
         if (strLat != null && strLng != null) {
             try {
-                location = LocationUtil.createLocation(Double.valueOf(Double.parseDouble(strLat)),
-                        Double.valueOf(Double.parseDouble(strLng)));
+                location = LocationUtil.createLocation(Double.parseDouble(strLat),
+                        Double.parseDouble(strLng));
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getLocation", e);
             }
@@ -1355,7 +1355,7 @@ public final class Nav implements Serializable {
         String value = mQuery.get(key);
         // "1" and "true", ignoring case, are true. Anything else, including a null value, is
         // false.
-        return "1".equals(value) ? true : Boolean.parseBoolean(value);
+        return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     /**
@@ -2225,8 +2225,7 @@ public final class Nav implements Serializable {
                 final int height = Integer.parseInt(parts[3]);
                 // Rect takes right and bottom as its third and fourth arguments. For
                 // "10,20,30,40", right is 40 and bottom is 60.
-                Rect rect = new Rect(left, top, left + width, top + height);
-                return rect;
+                return new Rect(left, top, left + width, top + height);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getPopoverFrom", e);
             }
@@ -2900,8 +2899,7 @@ public final class Nav implements Serializable {
                         mClassName = found.mClassName;
                     }
                     setFullscreen(true);
-                    setLocation(LocationUtil.createLocation(
-                            Double.valueOf(lat), Double.valueOf(lng)));
+                    setLocation(LocationUtil.createLocation(lat, lng));
                     if (params.length > 2) {
                         try {
                             // The message part is URL-decoded before it is stored.
