@@ -104,7 +104,7 @@ public final class Nav implements Serializable {
      */
     private static HashMap<String, String> ALIASES_FOR_QUERY = new HashMap<>();
     /**
-     * Nothing shown ever assigns a value here. urlString(true) prefixes this value followed by
+     * Nothing assigns a value here. urlString(true) prefixes this value followed by
      * "://".
      */
     private static String APP_SCHEME = "";
@@ -602,7 +602,7 @@ public final class Nav implements Serializable {
                 for (String key : mQuery.keySet()) {
                     String otherValue = other.mQuery.get(key);
                     String myValue = mQuery.get(key);
-                    // Values stored in mQuery are never null through the shown setters, but a map
+                    // Values stored in mQuery are never null through the setters, but a map
                     // passed to Nav(String, HashMap) could hold nulls.
                     if (!myValue.equals(otherValue)) {
                         return false;
@@ -1241,7 +1241,7 @@ public final class Nav implements Serializable {
     }
 
     /**
-     * Nothing shown ever instantiates this creator.
+     * Nothing instantiates this creator.
      */
     private static final class NullFragmentCreator extends FragmentCreator {
         @Override
