@@ -97,7 +97,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         txtName.setText(mHolder.attendee.name());
 
         //attempt to load images
-        Drawable blur = isBlurDrawableInCache();
+        Drawable blur = getCachedBlurDrawable();
 
         // A cached blur means the images were loaded before, so the photo is taken from memory
         // here; when it is no longer there, loadNoFling downloads it.
@@ -123,7 +123,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         // flinging.
         favView.initFavoriteViewWith(mHolder.attendee, "", (FragmentActivity) mActivity);
 
-        Drawable blur = isBlurDrawableInCache();
+        Drawable blur = getCachedBlurDrawable();
 
         // A cached blur whose photo has left the memory cache loads the photo again.
         if (blur == null
@@ -157,7 +157,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         }
     }
 
-    protected Drawable isBlurDrawableInCache() {
+    protected Drawable getCachedBlurDrawable() {
         return FileCache.getMemoryDrawable(Controller.getContext(), getBlurredCacheKey());
     }
 

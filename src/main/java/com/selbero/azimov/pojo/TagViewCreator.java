@@ -102,7 +102,7 @@ public class TagViewCreator implements ViewCreator {
         mHolder.txtName.setText(mHolder.attendee.name());
 
         // check if the images are cached in memory as blurred
-        Drawable cachedBlurred = isBlurDrawableInCache();
+        Drawable cachedBlurred = getCachedBlurDrawable();
         // The blurred drawable is looked up under the serial-based key, while the original bitmap
         // comes from the memory cache by picture URL. If that original was evicted it is null,
         // populateImages falls back to placeholders and loadNoFling loads the photo again.
@@ -141,7 +141,7 @@ public class TagViewCreator implements ViewCreator {
         }
 
         // check if there is a blurred image in cache, and the photo with it
-        Drawable cachedBlurred = isBlurDrawableInCache();
+        Drawable cachedBlurred = getCachedBlurDrawable();
         if (cachedBlurred == null
                 || FileCache.getMemoryBitmap(Controller.getContext(), mHolder.attendee.picture_url()) == null) {
             // load from url
@@ -184,7 +184,7 @@ public class TagViewCreator implements ViewCreator {
      * Check if a blurred version of the drawable bitmap exists in memory cache that
      * matches
      */
-    protected Drawable isBlurDrawableInCache() {
+    protected Drawable getCachedBlurDrawable() {
         // Keyed by serial, not URL, so a hit means this attendee's blur is ready, whatever the
         // picture URL.
         return FileCache.getMemoryDrawable(Controller.getContext(), getBlurredCacheKey());
