@@ -483,8 +483,8 @@ public final class Nav implements Serializable {
     private static void regCustom(Context ctx) {
         // Custom screen registrations from the app configuration
         String[] regList = ctx.getResources().getStringArray(R.array.CONFIG_nav_custom_reg);
-        for (String x : regList) {
-            reg("/" + x, x);
+        for (String className : regList) {
+            reg("/" + className, className);
         }
     }
 
