@@ -41,15 +41,15 @@ public class AttendeeTagViewCreator implements ViewCreator {
 
     private Holder mHolder;
 
-    public AttendeeTagViewCreator(View view, Match tagViewObj, AzimovFragment activity) {
+    public AttendeeTagViewCreator(View view, Match match, AzimovFragment fragment) {
         //initialize holder
         mHolder = (Holder) view.getTag();
         // The attendee serial must be a decimal number; otherwise parsing throws
         // NumberFormatException.
-        mSerial = Long.parseLong(tagViewObj.getAttendeeSerial());
-        mActivity = activity.getActivity();
-        mMatch = tagViewObj;
-        mNav = activity.getNav();
+        mSerial = Long.parseLong(match.getAttendeeSerial());
+        mActivity = fragment.getActivity();
+        mMatch = match;
+        mNav = fragment.getNav();
 
         Attendee attendee = new Attendee(mSerial);
 
@@ -97,7 +97,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         txtName.setText(mHolder.attendee.name());
 
         //attempt to load images
-        Drawable blur = isBlurDrawableInCache();
+        Drawable blur = getCachedBlurDrawable();
 
         // A cached blur means the images were loaded before, so the photo is taken from memory
         // here; when it is no longer there, loadNoFling downloads it.
@@ -123,7 +123,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         // flinging.
         favView.initFavoriteViewWith(mHolder.attendee, "", (FragmentActivity) mActivity);
 
-        Drawable blur = isBlurDrawableInCache();
+        Drawable blur = getCachedBlurDrawable();
 
         // A cached blur whose photo has left the memory cache loads the photo again.
         if (blur == null
@@ -157,7 +157,7 @@ public class AttendeeTagViewCreator implements ViewCreator {
         }
     }
 
-    protected Drawable isBlurDrawableInCache() {
+    protected Drawable getCachedBlurDrawable() {
         return FileCache.getMemoryDrawable(Controller.getContext(), getBlurredCacheKey());
     }
 
@@ -261,8 +261,8 @@ public class AttendeeTagViewCreator implements ViewCreator {
 
         if (drawable == null) {
             // Init blur
-            Integer cornerRadiusInt = Theme.GetDimension.with(mActivity).res(R.integer.details_blurred_bg_blur_radius).getDimensionInt();
-            Bitmap blurred = ImageUtil.fastBlur(mActivity, image, uri, cornerRadiusInt);
+            Integer blurRadius = Theme.GetDimension.with(mActivity).res(R.integer.details_blurred_bg_blur_radius).getDimensionInt();
+            Bitmap blurred = ImageUtil.fastBlur(mActivity, image, uri, blurRadius);
             Integer bgAlphaInt = Controller.getContext().getResources().getInteger(R.integer.matches_blurred_bg_alpha);
 
             BitmapDrawable bitmapDrawable = new BitmapDrawable(mActivity.getResources(), blurred);

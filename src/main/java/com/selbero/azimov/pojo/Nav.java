@@ -104,7 +104,7 @@ public final class Nav implements Serializable {
      */
     private static HashMap<String, String> ALIASES_FOR_QUERY = new HashMap<>();
     /**
-     * Nothing shown ever assigns a value here. urlString(true) prefixes this value followed by
+     * Nothing assigns a value here. urlString(true) prefixes this value followed by
      * "://".
      */
     private static String APP_SCHEME = "";
@@ -349,8 +349,7 @@ public final class Nav implements Serializable {
         reg(PATH_INTERSTITIAL_VIDEO, Interstitial_Video_Fragment.class.getName());
         reg(PATH_DATA_SETS, "PidPickerVC");
 
-        // This literal equals PATH_MAP_DETAIL.
-        reg("/internal_map_detail", "DetailMapFragment");
+        reg(PATH_MAP_DETAIL, "DetailMapFragment");
         regAlias("/data_set_categories", PATH_DATA_SETS);
         reg(PATH_DEBUG, "ViewDiagnostics");
         reg(PATH_PUSH_MESSAGE, RichPushMessage_Fragment.class.getName());
@@ -378,7 +377,7 @@ public final class Nav implements Serializable {
         reg(PATH_DEEP_MAP, "com.eventbase.deepmaps.BasicDeepMapFragment");
         // The registered creator returns null, so fragment() falls back to mClassName, which is
         // null here, and the result is null.
-        reg("/gallery_flickr", null, new FragmentCreator() {
+        reg(PATH_GALLERY_FLICKR, null, new FragmentCreator() {
             @Override
             Fragment create(Nav nav) {
                 // No fragment is created for this path
@@ -432,8 +431,7 @@ public final class Nav implements Serializable {
         reg(PATH_SEARCH, "com.selbero.azimov.fragments.Search_Activity_Fragment");
         reg(PATH_SESSION_EVALUATION, "EVBSessionEvaluationSegmentedController");
         reg(PATH_SETTINGS, "com.selbero.azimov.fragments.Settings_Activity_Fragment");
-        // This literal equals PATH_FEEDBACK.
-        reg("/feedback", "com.selbero.azimov.fragments.FeedbackList_Activity_Fragment");
+        reg(PATH_FEEDBACK, "com.selbero.azimov.fragments.FeedbackList_Activity_Fragment");
         reg(PATH_PUSH, PushMessageList_Fragment.class.getName());
         regAlias("/preferences", PATH_SETTINGS);
         reg(PATH_SHARE_PIN, null);
@@ -474,8 +472,8 @@ public final class Nav implements Serializable {
         // These aliases are registered after the reg calls for PATH_WEB and PATH_EVENT_TYPE. Since
         // reg resolves aliases when it builds the template, no template exists under "/web" or
         // "/event_type". The paths are only reachable after alias resolution.
-        regAlias("/web", "/html");
-        regAlias("/event_type", "/index");
+        regAlias(PATH_WEB, PATH_HTML);
+        regAlias(PATH_EVENT_TYPE, PATH_INDEX);
     }
 
     /**
@@ -485,8 +483,8 @@ public final class Nav implements Serializable {
     private static void regCustom(Context ctx) {
         // Custom screen registrations from the app configuration
         String[] regList = ctx.getResources().getStringArray(R.array.CONFIG_nav_custom_reg);
-        for (String x : regList) {
-            reg("/" + x, x);
+        for (String className : regList) {
+            reg("/" + className, className);
         }
     }
 
@@ -604,7 +602,7 @@ public final class Nav implements Serializable {
                 for (String key : mQuery.keySet()) {
                     String otherValue = other.mQuery.get(key);
                     String myValue = mQuery.get(key);
-                    // Values stored in mQuery are never null through the shown setters, but a map
+                    // Values stored in mQuery are never null through the setters, but a map
                     // passed to Nav(String, HashMap) could hold nulls.
                     if (!myValue.equals(otherValue)) {
                         return false;
@@ -677,24 +675,24 @@ public final class Nav implements Serializable {
         setQuery(QUERY_FORCE_LANDSCAPE, force);
     }
 
-    public void setCanGoBack(boolean mBackEnabled) {
-        setQuery(QUERY_CAN_GO_BACK, mBackEnabled);
+    public void setCanGoBack(boolean backEnabled) {
+        setQuery(QUERY_CAN_GO_BACK, backEnabled);
     }
 
     public boolean getCanGoBack() {
         return getQueryBoolean(QUERY_CAN_GO_BACK);
     }
 
-    public void setDisableSideMenu(boolean mDisableMenuDrawer) {
-        setQuery(QUERY_DISABLE_SIDE_MENU, mDisableMenuDrawer);
+    public void setDisableSideMenu(boolean disableMenuDrawer) {
+        setQuery(QUERY_DISABLE_SIDE_MENU, disableMenuDrawer);
     }
 
     public void setDisableLoginCheck(boolean disable) {
         setQuery(QUERY_DISABLE_LOGIN_CHECK, disable);
     }
 
-    public void setPostData(String mPostData) {
-        setQueryString(QUERY_POST_DATA, mPostData);
+    public void setPostData(String postData) {
+        setQueryString(QUERY_POST_DATA, postData);
     }
 
     public String getPostData() {
@@ -999,9 +997,9 @@ public final class Nav implements Serializable {
                 String interstitialUri = null;
 
                 // Iterate values
-                for (NameValuePair x : queryValues) {
-                    String key = x.getName();
-                    String value = x.getValue();
+                for (NameValuePair pair : queryValues) {
+                    String key = pair.getName();
+                    String value = pair.getValue();
                     key = resolveQueryAlias(key);
 
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -1075,13 +1073,13 @@ public final class Nav implements Serializable {
      *
      * @param path
      */
-    public Nav(String path, DataObject x) {
-        // Throws if x is null. The serial and wildcard serial both take the uid, so urlString adds
-        // "/uid" after the path.
+    public Nav(String path, DataObject object) {
+        // Throws if object is null. The serial and wildcard serial both take the uid, so urlString
+        // adds "/uid" after the path.
         this(path);
-        setObjType(x.getType());
-        setSerial(x.uid());
-        setWildcardSerial(x.uid());
+        setObjType(object.getType());
+        setSerial(object.uid());
+        setWildcardSerial(object.uid());
     }
 
     /**
@@ -1158,13 +1156,13 @@ public final class Nav implements Serializable {
     /**
      * Constructor
      *
-     * @param x
+     * @param object
      */
-    public Nav(DataObject x) {
+    public Nav(DataObject object) {
         // The path comes from the object's nav path. An unregistered path gives a null class name.
-        this(resolvePathAlias(resolveWrapper(x).getNavPath()));
+        this(resolvePathAlias(resolveWrapper(object).getNavPath()));
 
-        DataObject obj = resolveWrapper(x);
+        DataObject obj = resolveWrapper(object);
         setObjType(obj.getType());
 
         // The wildcard serial prefers the uid. It falls back to original_serial only when the uid
@@ -1243,7 +1241,7 @@ public final class Nav implements Serializable {
     }
 
     /**
-     * Nothing shown ever instantiates this creator.
+     * Nothing instantiates this creator.
      */
     private static final class NullFragmentCreator extends FragmentCreator {
         @Override
@@ -1319,8 +1317,8 @@ public final class Nav implements Serializable {
         // Both coordinates must be present. A value that does not parse returns null.
         if (strLat != null && strLng != null) {
             try {
-                location = LocationUtil.createLocation(Double.valueOf(Double.parseDouble(strLat)),
-                        Double.valueOf(Double.parseDouble(strLng)));
+                location = LocationUtil.createLocation(Double.parseDouble(strLat),
+                        Double.parseDouble(strLng));
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getLocation", e);
             }
@@ -1357,7 +1355,7 @@ public final class Nav implements Serializable {
         String value = mQuery.get(key);
         // "1" and "true", ignoring case, are true. Anything else, including a null value, is
         // false.
-        return "1".equals(value) ? true : Boolean.parseBoolean(value);
+        return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     /**
@@ -2126,8 +2124,8 @@ public final class Nav implements Serializable {
 
         // When opening the current event, use the venue's current event instead of the venue
         if (result instanceof Venue && isCurrentEvent()) {
-            Venue x = (Venue)result;
-            long currentEventSerial = x.getCurrentEventSerial();
+            Venue venue = (Venue)result;
+            long currentEventSerial = venue.getCurrentEventSerial();
             // -1 means the venue has no current event, and then the venue itself is kept.
             if (currentEventSerial > -1) {
                 result = new Event(currentEventSerial);
@@ -2227,8 +2225,7 @@ public final class Nav implements Serializable {
                 final int height = Integer.parseInt(parts[3]);
                 // Rect takes right and bottom as its third and fourth arguments. For
                 // "10,20,30,40", right is 40 and bottom is 60.
-                Rect rect = new Rect(left, top, left + width, top + height);
-                return rect;
+                return new Rect(left, top, left + width, top + height);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getPopoverFrom", e);
             }
@@ -2902,8 +2899,7 @@ public final class Nav implements Serializable {
                         mClassName = found.mClassName;
                     }
                     setFullscreen(true);
-                    setLocation(LocationUtil.createLocation(
-                            Double.valueOf(lat), Double.valueOf(lng)));
+                    setLocation(LocationUtil.createLocation(lat, lng));
                     if (params.length > 2) {
                         try {
                             // The message part is URL-decoded before it is stored.
@@ -3155,13 +3151,13 @@ public final class Nav implements Serializable {
     /**
      * Get the query URI
      *
-     * @param q
+     * @param key
      * @return query URI
      */
-    private URI getQueryURI(String q) {
+    private URI getQueryURI(String key) {
         // An unset key gives "", which URI.create parses as an empty relative URI rather than
         // null.
-        return URI.create(getQueryString(q));
+        return URI.create(getQueryString(key));
     }
 
     /**
