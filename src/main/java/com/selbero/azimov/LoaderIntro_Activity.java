@@ -74,10 +74,10 @@ public class LoaderIntro_Activity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        // Without a barcode screen the caller gets result code 342. Otherwise a fresh intro
+        // Without a barcode screen the caller gets RESULT_INTRO_BACKED_OUT. Otherwise a fresh intro
         // activity is started in place of this one. In both cases super still finishes or pops.
         if (!mShowingBarcode)
-            setResult(342);
+            setResult(Loader.RESULT_INTRO_BACKED_OUT);
         else {
             startActivity(new Intent(this, LoaderIntro_Activity.class));
             finish();
