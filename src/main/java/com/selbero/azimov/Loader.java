@@ -107,7 +107,7 @@ public class Loader extends Activity implements Database.OnModelInitializeListen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Prefs.getInstance().put("com.selbero.azimov.model.Database.PREF_NEW_DATABASE_AVAILABLE", true);
+                Prefs.getInstance().put(Database.PREF_NEW_DATABASE_AVAILABLE, true);
                 Database.openAvailableDatabase(getApplicationContext());
                 afterDatabaseOpen();
             }
