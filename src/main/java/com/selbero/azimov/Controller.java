@@ -56,7 +56,7 @@ public class Controller extends MultiDexApplication {
         // getContext.
         INSTANCE = this;
 
-        Log.d("Controller", "onCreate");
+        Log.d(TAG, "onCreate");
         Nav.initialize(getApplicationContext());
         // The native libraries are loaded here, before Settings is initialized, so any database
         // use from then on has them available.
