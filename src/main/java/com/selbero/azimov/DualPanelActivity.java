@@ -257,8 +257,7 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         // The query may be null if the extra is absent. It is passed on as it is.
         Nav nav = new Nav("/search");
         nav.setSearchQuery(searchQuery);
-        ReplaceInfo info = new ReplaceInfo(nav);
-        return info;
+        return new ReplaceInfo(nav);
     }
 
     private void initTheme() {
@@ -406,7 +405,7 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
     public ReplaceInfo getInfoFromExtras() {
         ReplaceInfo ret = null;
         // An explicit "navigation" extra takes precedence over the intent action.
-        Uri extraUrl = (Uri) getIntent().getParcelableExtra("navigation");
+        Uri extraUrl = getIntent().getParcelableExtra("navigation");
 
         if (extraUrl != null) {
             Nav nav = new Nav(extraUrl);
