@@ -27,14 +27,14 @@ public final class DebugManager {
     /**
      * Whether server certificates are checked against the pinned keys (on unless turned off).
      */
-    public boolean isSllPinningEnabled() {
+    public boolean isSslPinningEnabled() {
         return PrefsGlobal.getInstance().get(PREF_SSL_PINNING_ENABLED, true);
     }
 
     /**
      * Turns the certificate pinning on or off.
      */
-    public void setSllPinningEnabled(boolean enabled) {
+    public void setSslPinningEnabled(boolean enabled) {
         PrefsGlobal.getInstance().put(PREF_SSL_PINNING_ENABLED, enabled);
     }
 }

@@ -35,11 +35,11 @@ public class Debug_Activity extends AzimovBase_Activity {
         sslPinningSwitch.setText("SSL Pinning Enabled");
         // The switch starts from the stored value so opening this screen never changes the setting
         // on its own.
-        sslPinningSwitch.setChecked(DebugManager.getInstance().isSllPinningEnabled());
+        sslPinningSwitch.setChecked(DebugManager.getInstance().isSslPinningEnabled());
         sslPinningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                DebugManager.getInstance().setSllPinningEnabled(isChecked);
+                DebugManager.getInstance().setSslPinningEnabled(isChecked);
             }
         });
         // Add item to layout

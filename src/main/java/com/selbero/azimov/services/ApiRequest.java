@@ -626,7 +626,7 @@ public class ApiRequest extends StringDownloader {
         // Enable SSL public key pinning
         if (!TextUtils.isEmpty(mSslPublicKey) &&
                 conn instanceof HttpsURLConnection &&
-                DebugManager.getInstance().isSllPinningEnabled() &&
+                DebugManager.getInstance().isSslPinningEnabled() &&
                 !Util.isDebugBuild()) {
             // cast the http connection
             HttpsURLConnection httpsConn = (HttpsURLConnection) conn;

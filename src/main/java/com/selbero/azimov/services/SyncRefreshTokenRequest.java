@@ -193,7 +193,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
         // Pinning applies only with a non-empty pin string, an HTTPS connection, pinning enabled
         // in the debug manager and a non-debug build.
         if (!TextUtils.isEmpty(sslPublicKey) && connection instanceof HttpsURLConnection
-                && DebugManager.getInstance().isSllPinningEnabled() && !Util.isDebugBuild()) {
+                && DebugManager.getInstance().isSslPinningEnabled() && !Util.isDebugBuild()) {
             HttpsURLConnection sslConnection = (HttpsURLConnection)connection;
             try {
                 // If the TLS context cannot be built the error is logged and the connection keeps
