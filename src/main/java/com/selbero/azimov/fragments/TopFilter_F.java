@@ -43,11 +43,11 @@ public class TopFilter_F extends Tabs_F {
             // the stored preference is read instead, and the intent's extras are ignored.
             if (!Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
                 // This throws if the intent carries no extras bundle.
-                int position = intent.getExtras().getInt("com.selbero.azimov.model.TopFilter.KEY_SERIAL");
+                int position = intent.getExtras().getInt(TopFilter.KEY_SERIAL);
                 int currentTab = getTabIdFromSerial(position);
                 updateButtonsState(currentTab);
             } else {
-                int serial = Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+                int serial = Prefs.getInstance().get(TopFilter.PREF_NAME, -1);
                 updateTopFilterListButton(serial);
                 updateLayout(serial);
             }
@@ -59,7 +59,7 @@ public class TopFilter_F extends Tabs_F {
     }
 
     protected String getReceiverIntentAction() {
-        return "com.selbero.azimov.model.TopFilter.INTENT_URL";
+        return TopFilter.INTENT_ACTION_URI;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TopFilter_F extends Tabs_F {
         );
 
         // This shows the stored selection, defaulting to -1 ("all") when nothing is saved.
-        updateTopFilterListButton(Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1));
+        updateTopFilterListButton(Prefs.getInstance().get(TopFilter.PREF_NAME, -1));
 
     }
 
@@ -206,19 +206,19 @@ public class TopFilter_F extends Tabs_F {
             super.initTabs(savedInstanceState);
             return;
         }
-        topFilter = new TopFilter(Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1));
+        topFilter = new TopFilter(Prefs.getInstance().get(TopFilter.PREF_NAME, -1));
 
         Bundle outState = new Bundle();
 
         String[] tabsList = TopFilter.getTopFilterNames(getActivity(), true);
 
-        outState.putStringArray("KEY_NAMES_ARRAY", tabsList);
+        outState.putStringArray(KEY_NAMES_ARRAY, tabsList);
 
         // The stored serial is converted to a tab id for the default tab. With no preference the
         // default is -1, which selects tab 1.
-        int serialDefault = Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+        int serialDefault = Prefs.getInstance().get(TopFilter.PREF_NAME, -1);
         int tabDefault = getTabIdFromSerial(serialDefault);
-        outState.putInt("KEY_DEFAULT", tabDefault);
+        outState.putInt(KEY_DEFAULT, tabDefault);
 
         super.initTabs(outState);
     }
@@ -250,7 +250,7 @@ public class TopFilter_F extends Tabs_F {
         if (!Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
             topFilterSerial = getSerialFromTabId(tabId);
         }
-        Prefs.getInstance().put("com.selbero.azimov.model.TopFilter.PREF_NAME", topFilterSerial);
+        Prefs.getInstance().put(TopFilter.PREF_NAME, topFilterSerial);
     }
 
     public static int getTabIdFromSerial(int serial) {
