@@ -76,7 +76,7 @@ public class TopFilter_F extends Tabs_F {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The rollover setting picks the list layout. initLayout and the receiver branch on the
         // same key, so they must stay consistent with this choice.
-        if (Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", Boolean.valueOf(false))) {
+        if (Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
             return inflater.inflate(R.layout.fragment_top_filter_list, container, false);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -194,7 +194,7 @@ public class TopFilter_F extends Tabs_F {
     }
 
     private String formatText(String text) {
-        return Settings.getBoolean("top_filter_tab_capitalize_text", Boolean.valueOf(false))
+        return Settings.getBoolean("top_filter_tab_capitalize_text", false)
             ? text.toUpperCase() : text;
     }
 
