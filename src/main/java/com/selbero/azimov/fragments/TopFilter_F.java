@@ -43,8 +43,8 @@ public class TopFilter_F extends Tabs_F {
             // the stored preference is read instead, and the intent's extras are ignored.
             if (!Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
                 // This throws if the intent carries no extras bundle.
-                int position = intent.getExtras().getInt(TopFilter.KEY_SERIAL);
-                int currentTab = getTabIdFromSerial(position);
+                int serial = intent.getExtras().getInt(TopFilter.KEY_SERIAL);
+                int currentTab = getTabIdFromSerial(serial);
                 updateButtonsState(currentTab);
             } else {
                 int serial = Prefs.getInstance().get(TopFilter.PREF_NAME, -1);
@@ -259,10 +259,10 @@ public class TopFilter_F extends Tabs_F {
         return serial == -1 ? 1 : serial + 1;
     }
 
-    public static int getSerialFromTabId(int pos) {
+    public static int getSerialFromTabId(int tabId) {
         // This is the inverse of getTabIdFromSerial, except tab 1 always gives -1. Tab 3 gives
         // serial 2, so serial 0 cannot be recovered from a tab id.
-        return pos == 1 ? -1 : pos - 1;
+        return tabId == 1 ? -1 : tabId - 1;
     }
 
     public static int getSerialFromPosition(int pos) {
