@@ -98,7 +98,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
     protected void initLoader() {
         // restartLoader rather than initLoader so a new nav rebuilds the query instead of reusing
         // an old cursor.
-        getLoaderManager().restartLoader(0x0, null, this);
+        getLoaderManager().restartLoader(LOADER_ADAPTER, null, this);
     }
 
     protected void initHeader() {
@@ -146,7 +146,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         Loader<Cursor> loader = null;
         switch (loaderId) {
-            case 0x0: {
+            case LOADER_ADAPTER: {
                 EventsQueryBuilder builder = EventsQueryBuilder.with(getApplicationContext())
                         .withTimeFrame(mTimeFrame)
                         .withTopFilter(mTopFilter)
