@@ -23,7 +23,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
     /**
      * Serial of the event category
      */
-    protected long mEventCategorySerial = -1l;
+    protected long mEventCategorySerial = -1L;
 
     /**
      * Serial of TopFilter
@@ -81,14 +81,14 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
         // the list.
         initHeader();
 
-        EventAdapter mEventAdapter = EventAdapter.newInstance(getActivity(), 
+        EventAdapter eventAdapter = EventAdapter.newInstance(getActivity(), 
                                                             null,
                                                             mOnItemClickListener, 
                                                             mGAPageUri);
-        mEventAdapter.setUseDateTimeFormat(true);
-        mEventAdapter.setShowNameIndexSectionHeader(Settings.getBoolean("CONFIG_event_list_enable_alpha_header", true));
-        mEventAdapter.setShowScrollAlphaIndex(Settings.getBoolean("CONFIG_event_list_enable_scroll_alpha_indexer", true));
-        mAdapter = mEventAdapter;
+        eventAdapter.setUseDateTimeFormat(true);
+        eventAdapter.setShowNameIndexSectionHeader(Settings.getBoolean("CONFIG_event_list_enable_alpha_header", true));
+        eventAdapter.setShowScrollAlphaIndex(Settings.getBoolean("CONFIG_event_list_enable_scroll_alpha_indexer", true));
+        mAdapter = eventAdapter;
 
         mMergeAdapter.addAdapter(mAdapter);
         // Loader id 0 is the only one onCreateLoader handles.
@@ -117,10 +117,10 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
             if (Settings.getBoolean("CONFIG_enable_subcategory_list_headers", false)) {
                 // A parent serial of 0 means no parent, and the header is shown without a second
                 // line.
-                long psr = EventCategory.getParentSerial(mEventCategorySerial);
+                long parentSerial = EventCategory.getParentSerial(mEventCategorySerial);
                 String parentTitle = null;
-                if (psr != 0) {
-                    parentTitle = EventCategory.getName(psr);
+                if (parentSerial != 0) {
+                    parentTitle = EventCategory.getName(parentSerial);
                 }
                 mMergeAdapter.addView(ViewUtil.makeListHeaderItem2Lines(getActivity(),
                         title,
