@@ -154,7 +154,7 @@ public abstract class AzimovList_F extends ListFragment implements
         Bundle args = getArguments();
         if (args != null) {
             // test if we have a nav to use
-            Uri navUri = (Uri) args.getParcelable("navigation");
+            Uri navUri = args.getParcelable("navigation");
             if (navUri != null) {
                 nav = new Nav(navUri);
             }

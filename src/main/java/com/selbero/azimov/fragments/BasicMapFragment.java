@@ -113,7 +113,7 @@ public abstract class BasicMapFragment extends SupportMapFragment implements Bas
             Bundle args = getArguments();
             if (args != null) {
                 // test if we have a nav to use
-                Uri navUri = (Uri) args.getParcelable("navigation");
+                Uri navUri = args.getParcelable("navigation");
                 if (navUri != null) {
                     mNav = new Nav(navUri);
                 }
