@@ -141,8 +141,7 @@ public abstract class BasicMapFragment extends SupportMapFragment implements Bas
      * @return
      */
     protected LatLng getInitialMapPosition() {
-        LatLng position = mController.getMapPosition();
-        return position;
+        return mController.getMapPosition();
     }
 
     /**
