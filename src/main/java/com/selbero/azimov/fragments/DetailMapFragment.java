@@ -38,22 +38,6 @@ public class DetailMapFragment extends BasicMapFragment {
      */
     private final Map<Long, Marker> mPins = new HashMap<>();
 
-    static LatLngBounds.Builder getBoundsBuilder(DetailMapFragment fragment) {
-        return fragment.mBoundsBuilder;
-    }
-
-    static void setBoundsBuilder(DetailMapFragment fragment, LatLngBounds.Builder boundsBuilder) {
-        fragment.mBoundsBuilder = boundsBuilder;
-    }
-
-    static Marker getTorchMarker(DetailMapFragment fragment) {
-        return fragment.mTorchMarker;
-    }
-
-    static void setTorchMarker(DetailMapFragment fragment, Marker marker) {
-        fragment.mTorchMarker = marker;
-    }
-
     /**
      * Starts the controller once it is set, so that its first answers can center the map.
      */
@@ -94,28 +78,28 @@ public class DetailMapFragment extends BasicMapFragment {
                     public void run() {
                         // The bounds builder is created lazily and shared with other callers, so successive KML
                         // results widen one camera bound instead of replacing it.
-                        if (DetailMapFragment.getBoundsBuilder(DetailMapFragment.this) == null) {
-                            DetailMapFragment.setBoundsBuilder(DetailMapFragment.this, new LatLngBounds.Builder());
+                        if (mBoundsBuilder == null) {
+                            mBoundsBuilder = new LatLngBounds.Builder();
                         }
 
                         for (MarkerOptions markerOptions : kmlResult.markerOptionsList) {
-                            DetailMapFragment.this.getMap().addMarker(markerOptions);
-                            DetailMapFragment.getBoundsBuilder(DetailMapFragment.this).include(markerOptions.getPosition());
+                            getMap().addMarker(markerOptions);
+                            mBoundsBuilder.include(markerOptions.getPosition());
                         }
 
                         // add overlays
                         for (PolylineOptions polylineOptions : kmlResult.polylineOptionsList) {
-                            DetailMapFragment.this.getMap().addPolyline(polylineOptions);
+                            getMap().addPolyline(polylineOptions);
 
                             // Every polyline vertex is included so the camera frames whole lines, not just the
                             // markers.
                             for (LatLng latLng : polylineOptions.getPoints()) {
-                                DetailMapFragment.getBoundsBuilder(DetailMapFragment.this).include(latLng);
+                                mBoundsBuilder.include(latLng);
                             }
                         }
 
                         // handle camera
-                        DetailMapFragment.this.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(DetailMapFragment.getBoundsBuilder(DetailMapFragment.this)
+                        getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(mBoundsBuilder
                                 .build(), 100));
                     }
                 });
@@ -127,11 +111,11 @@ public class DetailMapFragment extends BasicMapFragment {
                     @Override
                     public void run() {
                         // Removing the previous marker first keeps at most one torch marker on the map.
-                        if (DetailMapFragment.getTorchMarker(DetailMapFragment.this) != null) {
-                            DetailMapFragment.getTorchMarker(DetailMapFragment.this).remove();
+                        if (mTorchMarker != null) {
+                            mTorchMarker.remove();
                         }
 
-                        DetailMapFragment.setTorchMarker(DetailMapFragment.this, DetailMapFragment.this.getMap().addMarker(torchMarkerOptions));
+                        mTorchMarker = getMap().addMarker(torchMarkerOptions);
                     }
                 });
             }
