@@ -86,7 +86,7 @@ public class Places_F extends MapExtended_F
   protected boolean shouldAttachDeepMap() {
     // A deep map is attached only on a fresh creation; after a state restore the saved map state
     // is used instead.
-    return DeepMapSettings.getInstance().isEnabled() && this.mSavedInstanceState == null;
+    return DeepMapSettings.getInstance().isEnabled() && mSavedInstanceState == null;
   }
   
   @Override
@@ -388,9 +388,6 @@ public class Places_F extends MapExtended_F
       loader = Venue.placesCursorLoader(getActivity(), VenueFilter_F.getSelectedCategories(), currentMapRegionSerial,
           zoomLevel, null);
       break;
-    }
-    if (loader == null) {
-      loader = null;
     }
     return loader;
   }
