@@ -18,7 +18,7 @@ class KmlResultListener implements OnFinishResultListener<MapUtil.KmlResult> {
   public void onFinish(Boolean result, final MapUtil.KmlResult kmlResult) {
     // Only a true result with non-null data is drawn; anything else is dropped.
     if(result != null && result && kmlResult != null) {
-      Util.runOnUiThread(fragment, new KmlResultRunnable(KmlResultListener.this, kmlResult));
+      Util.runOnUiThread(fragment, new KmlResultRunnable(this, kmlResult));
     }
   }
 }

@@ -18,7 +18,7 @@ class TorchMarkerResultListener implements OnFinishResultListener<MarkerOptions>
   public void onFinish(Boolean result, final MarkerOptions torchMarkerOptions) {
     // Both a null result and a false result are ignored, as is missing marker options.
     if(result != null && result && torchMarkerOptions != null) {
-      Util.runOnUiThread(new TorchMarkerRunnable(TorchMarkerResultListener.this, torchMarkerOptions));
+      Util.runOnUiThread(new TorchMarkerRunnable(this, torchMarkerOptions));
     }
   }
 }
