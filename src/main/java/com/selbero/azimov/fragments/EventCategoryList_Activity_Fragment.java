@@ -87,7 +87,7 @@ public class EventCategoryList_Activity_Fragment extends AbsCategoryList_Activit
      */
     public static Fragment getContentFragment() {
         return Util.getFragmentFromString(Settings.getString("class_fragment_event_category_list"),
-                com.selbero.azimov.fragments.EventCategoryList_F.class);
+                EventCategoryList_F.class);
     }
 
     /**

@@ -18,7 +18,7 @@ public class IndexCategoryList_Activity_Fragment extends AbsCategoryList_Activit
         // The class comes from "class_fragment_event_type_category_list", defaulting to
         // IndexCategoryList_F.
         Fragment fragment = Util.getFragmentFromString(Settings.getString("class_fragment_event_type_category_list"),
-                com.selbero.azimov.fragments.IndexCategoryList_F.class);
+                IndexCategoryList_F.class);
         fragment.setArguments(bundle);
         return fragment;
     }
