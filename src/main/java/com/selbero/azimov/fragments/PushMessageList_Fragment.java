@@ -91,13 +91,13 @@ public class PushMessageList_Fragment extends AzimovList_F {
                     ReplaceInfoUtil.post(nav);
                 } else {
                     // Open azimov messages
-                    String message_id = (String) view.getTag();
+                    String messageId = (String) view.getTag();
 
                     PersistentStorage storage = new PersistentStorage();
                     storage.open(view.getContext());
                     // The read state is written before the dataset is reloaded, so the rebuilt
                     // cursor shows the row as read.
-                    storage.setPushMessageState(message_id, PersistentStorage.PushMessageState.READ);
+                    storage.setPushMessageState(messageId, PersistentStorage.PushMessageState.READ);
 
                     NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Opening any single local message clears every notification this app has
@@ -110,7 +110,7 @@ public class PushMessageList_Fragment extends AzimovList_F {
                     // The title is read from the clicked row before the dialog opens, and it
                     // becomes the dialog message.
                     TextView title = (TextView) view.findViewById(R.id.title);
-                    String url = storage.getMessageExtraUrl(message_id);
+                    String url = storage.getMessageExtraUrl(messageId);
 
                     PushDialog newFragment = PushDialog.newInstance("Message", title.getText().toString(), url);
 
