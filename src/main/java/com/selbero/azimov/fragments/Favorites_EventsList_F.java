@@ -79,7 +79,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
     /**
      * Initialize header view for the event adapter.
      */
-    protected void initHeader(MergeAdapter mMergeAdapter) {
+    protected void initHeader(MergeAdapter mergeAdapter) {
         // Override to add header...
     }
 
