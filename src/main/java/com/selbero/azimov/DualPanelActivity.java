@@ -169,7 +169,7 @@ public class DualPanelActivity extends ActionBarActivity implements DualPanelVie
         // Null or empty titles are ignored entirely, so the previous title stays.
         if (!TextUtils.isEmpty(title)) {
 
-            SpannableStringBuilder spn = CustomFont.getInstance(this.getApplicationContext()).applyFont(title,
+            SpannableStringBuilder spn = CustomFont.getInstance(getApplicationContext()).applyFont(title,
                     Typeface.BOLD);
 
             // The span covers the whole title. Because it is end-inclusive, text appended later
