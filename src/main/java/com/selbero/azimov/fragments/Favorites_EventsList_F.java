@@ -131,9 +131,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
                 // Header views are subtracted so the saved position indexes the adapter data.
                 mCurCheckPosition -= getListView().getHeaderViewsCount();
 
-                Event e = new Event(serial);
-
-                e.openDetails();
+                new Event(serial).openDetails();
             }
         }
     };
