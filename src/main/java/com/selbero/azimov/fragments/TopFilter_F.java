@@ -43,11 +43,11 @@ public class TopFilter_F extends Tabs_F {
             // the stored preference is read instead, and the intent's extras are ignored.
             if (!Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
                 // This throws if the intent carries no extras bundle.
-                int position = intent.getExtras().getInt("com.selbero.azimov.model.TopFilter.KEY_SERIAL");
-                int currentTab = getTabIdFromSerial(position);
+                int serial = intent.getExtras().getInt(TopFilter.KEY_SERIAL);
+                int currentTab = getTabIdFromSerial(serial);
                 updateButtonsState(currentTab);
             } else {
-                int serial = Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+                int serial = Prefs.getInstance().get(TopFilter.PREF_NAME, -1);
                 updateTopFilterListButton(serial);
                 updateLayout(serial);
             }
@@ -59,7 +59,7 @@ public class TopFilter_F extends Tabs_F {
     }
 
     protected String getReceiverIntentAction() {
-        return "com.selbero.azimov.model.TopFilter.INTENT_URL";
+        return TopFilter.INTENT_ACTION_URI;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TopFilter_F extends Tabs_F {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The rollover setting picks the list layout. initLayout and the receiver branch on the
         // same key, so they must stay consistent with this choice.
-        if (Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", Boolean.valueOf(false))) {
+        if (Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
             return inflater.inflate(R.layout.fragment_top_filter_list, container, false);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -177,7 +177,7 @@ public class TopFilter_F extends Tabs_F {
         );
 
         // This shows the stored selection, defaulting to -1 ("all") when nothing is saved.
-        updateTopFilterListButton(Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1));
+        updateTopFilterListButton(Prefs.getInstance().get(TopFilter.PREF_NAME, -1));
 
     }
 
@@ -194,7 +194,7 @@ public class TopFilter_F extends Tabs_F {
     }
 
     private String formatText(String text) {
-        return Settings.getBoolean("top_filter_tab_capitalize_text", Boolean.valueOf(false))
+        return Settings.getBoolean("top_filter_tab_capitalize_text", false)
             ? text.toUpperCase() : text;
     }
 
@@ -206,19 +206,19 @@ public class TopFilter_F extends Tabs_F {
             super.initTabs(savedInstanceState);
             return;
         }
-        topFilter = new TopFilter(Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1));
+        topFilter = new TopFilter(Prefs.getInstance().get(TopFilter.PREF_NAME, -1));
 
         Bundle outState = new Bundle();
 
         String[] tabsList = TopFilter.getTopFilterNames(getActivity(), true);
 
-        outState.putStringArray("KEY_NAMES_ARRAY", tabsList);
+        outState.putStringArray(KEY_NAMES_ARRAY, tabsList);
 
         // The stored serial is converted to a tab id for the default tab. With no preference the
         // default is -1, which selects tab 1.
-        int serialDefault = Prefs.getInstance().get("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+        int serialDefault = Prefs.getInstance().get(TopFilter.PREF_NAME, -1);
         int tabDefault = getTabIdFromSerial(serialDefault);
-        outState.putInt("KEY_DEFAULT", tabDefault);
+        outState.putInt(KEY_DEFAULT, tabDefault);
 
         super.initTabs(outState);
     }
@@ -250,7 +250,7 @@ public class TopFilter_F extends Tabs_F {
         if (!Settings.getBoolean("CONFIG_enable_schedule_topfilter_selector_rollover", false)) {
             topFilterSerial = getSerialFromTabId(tabId);
         }
-        Prefs.getInstance().put("com.selbero.azimov.model.TopFilter.PREF_NAME", topFilterSerial);
+        Prefs.getInstance().put(TopFilter.PREF_NAME, topFilterSerial);
     }
 
     public static int getTabIdFromSerial(int serial) {
@@ -259,10 +259,10 @@ public class TopFilter_F extends Tabs_F {
         return serial == -1 ? 1 : serial + 1;
     }
 
-    public static int getSerialFromTabId(int pos) {
+    public static int getSerialFromTabId(int tabId) {
         // This is the inverse of getTabIdFromSerial, except tab 1 always gives -1. Tab 3 gives
         // serial 2, so serial 0 cannot be recovered from a tab id.
-        return pos == 1 ? -1 : pos - 1;
+        return tabId == 1 ? -1 : tabId - 1;
     }
 
     public static int getSerialFromPosition(int pos) {
