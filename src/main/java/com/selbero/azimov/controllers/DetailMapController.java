@@ -69,9 +69,7 @@ public class DetailMapController implements MapController {
         mTorchGpsController.startPolling(new OnFinishResultListener<MarkerOptions>() {
             @Override
             public void onFinish(Boolean success, MarkerOptions torchMarkerOptions) {
-                // through the package accessor: a direct use of the private field would make
-                // javac synthesize an access$000 of its own, which clashes with the one below
-                access$000(DetailMapController.this).onTorchMarkerReady(torchMarkerOptions);
+                mListener.onTorchMarkerReady(torchMarkerOptions);
             }
         });
         mListener.onDataReady();
@@ -118,21 +116,21 @@ public class DetailMapController implements MapController {
     /**
      * For the listeners of this package: the listener told what to draw
      */
-    static OnMapDataReadyListener access$000(DetailMapController controller) {
+    static OnMapDataReadyListener getListener(DetailMapController controller) {
         return controller.mListener;
     }
 
     /**
      * For the listeners of this package: the application context
      */
-    static Context access$100(DetailMapController controller) {
+    static Context getContext(DetailMapController controller) {
         return controller.mContext;
     }
 
     /**
      * For the listeners of this package: hands the venue pin to the listener
      */
-    static void access$200(DetailMapController controller, Venue venue, Bitmap icon) {
+    static void setVenuePin(DetailMapController controller, Venue venue, Bitmap icon) {
         controller.setVenuePin(venue, icon);
     }
 }

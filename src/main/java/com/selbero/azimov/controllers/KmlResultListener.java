@@ -14,7 +14,7 @@ class KmlResultListener implements OnFinishResultListener<MapUtil.KmlResult> {
     // The Boolean may be null, so it is checked before unboxing; a failed or empty result is
     // ignored.
     if ( success != null &&  success && kmlResult != null) {
-      DetailMapController.access$000(this.mController).onKmlReady(kmlResult);
+      DetailMapController.getListener(this.mController).onKmlReady(kmlResult);
     }
   }
 }

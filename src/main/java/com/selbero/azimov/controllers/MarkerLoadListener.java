@@ -23,8 +23,8 @@ class MarkerLoadListener implements FileCache.Listener {
     // The cache notifies for any finished resource; only the marker requested by this listener is
     // acted on, then the venue marker is set with the loaded bitmap.
     if (url.equals( this.mMarkerUrl)) {
-      Bitmap venueIcon = ImageUtil.loadBitmapMapMarkerFromUrl(DetailMapController.access$100(this.mController), url, null);
-      DetailMapController.access$200(this.mController, this.mVenue, venueIcon);
+      Bitmap venueIcon = ImageUtil.loadBitmapMapMarkerFromUrl(DetailMapController.getContext(this.mController), url, null);
+      DetailMapController.setVenuePin(this.mController, this.mVenue, venueIcon);
     }
   }
 }
