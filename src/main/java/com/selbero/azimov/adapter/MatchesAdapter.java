@@ -50,12 +50,12 @@ public class MatchesAdapter extends BaseAdapter implements FlingAdapter {
 		MatchRow matchRow = mMatches.get(pos);
 		matchRow.setItemLongClick(mOnMatchViewLongPress);
 		matchRow.setItemClick(mOnMatchClickListener);
-		// -1 is MATCH_PARENT for width and height.
-		AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(-1, -1);
+		AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 		matchRow.setLayoutParams(layoutparams);
 		matchRow.display();
-		// State 2 is SCROLL_STATE_FLING; loading is skipped during a fling.
-		if (mScrollState != 2) {
+		// Loading is skipped during a fling.
+		if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			matchRow.loadNoFling();
 		}
 		matchRow.setTag(matchRow.hashCode());
