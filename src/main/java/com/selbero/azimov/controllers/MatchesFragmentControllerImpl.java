@@ -158,12 +158,12 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
             NetworkUtil.internetConnectedOrCrouton(mActivity);
         }
 
-        // Runs for both success and failure, so the empty view always switches to state 0 once a
-        // download result arrives.
+        // Runs for both success and failure, so the empty view always switches to STATE_EMPTY once
+        // a download result arrives.
         Util.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mEmptyView.setState(0);
+                mEmptyView.setState(EmptyView.STATE_EMPTY);
             }
         });
 
@@ -315,14 +315,14 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         View view = layoutInflater.inflate(R.layout.empty_matches, null);
         mEmptyView.addView(view);
 
-        mEmptyView.setState(1);
+        mEmptyView.setState(EmptyView.STATE_LOADING);
 
         return view;
     }
 
     private void updateDefaultEmptyView() {
         // Branches are checked in priority order: not logged in, badge needing activation,
-        // database present (no tags), and otherwise no database, which switches to state 1.
+        // database present (no tags), and otherwise no database, which switches to STATE_LOADING.
         View view = mEmptyView.getStateView(0);
         Button btnLogin = (Button) view.findViewById(R.id.login_btn);
         TextView txtDescription = (TextView) view.findViewById(R.id.txt_description);
@@ -346,16 +346,16 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
             txtDescription.setText(Settings.getString("SEMANTICS_description_matches", R.string.description_matches));
         } else {
             //error no database present
-            mEmptyView.setState(1);
+            mEmptyView.setState(EmptyView.STATE_LOADING);
         }
     }
 
     private View.OnClickListener mNotLoggedInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // State 1 is set before login starts; the login callbacks do nothing, so the bus login
-            // event is what refreshes the data.
-            mEmptyView.setState(1);
+            // STATE_LOADING is set before login starts; the login callbacks do nothing, so the bus
+            // login event is what refreshes the data.
+            mEmptyView.setState(EmptyView.STATE_LOADING);
 
             // The cast requires the hosting activity to be a FragmentActivity.
             AttendeeApi.getInstance().login((FragmentActivity) mActivity, new AttendeeApi.OnAttendeeActivatedListener() {
