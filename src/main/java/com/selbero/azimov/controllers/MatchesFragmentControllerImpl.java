@@ -544,13 +544,13 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      * The controller delete runs on a worker thread; rows are rebuilt and the adapter notified on
      * the UI thread afterwards.
      */
-    public void deleteMatches(final List<Match> selectedMatchViews) {
+    public void deleteMatches(final List<Match> selectedMatches) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                mMatchesController.deleteMatches(selectedMatchViews);
+                mMatchesController.deleteMatches(selectedMatches);
 
                 Util.runOnUiThread(new Runnable() {
                     @Override
