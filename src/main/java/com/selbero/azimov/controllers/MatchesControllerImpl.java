@@ -65,7 +65,6 @@ public class MatchesControllerImpl implements MatchesController  {
     // Rebuilds from scratch, so matches from an earlier load never survive a reload.
     mMatches.clear();
     Set<String> deleted = getDeletedMatches() ;
-    new MatchFactory();
     for(int i = 0; i < data.length(); i++) {
       try {
         JSONObject object = data.getJSONObject(i);
