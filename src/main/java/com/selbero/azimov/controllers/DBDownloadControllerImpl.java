@@ -449,7 +449,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         @Override
         public void onNewDatabaseReady() {
             // mark the downloaded database as available to be opened
-            Prefs.getInstance().put("com.selbero.azimov.model.Database.PREF_NEW_DATABASE_AVAILABLE", true);
+            Prefs.getInstance().put(Database.PREF_NEW_DATABASE_AVAILABLE, true);
 
             // If a database was packaged & the new db has been downloaded and is ready,
             // that means online dbs should be now used, so checks for new dbs should commence.
