@@ -125,7 +125,7 @@ public class TagsControllerImpl implements TagsController {
         links.saveTagsFor(mTags);
 
         // Lets now try to update the api
-        String deleteCsv = "";
+        String activeSerialsCsv = "";
 
         JSONArray tags = new JSONArray();
 
@@ -134,16 +134,16 @@ public class TagsControllerImpl implements TagsController {
         // Builds both the JSON array sent to the API and a comma list of the same active serials,
         // e.g. "a,b,c" for three tags.
         for (Tag tag : activeTags) {
-            if (deleteCsv.length() > 0) {
-                deleteCsv += ",";
+            if (activeSerialsCsv.length() > 0) {
+                activeSerialsCsv += ",";
             }
 
             tags.put(tag.getSerial());
 
-            deleteCsv += tag.getSerial();
+            activeSerialsCsv += tag.getSerial();
         }
 
-        final String deleteList = deleteCsv;
+        final String syncedSerials = activeSerialsCsv;
 
         JSONObject data = new JSONObject();
         try {
@@ -161,7 +161,7 @@ public class TagsControllerImpl implements TagsController {
 
                                 // Only the serials that were active at send time are marked
                                 // synced, and only after the server reports success.
-                                sync.markSynced(deleteList);
+                                sync.markSynced(syncedSerials);
 
                                 // Refresh matches
                                 new MatchesApi().getMatches();
