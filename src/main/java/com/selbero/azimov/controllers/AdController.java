@@ -175,12 +175,12 @@ public class AdController {
   }
 
   protected void loadAd() {
-    boolean mIsLandscape = this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-    boolean mIsDualPane = this.mContext.getResources().getBoolean(R.bool.is_dual);
+    boolean isLandscape = this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    boolean isDualPane = this.mContext.getResources().getBoolean(R.bool.is_dual);
     IBanner banner = mAds.get(mCurrentAdPosition);
     trackBanner(banner, "Impression");
 
-    banner.loadPicture(mContext, mIsLandscape, mIsDualPane, fileDownloadListener);
+    banner.loadPicture(mContext, isLandscape, isDualPane, fileDownloadListener);
   }
 
   private void trackBanner(IBanner banner, String type) {

@@ -99,11 +99,11 @@ public class DetailsControllerImpl implements DetailsController {
     public void createSections() {
         // The header section is kept apart from the list; other sections are added only if
         // SectionUtil allows them, and lifecycle-aware ones are registered with the view.
-        Cursor mSectionsCursor = getDetailsDisplaysForDataObjCursor();
+        Cursor sectionsCursor = getDetailsDisplaysForDataObjCursor();
         DetailsSectionFactory factory = getDetailsSectionFactory();
         // Section order follows the cursor row order.
-        while (mSectionsCursor.moveToNext()) {
-            DetailsSection section = factory.getDetailsSectionFrom(mSectionsCursor);
+        while (sectionsCursor.moveToNext()) {
+            DetailsSection section = factory.getDetailsSectionFrom(sectionsCursor);
             if (section != null) {
                 if (section instanceof HeaderSectionImpl) {
                     mHeaderSection = (HeaderSectionImpl) section;
@@ -117,7 +117,7 @@ public class DetailsControllerImpl implements DetailsController {
         }
         // The cursor is closed only on normal completion; an exception in the factory leaves it
         // open.
-        mSectionsCursor.close();
+        sectionsCursor.close();
     }
 
 
