@@ -92,16 +92,16 @@ public class AlertControllerImpl implements AlertController {
     if (!TextUtils.isEmpty(nav.getAlertCancel())) {
       // the listener to handle the Cancel button
 
-      View.OnClickListener cancelOnCLickListener;
+      View.OnClickListener cancelOnClickListener;
       // A Cancel label without its own URL reuses the OK target, so both buttons navigate to the
       // same place.
       if (!TextUtils.isEmpty(nav.getAlertCancelUrl())) {
-        cancelOnCLickListener = getOnClickListenerForUrl(nav.getAlertCancelUrl());
+        cancelOnClickListener = getOnClickListenerForUrl(nav.getAlertCancelUrl());
       } else {
         // fallback to OK button onClickListener
-        cancelOnCLickListener = onClickListener;
+        cancelOnClickListener = onClickListener;
       }
-      interactiveActions.add(new InteractiveNotifAction(nav.getAlertCancel(), cancelOnCLickListener));
+      interactiveActions.add(new InteractiveNotifAction(nav.getAlertCancel(), cancelOnClickListener));
     }
 
     croutonBuilder.withInteractiveActions(interactiveActions);
