@@ -41,12 +41,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * this class controls running through different ads on the screen
+ * <p>
+ * Rotates banner ads for a page in an ImageSwitcher on a single-threaded scheduler and reports
+ * the shown ad's height to the observer.
  */
 public class AdController {
-  /**
-   * Rotates banner ads for a page in an ImageSwitcher on a single-threaded scheduler and reports
-   * the shown ad's height to the observer.
-   */
   public static final String TABLE_NAME = "advertising_banners";
   public static final String LINKS_TABLE_NAME = "advertising_links";
   private static final String TAG = AdController.class.toString();

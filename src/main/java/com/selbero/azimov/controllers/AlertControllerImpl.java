@@ -25,13 +25,12 @@ import java.util.ArrayList;
 
 /**
  * A generic implementation of the {@link AlertController}.
+ * <p>
+ * Shows an AlertInfo as an infinite Crouton while the activity is resumed, wiring OK and Cancel
+ * buttons to navigation targets.
  */
 public class AlertControllerImpl implements AlertController {
 
-  /**
-   * Shows an AlertInfo as an infinite Crouton while the activity is resumed, wiring OK and Cancel
-   * buttons to navigation targets.
-   */
   private static final String TAG = "AlertControllerImpl";
 
   private final Activity mActivity;
