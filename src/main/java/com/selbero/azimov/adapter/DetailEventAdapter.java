@@ -1,7 +1,6 @@
 package com.selbero.azimov.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -73,8 +72,7 @@ public class DetailEventAdapter extends EventAdapter {
 		// reapplied unchanged.
 		int textColor = textView.getCurrentTextColor();
 		if (mIsGreyedOut) {
-			Resources rs = mContext.getResources();
-			textColor = rs
+			textColor = mContext.getResources()
 					.getColor(R.color.details_past_events_textColor);
 		}
 		textView.setTextColor(textColor);
