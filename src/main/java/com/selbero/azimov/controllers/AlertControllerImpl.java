@@ -25,13 +25,12 @@ import java.util.ArrayList;
 
 /**
  * A generic implementation of the {@link AlertController}.
+ * <p>
+ * Shows an AlertInfo as an infinite Crouton while the activity is resumed, wiring OK and Cancel
+ * buttons to navigation targets.
  */
 public class AlertControllerImpl implements AlertController {
 
-  /**
-   * Shows an AlertInfo as an infinite Crouton while the activity is resumed, wiring OK and Cancel
-   * buttons to navigation targets.
-   */
   private static final String TAG = "AlertControllerImpl";
 
   private final Activity mActivity;
@@ -92,16 +91,16 @@ public class AlertControllerImpl implements AlertController {
     if (!TextUtils.isEmpty(nav.getAlertCancel())) {
       // the listener to handle the Cancel button
 
-      View.OnClickListener cancelOnCLickListener;
+      View.OnClickListener cancelOnClickListener;
       // A Cancel label without its own URL reuses the OK target, so both buttons navigate to the
       // same place.
       if (!TextUtils.isEmpty(nav.getAlertCancelUrl())) {
-        cancelOnCLickListener = getOnClickListenerForUrl(nav.getAlertCancelUrl());
+        cancelOnClickListener = getOnClickListenerForUrl(nav.getAlertCancelUrl());
       } else {
         // fallback to OK button onClickListener
-        cancelOnCLickListener = onClickListener;
+        cancelOnClickListener = onClickListener;
       }
-      interactiveActions.add(new InteractiveNotifAction(nav.getAlertCancel(), cancelOnCLickListener));
+      interactiveActions.add(new InteractiveNotifAction(nav.getAlertCancel(), cancelOnClickListener));
     }
 
     croutonBuilder.withInteractiveActions(interactiveActions);
