@@ -126,7 +126,7 @@ public class Model {
         }
 
         // external storage is not used on 64-bit (arm64-v8a) devices
-        if (Reflect.isApiLevelAtLeast(21) && ArrayUtil.contains(Build.SUPPORTED_64_BIT_ABIS, "arm64-v8a")) {
+        if (Reflect.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP) && ArrayUtil.contains(Build.SUPPORTED_64_BIT_ABIS, "arm64-v8a")) {
             hasExternalStorage = false;
         }
 

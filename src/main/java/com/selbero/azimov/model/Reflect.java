@@ -97,7 +97,7 @@ public class Reflect {
 
             // setBackground exists from API 16. Older levels use the deprecated
             // setBackgroundDrawable, which takes the same drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
 
             } else {
@@ -118,7 +118,7 @@ public class Reflect {
         Integer size = null;
         // SeekBar.getThumb is only called from API 16. On lower levels the size always comes from
         // the fallback.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             Drawable drawable = seekBar.getThumb();
             if (drawable != null) {
@@ -130,7 +130,7 @@ public class Reflect {
 
             // The fallback is 16dp below API 11 and 32dp otherwise. Util.dpToPixel converts it to
             // pixels.
-            int sizeInDp = Build.VERSION.SDK_INT < 11 ? 16 : 32;
+            int sizeInDp = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 16 : 32;
 
             size = Util.dpToPixel(sizeInDp);
         }
@@ -418,7 +418,7 @@ public class Reflect {
         CompoundButton actionCompoundBtn;
         // From API 14 a switch is created; below that a check box is created. Both extend
         // CompoundButton.
-        if (Reflect.isApiLevelAtLeast(14)) {
+        if (Reflect.isApiLevelAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             actionCompoundBtn = new AzimovSwitch(context);
         } else {
             actionCompoundBtn = new AzimovCheckBox(context);
