@@ -372,17 +372,16 @@ public class Reflect {
      */
     public static long getAvailableBlocks(StatFs stat) {
 
-        // Despite its name, this holds the available block count returned by StatFs.
-        final long reservedBlocks;
+        final long availableBlocks;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            reservedBlocks = stat.getAvailableBlocks();
+            availableBlocks = stat.getAvailableBlocks();
 
         } else {
-            reservedBlocks = stat.getAvailableBlocksLong();
+            availableBlocks = stat.getAvailableBlocksLong();
         }
 
-        return reservedBlocks;
+        return availableBlocks;
     }
 
     public static boolean isApiLevelAtLeast(int apiLevel) {
