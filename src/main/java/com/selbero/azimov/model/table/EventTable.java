@@ -65,7 +65,7 @@ public class EventTable {
         /**
          * Display style
          */
-        public static final String ISSTYLED = "display_style";
+        public static final String DISPLAY_STYLE = "display_style";
 
         public static final String DETAIL_COLOR_THEME = "detail_color_theme";
 
@@ -199,7 +199,7 @@ public class EventTable {
         /**
          * Display style
          */
-        public static final String T_ISHIGHTED = "event.display_style";
+        public static final String T_DISPLAY_STYLE = "event.display_style";
 
         public static final String T_DETAIL_COLOR_THEME = "event.detail_color_theme";
 
