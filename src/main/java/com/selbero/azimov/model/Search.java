@@ -27,13 +27,13 @@ public class Search {
 
         Cursor cursor;
         try {
-            final String args = "SELECT event.serial as _id, 3, 'event' FROM event WHERE event.name like ?1 UNION "
+            final String sql = "SELECT event.serial as _id, 3, 'event' FROM event WHERE event.name like ?1 UNION "
                     + "SELECT venue.serial as _id, 2, 'place' FROM venue WHERE venue.name like ?1  UNION SELECT "
                     + "event_type.serial as _id, 1, 'index'  " + "FROM event_type WHERE event_type.name like ?1  " +
                     "ORDER BY 2 DESC";
             // ?1 is bound once and reused by all three LIKE clauses. Rows are ranked by the type
             // column: events (3), then places (2), then indexes (1).
-            cursor = Database.getDB().query(args, new String[]{"%" + query + "%"});
+            cursor = Database.getDB().query(sql, new String[]{"%" + query + "%"});
         } catch (Throwable t) {
             Log.e("Search.all( " + query + " )", t.toString());
             cursor = null;
