@@ -267,13 +267,13 @@ public abstract class DataObject {
      * sort order
      */
     public SqlCursorLoader categoriesCursorLoaderForDetails(Context context) {
-        String[] l = getCategoryLinks();
-        String sql = l == null ? "SELECT NULL AS _id WHERE 0"
-                : "SELECT cat.serial AS _id, cat.name FROM " + l[0] + " AS link JOIN " + l[3]
-                + " AS cat ON cat.serial = link." + l[2] + " WHERE link." + l[1] + " = ?"
+        String[] links = getCategoryLinks();
+        String sql = links == null ? "SELECT NULL AS _id WHERE 0"
+                : "SELECT cat.serial AS _id, cat.name FROM " + links[0] + " AS link JOIN " + links[3]
+                + " AS cat ON cat.serial = link." + links[2] + " WHERE link." + links[1] + " = ?"
                 + " ORDER BY cat.sort_order, cat.name";
         return new SqlCursorLoader(context, Database.getDB(context).getSQLiteDatabase(), sql,
-                l == null ? null : new String[]{uid()});
+                links == null ? null : new String[]{uid()});
     }
 
     /**
