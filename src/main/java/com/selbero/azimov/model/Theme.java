@@ -625,8 +625,8 @@ public class Theme extends DataObject {
 		return getDimensionInt(c, getResourceEntryName(c, defaultDimensionRes), dimen);
 	}
 
-	public static void tintDrawableWithColor(Context context, Drawable mRightDrawable, int colorRes) {
-		ViewUtil.tintDrawableWithColor(mRightDrawable, getColor(context, colorRes));
+	public static void tintDrawableWithColor(Context context, Drawable drawable, int colorRes) {
+		ViewUtil.tintDrawableWithColor(drawable, getColor(context, colorRes));
 	}
 
 	public static int getTextStyle(Context context, String resourceName, int defaultRes) {
