@@ -343,12 +343,12 @@ public class Model {
         });
     }
 
-    public static void showToastOnUiThread(final Activity actvt, final String msg, final int duration) {
-        actvt.runOnUiThread(new Runnable() {
+    public static void showToastOnUiThread(final Activity activity, final String msg, final int duration) {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Model.showToast(actvt, msg, duration);
+                Model.showToast(activity, msg, duration);
             }
         });
     }
