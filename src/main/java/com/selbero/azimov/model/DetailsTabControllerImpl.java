@@ -402,8 +402,7 @@ public class DetailsTabControllerImpl implements DetailsTabController
      */
     public List<DetailsSection> getSectionsInTab( int position )
     {
-        final List<DetailsSection> arrayList = mSectionByTab.get( position );
-        return arrayList;
+        return mSectionByTab.get( position );
     }
 
     /**
@@ -446,8 +445,8 @@ public class DetailsTabControllerImpl implements DetailsTabController
     @Override
     public void onTabSelected( int position )
     {
-        final List<DetailsSection> mDetailsSections = mSectionByTab.get( position );
-        for ( DetailsSection detailsSection : mDetailsSections )
+        final List<DetailsSection> detailsSections = mSectionByTab.get( position );
+        for ( DetailsSection detailsSection : detailsSections )
         {
             detailsSection.onTabSelected();
         }
