@@ -97,45 +97,45 @@ public class Intro extends DataObject implements Serializable {
      * Column order must match both HYDRATION_QUERY and getProjection, since values are read by
      * index 0 to 9.
      */
-    private static void bindCursor(Intro u, Cursor c)
+    private static void bindCursor(Intro intro, Cursor c)
     {
         // An unknown type string is logged and leaves mIntroType null instead of failing the whole
         // row.
         try
         {
             // Stored values are lowercase, so "login" becomes LOGIN before the enum lookup.
-            u.mIntroType = IntroType.valueOf(c.getString(0).toUpperCase(Locale.US));
+            intro.mIntroType = IntroType.valueOf(c.getString(0).toUpperCase(Locale.US));
         }
         catch (IllegalArgumentException e)
         {
             Log.e(TAG, "bindCursor", e);
         }
 
-        u.mName = c.getString(1);
-        u.mDesc = c.getString(2);
-        u.mActionText = c.getString(3);
-        u.mActionUrl = c.getString(4);
-        u.mPicture_url = c.getString(5);
-        u.mBgUrl = c.getString(6);
+        intro.mName = c.getString(1);
+        intro.mDesc = c.getString(2);
+        intro.mActionText = c.getString(3);
+        intro.mActionUrl = c.getString(4);
+        intro.mPicture_url = c.getString(5);
+        intro.mBgUrl = c.getString(6);
 
         try
         {
-            u.mPage = IntroPage.valueOf(c.getString(7).toUpperCase(Locale.US));
+            intro.mPage = IntroPage.valueOf(c.getString(7).toUpperCase(Locale.US));
         }
         catch (IllegalArgumentException e)
         {
             Log.e(TAG, "bindCursor", e);
         }
 
-        u.mSerial = c.getInt(8);
+        intro.mSerial = c.getInt(8);
         // Only the integer 1 counts as mandatory; 0, 2 or NULL read as false.
-        u.mMandatory = c.getInt(9) == 1;
+        intro.mMandatory = c.getInt(9) == 1;
 
         // Runs after the columns are read so an empty action_text from the row gets the default
         // button label.
-        setDefaults(u);
+        setDefaults(intro);
 
-        u.mHydrated = true;
+        intro.mHydrated = true;
     }
 
     private static void setDefaults(Intro intro) {
@@ -158,8 +158,7 @@ public class Intro extends DataObject implements Serializable {
 
         @Override
         protected void onRow(DataObject o, Cursor c) throws SQLException {
-            Intro u = (Intro) o;
-            bindCursor(u, c);
+            bindCursor((Intro) o, c);
         }
 
     };
@@ -195,24 +194,24 @@ public class Intro extends DataObject implements Serializable {
 
             // The page name is lowercased to match stored values, for example STARTUP becomes
             // "startup".
-            String[] selart = new String[] {
+            String[] selectionArgs = new String[] {
                     page.name().toLowerCase(Locale.US)
             };
 
             // Rows come back in sort_order, which decides which intro is treated as first.
-            Cursor c = db.select(TABLE_NAME, proj, selection, selart, null, null, "sort_order");
+            Cursor c = db.select(TABLE_NAME, proj, selection, selectionArgs, null, null, "sort_order");
 
             intros = new ArrayList<>();
             if (c != null) {
                 while (c.moveToNext()) {
-                    Intro u = new Intro();
-                    bindCursor(u, c);
+                    Intro intro = new Intro();
+                    bindCursor(intro, c);
                     // Only the first kept intro is checked with isEnabled; later rows are kept
                     // once the list has one entry, whatever their type.
-                    if (!u.hasBeenShown()
+                    if (!intro.hasBeenShown()
                             // the first intro is only added if its type is enabled
-                            && !(intros.isEmpty() && !u.getIntroType().isEnabled())) {
-                        intros.add(u);
+                            && !(intros.isEmpty() && !intro.getIntroType().isEnabled())) {
+                        intros.add(intro);
                     }
                 }
                 c.close();
