@@ -82,8 +82,7 @@ public class KeyValueDbTable {
         // A key present with a NULL value returns null instead of throwing.
         if ( !cachedSettings.containsKey(key) )
             throw new KeyNotFoundException();
-        String result = cachedSettings.get(key);
-        return result;
+        return cachedSettings.get(key);
     }
 
     public byte[] getBlob(String key) throws KeyNotFoundException {
