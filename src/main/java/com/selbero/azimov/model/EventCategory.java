@@ -169,7 +169,7 @@ public class EventCategory extends Category {
     public static boolean isEmpty( Context context ) {
         // The count is cached under a preference key, so rows added later are not seen until that
         // cache entry is reset.
-        final boolean result = PrefsCache.getBoolean( context, "EventCategoryisEmpty", new PrefsCache.BooleanRunnable()
+        return PrefsCache.getBoolean( context, "EventCategoryisEmpty", new PrefsCache.BooleanRunnable()
         {
             @Override
             public boolean run()
@@ -178,8 +178,6 @@ public class EventCategory extends Category {
                 return ( count == 0 );
             }
         } );
-
-        return result;
     }
 
     public final int top_filter_ref() {
@@ -362,11 +360,9 @@ public class EventCategory extends Category {
 
         // The serials are spliced into the SQL as given, so the caller must pass a well-formed
         // comma-separated list of numbers; an empty string makes invalid SQL.
-        final Cursor c = db.query( "SELECT serial AS _id, name "
+        return db.query( "SELECT serial AS _id, name "
                 + " FROM event_category WHERE serial in (" + commaSeparatedSerials + ") "
                 + " ORDER BY name" );
-
-        return c;
     }
 
     public final int event_categories_types() {
