@@ -300,8 +300,7 @@ public class Model {
                 DateUtil.refreshTimeZoneCache();
 
                 // clear restrictions table
-                DatabaseAccessRestrictionUpdater update = new DatabaseAccessRestrictionUpdater();
-                update.resetTable();
+                new DatabaseAccessRestrictionUpdater().resetTable();
 
                 // will force reload of tabs
                 NavigationTabs.resetInstance();
