@@ -151,9 +151,9 @@ public class FeedbackAnswer extends FeedbackAnswers {
                 });
         if (cursor.moveToFirst()) {
 
-            int synnedVal = cursor.getInt(cursor.getColumnIndexOrThrow(COL_SYNCHRONISED));
+            int syncedVal = cursor.getInt(cursor.getColumnIndexOrThrow(COL_SYNCHRONISED));
 
-            if (synnedVal == 1) {
+            if (syncedVal == 1) {
                 isSynchronized = true;
             } else {
                 isSynchronized = false;
