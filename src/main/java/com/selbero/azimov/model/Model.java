@@ -126,7 +126,7 @@ public class Model {
         }
 
         // external storage is not used on 64-bit (arm64-v8a) devices
-        if (Reflect.isApiLevelAtLeast(21) && ArrayUtil.contains(Build.SUPPORTED_64_BIT_ABIS, "arm64-v8a")) {
+        if (Reflect.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP) && ArrayUtil.contains(Build.SUPPORTED_64_BIT_ABIS, "arm64-v8a")) {
             hasExternalStorage = false;
         }
 
@@ -300,8 +300,7 @@ public class Model {
                 DateUtil.refreshTimeZoneCache();
 
                 // clear restrictions table
-                DatabaseAccessRestrictionUpdater update = new DatabaseAccessRestrictionUpdater();
-                update.resetTable();
+                new DatabaseAccessRestrictionUpdater().resetTable();
 
                 // will force reload of tabs
                 NavigationTabs.resetInstance();
@@ -343,12 +342,12 @@ public class Model {
         });
     }
 
-    public static void showToastOnUiThread(final Activity actvt, final String msg, final int duration) {
-        actvt.runOnUiThread(new Runnable() {
+    public static void showToastOnUiThread(final Activity activity, final String msg, final int duration) {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Model.showToast(actvt, msg, duration);
+                Model.showToast(activity, msg, duration);
             }
         });
     }
