@@ -298,7 +298,7 @@ public final class ImageUtil {
                     Util.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (TextUtils.equals(mUrl, (CharSequence) tagOf(mImageView))) {
+                            if (TextUtils.equals(mUrl, tagOf(mImageView))) {
                                 mImageView.setImageBitmap(result);
                             }
                         }
