@@ -42,11 +42,9 @@ public class ReplaceInfoUtil {
         // An alert message takes precedence. A replace event is posted only when there is no alert
         // and the screen is valid.
         if (!TextUtils.isEmpty(nav.getAlertMessage())) {
-            AlertInfo mAlert = new AlertInfo(nav);
-            BusProvider.post(mAlert);
+            BusProvider.post(new AlertInfo(nav));
         } else if (nav.isValidScreen()) {
-            ReplaceInfo replaceNotification = new ReplaceInfo(nav);
-            BusProvider.post(replaceNotification);
+            BusProvider.post(new ReplaceInfo(nav));
         }
     }
 }
