@@ -24,12 +24,12 @@ final class KmlLoadListener implements FileCache.Listener {
         // getFile can call this twice: first with null while the download is running, then with
         // the file. So a failure can be reported before a later success.
         if (fileDownloaded != null) {
-            Serializer mKmlSerializer = new Serializer();
-            Kml mKml = null;
+            Serializer serializer = new Serializer();
+            Kml kml = null;
             try {
-                mKml = mKmlSerializer.read(fileDownloaded);
+                kml = serializer.read(fileDownloaded);
 
-                MapUtil.processKml(mKml, resultListener);
+                MapUtil.processKml(kml, resultListener);
             } catch (Exception e) {
                 Log.e(MapUtil.TAG, "Error while reading KML file " + kmlUrl, e);
                 resultListener.onFinish(false, null);
