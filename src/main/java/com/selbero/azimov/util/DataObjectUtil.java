@@ -53,7 +53,7 @@ public class DataObjectUtil {
         return dataObject instanceof Lead;
     }
 
-    public static boolean isMeeting(DataObject mDataObject) {
-        return mDataObject instanceof Meeting;
+    public static boolean isMeeting(DataObject dataObject) {
+        return dataObject instanceof Meeting;
     }
 }
