@@ -163,7 +163,7 @@ public class ArrayUtil {
         boolean first = true;
 
         if (null != iterElements && iterElements.length > 0) {
-            for (String mOrder : iterElements) {
+            for (String element : iterElements) {
                 // The first element replaces the default clause with firstElem. For instance,
                 // firstElem "WHERE ", beginIter "x=" and the elements a and b, with separator
                 // " OR ", give "WHERE x=a OR x=b".
@@ -173,7 +173,7 @@ public class ArrayUtil {
                 } else if (combinedString.length() > firstElem.length()) {
                     combinedString += separator;
                 }
-                combinedString += beginIter + mOrder;
+                combinedString += beginIter + element;
             }
         }
 
