@@ -200,8 +200,8 @@ public class DeepMapSettings {
 
                 File[] files = cacheDir.listFiles();
 
-                for (File filename : files) {
-                    final String name = filename.getName();
+                for (File file : files) {
+                    final String name = file.getName();
 
                     // Substring match, so any file whose name contains one of these texts anywhere
                     // is deleted.
@@ -209,7 +209,7 @@ public class DeepMapSettings {
                             || name.contains("mapcore_")
                             || name.contains("routing")) {
 
-                        FileUtil.delete(filename);
+                        FileUtil.delete(file);
 
                     }
                 }
@@ -225,8 +225,8 @@ public class DeepMapSettings {
                 final Method getInstance = Class.forName("com.eventbase.deepmaps.MapView").getMethod("getInstance", MapMode.class);
                 final Object mapView = getInstance.invoke(null, MapMode.deepMap);
 
-                final Method createScene = mapView.getClass().getMethod("changeDb");
-                createScene.invoke(mapView);
+                final Method changeDb = mapView.getClass().getMethod("changeDb");
+                changeDb.invoke(mapView);
             } catch (NoSuchMethodException | ClassNotFoundException | InvocationTargetException | IllegalAccessException ignored) {
             }
         }
