@@ -47,25 +47,25 @@ public class MapUtil {
 
 
 
-    public static Bitmap prepareDrawableMapMarker(Context mContext, Bitmap d) {
-        Bitmap drawable = d;
+    public static Bitmap prepareDrawableMapMarker(Context context, Bitmap bitmap) {
+        Bitmap marker = bitmap;
 
-        int w = drawable.getWidth();
-        int h = drawable.getHeight();
+        int w = marker.getWidth();
+        int h = marker.getHeight();
 
-        int max_dimension = Math.max(w, h);
+        int maxDimension = Math.max(w, h);
 
         // Scales the longer side to 40 dp, e.g. a 200 px wide marker at 160 px per 40 dp gets a
         // factor of 0.8.
-        float scaleFactor = Util.dpToPixel(40) / (float) max_dimension;
+        float scaleFactor = Util.dpToPixel(40) / (float) maxDimension;
         if (scaleFactor != 0) {
             Matrix mat = new Matrix();
             mat.postScale(scaleFactor, scaleFactor);
 
-            drawable = Bitmap.createBitmap(drawable, 0, 0, w, h, mat, true);
+            marker = Bitmap.createBitmap(marker, 0, 0, w, h, mat, true);
         }
 
-        return drawable;
+        return marker;
 
 
     }
@@ -92,7 +92,7 @@ public class MapUtil {
         return isReady;
     }
 
-    public static boolean isFileSizeDifferent(File fileOnSdcard, long lenghtOfFileOnAssets) {
+    public static boolean isFileSizeDifferent(File fileOnSdcard, long lengthOfFileOnAssets) {
         // A failed check counts as not different, so no copy is made.
         boolean isDifferent = false;
 
@@ -101,9 +101,9 @@ public class MapUtil {
             if (!fileOnSdcard.exists()) {
                 isDifferent = true;
             } else {
-                long lenghtOfFileOnSdcard = fileOnSdcard.length();
+                long lengthOfFileOnSdcard = fileOnSdcard.length();
 
-                if (lenghtOfFileOnAssets != lenghtOfFileOnSdcard) {
+                if (lengthOfFileOnAssets != lengthOfFileOnSdcard) {
                     isDifferent = true;
                 }
             }
@@ -114,9 +114,9 @@ public class MapUtil {
         return isDifferent;
     }
 
-    public static void initMapOverlay(Context mContext) {
+    public static void initMapOverlay(Context context) {
         String name = MapUtil.getOverlayFileName();
-        AssetManager assetManager = mContext.getAssets();
+        AssetManager assetManager = context.getAssets();
         String[] files = null;
         try {
             files = assetManager.list("");
