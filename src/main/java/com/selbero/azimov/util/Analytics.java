@@ -105,21 +105,20 @@ public class Analytics {
             Runnable runnable = new Runnable() {
                 public void run() {
                     // Check the path
-                    String _name = name;
+                    String screenName = name;
 
                     // Get the pid
                     final String pid = "/" + Model.getPid();
                     // For pid 42, "Home" becomes "/42/Home"; a name already starting with "/42" is
                     // left unchanged.
-                    if (!_name.startsWith(pid)) {
-                        _name = pid + "/" + _name;
+                    if (!screenName.startsWith(pid)) {
+                        screenName = pid + "/" + screenName;
                     }
 
-                    Log.dev(TAG, "Tracking Screen: " + _name);
+                    Log.dev(TAG, "Tracking Screen: " + screenName);
 
-                    Tracker t = mTracker;
-                    t.setScreenName(_name);
-                    t.send(new HitBuilders.AppViewBuilder().build());
+                    mTracker.setScreenName(screenName);
+                    mTracker.send(new HitBuilders.AppViewBuilder().build());
                 }
             };
 
@@ -156,26 +155,26 @@ public class Analytics {
             // Create a runnable for the tracking task
             Runnable runnable = new Runnable() {
                 public void run() {
-                    String _category = category;
+                    String eventCategory = category;
 
                     // Get the pid
                     final String pid = "/" + Model.getPid();
                     // For pid 42, "Beacons" becomes "/42/Beacons" and "/Beacons" becomes
                     // "/42/Beacons".
-                    if (!_category.startsWith(pid)) {
+                    if (!eventCategory.startsWith(pid)) {
                         // Make sure the category starts with a slash
-                        if (!_category.startsWith("/")) {
-                            _category = "/" + _category;
+                        if (!eventCategory.startsWith("/")) {
+                            eventCategory = "/" + eventCategory;
                         }
 
                         // Add the PID
-                        _category = pid + _category;
+                        eventCategory = pid + eventCategory;
                     }
 
-                    Log.dev(TAG, "Tracking Event category=" + _category + ", action=" + action + ", label=" + label);
+                    Log.dev(TAG, "Tracking Event category=" + eventCategory + ", action=" + action + ", label=" + label);
 
                     mTracker.send(new HitBuilders.EventBuilder()
-                            .setCategory(_category)
+                            .setCategory(eventCategory)
                             .setAction(action)
                             .setLabel(label)
                             .build());
