@@ -56,7 +56,7 @@ public final class FileCache {
      * Lazily created singleton. It is not synchronized, so two threads racing on the first call
      * could each build an instance.
      */
-    private static FileCache mFiles;
+    private static FileCache sInstance;
 
 
     /***
@@ -64,7 +64,7 @@ public final class FileCache {
      * @param bmpResId bitmap key
      * @param value    the bitmap
      */
-    public static void addMemoryBitmap(Context mContext, String bmpResId, Bitmap value) {
+    public static void addMemoryBitmap(Context context, String bmpResId, Bitmap value) {
 
         if (value == null) {
             return;
@@ -73,14 +73,14 @@ public final class FileCache {
 
         // Memory caching is skipped in multi-event mode and when there is no pid, so entries from
         // different events never share a key.
-        if (MultiEventMode.isMultieventMode(mContext)) return;
+        if (MultiEventMode.isMultieventMode(context)) return;
         if (TextUtils.isEmpty(Model.getPid())) return;
 
         // The pid suffix scopes the key to the current event, e.g. "logo" with pid "42" becomes
         // "logo_42".
         bmpResId = bmpResId + "_" + Model.getPid();
 
-        FileCache.getInstance(mContext).mBitmapMemoryCache.put(bmpResId, value);
+        FileCache.getInstance(context).mBitmapMemoryCache.put(bmpResId, value);
     }
 
 
@@ -88,13 +88,13 @@ public final class FileCache {
      * Gets a bitmap from the memory cache
      * @param bmpResId bitmap key
      */
-    public static Bitmap getMemoryBitmap(Context mContext, String bmpResId) {
-        if (MultiEventMode.isMultieventMode(mContext)) return null;
+    public static Bitmap getMemoryBitmap(Context context, String bmpResId) {
+        if (MultiEventMode.isMultieventMode(context)) return null;
         if (TextUtils.isEmpty(Model.getPid())) return null;
 
         bmpResId = bmpResId + "_" + Model.getPid();
 
-        return FileCache.getInstance(mContext).mBitmapMemoryCache.get(bmpResId);
+        return FileCache.getInstance(context).mBitmapMemoryCache.get(bmpResId);
     }
 
     /***
@@ -110,18 +110,18 @@ public final class FileCache {
      * @param drawableResId drawable key
      * @param value    the drawable
      */
-    public static void addMemoryDrawable(Context mContext, String drawableResId, Drawable value) {
+    public static void addMemoryDrawable(Context context, String drawableResId, Drawable value) {
 
         if (value == null) {
             return;
         }
 
-        if (MultiEventMode.isMultieventMode(mContext)) return;
+        if (MultiEventMode.isMultieventMode(context)) return;
         if (TextUtils.isEmpty(Model.getPid())) return;
 
         drawableResId = drawableResId + "_" + Model.getPid();
 
-        FileCache.getInstance(mContext).mDrawableMemoryCache.put(drawableResId, value);
+        FileCache.getInstance(context).mDrawableMemoryCache.put(drawableResId, value);
     }
 
     public interface DrawableRunnable {
@@ -145,13 +145,13 @@ public final class FileCache {
      * Gets a drawable from the memory cache
      * @param drawableResId drawable key
      */
-    public static Drawable getMemoryDrawable(Context mContext, @NonNull String drawableResId) {
-        if (MultiEventMode.isMultieventMode(mContext)) return null;
+    public static Drawable getMemoryDrawable(Context context, @NonNull String drawableResId) {
+        if (MultiEventMode.isMultieventMode(context)) return null;
         if (TextUtils.isEmpty(Model.getPid())) return null;
 
         drawableResId = drawableResId + "_" + Model.getPid();
 
-        return FileCache.getInstance(mContext).mDrawableMemoryCache.get(drawableResId);
+        return FileCache.getInstance(context).mDrawableMemoryCache.get(drawableResId);
     }
 
 
@@ -165,14 +165,14 @@ public final class FileCache {
         return getInstance(Controller.getContext());
     }
 
-    public static FileCache getInstance(Context mContext) {
-        if (mFiles == null) {
+    public static FileCache getInstance(Context context) {
+        if (sInstance == null) {
             // The cache folder is fixed by the context seen on the first call. Later contexts are
             // ignored.
-            mFiles = new FileCache(Model.getAppCacheFolder(mContext));
+            sInstance = new FileCache(Model.getAppCacheFolder(context));
 
         }
-        return mFiles;
+        return sInstance;
     }
 
     /***
