@@ -204,8 +204,7 @@ public final class FileCache {
             protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
-                int byteCount = (int) (Reflect.getBitmapSizeInBytes(bitmap) / 1024);
-                return byteCount;
+                return (int) (Reflect.getBitmapSizeInBytes(bitmap) / 1024);
             }
         };
 
@@ -215,8 +214,7 @@ public final class FileCache {
             protected int sizeOf(String key, Drawable drawable) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
-                int byteCount = (int) (ImageUtil.getDrawableSizeInBytes(drawable) / 1024);
-                return byteCount;
+                return (int) (ImageUtil.getDrawableSizeInBytes(drawable) / 1024);
             }
         };
 
@@ -227,11 +225,10 @@ public final class FileCache {
      *
      * @param fileUri Simply the location of the file on the web / server
      */
-    private String file_name(String fileUri) {
+    private String fileName(String fileUri) {
         // Hashing the uri gives a fixed-length name with no path characters, so any url maps to
         // one flat file in the cache folder.
-        String file_name = MathUtil.md5(fileUri) + ".dat";
-        return file_name;
+        return MathUtil.md5(fileUri) + ".dat";
     }
 
     /***
@@ -240,7 +237,7 @@ public final class FileCache {
      * @param fileUri Simply the location of the file on the web / server
      */
     private File path(String fileUri) {
-        return new File(mFolder + "/" + file_name(fileUri));
+        return new File(mFolder + "/" + fileName(fileUri));
     }
 
     /***
@@ -281,20 +278,20 @@ public final class FileCache {
      * @param fileCachePath The path on the file system to save the bitmap on
      */
     public static boolean saveBitmapToPngFile(Bitmap fileSerialize, File fileCachePath) {
-        FileOutputStream browserResponse = null;
+        FileOutputStream out = null;
         try {
             // If the stream cannot be opened, the compress step is skipped and the result depends
             // only on whether a file was already there.
-            browserResponse = new FileOutputStream(fileCachePath);
+            out = new FileOutputStream(fileCachePath);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "saveBitmapToPngFile1", e);
         }
 
-        if (null != browserResponse) {
+        if (null != out) {
             try {
-                fileSerialize.compress(Bitmap.CompressFormat.PNG, 85, browserResponse);
-                browserResponse.flush();
-                browserResponse.close();
+                fileSerialize.compress(Bitmap.CompressFormat.PNG, 85, out);
+                out.flush();
+                out.close();
             } catch (Exception e) {
                 Log.e(TAG, "saveBitmapToPngFile2", e);
                 // A partly written file is deleted so a later exists() check does not treat it as
