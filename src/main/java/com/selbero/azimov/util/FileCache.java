@@ -401,18 +401,17 @@ public final class FileCache {
             return null;
         }
 
-        final File fileCache2;
+        final File fileCache;
         if (forceKeepName) {
             int i = fileUri.lastIndexOf("/");
             // The substring keeps the leading "/", which the extra "/" then doubles. A uri with no
             // "/" gives index -1 and the whole uri.
-            String mName = fileUri.substring(i);
-            fileCache2 = new File(mFolder + "/" + mName);
+            String lastSegment = fileUri.substring(i);
+            fileCache = new File(mFolder + "/" + lastSegment);
         } else {
-            fileCache2 = path(fileUri);
+            fileCache = path(fileUri);
         }
 
-        final File fileCache = fileCache2;
         String name = fileCache.getName();
         // taken before a download starts, which may finish before the answer below
         final boolean cached = fileCache.exists();
@@ -425,11 +424,11 @@ public final class FileCache {
                 mTriedDls.put(name, name);
 
                 final String cName = name;
-                FileDownloader aLoad = new FileDownloader(fileCache, fileUri, fileDownloadingListener, authenticated, checkIfSame, "") {
+                FileDownloader download = new FileDownloader(fileCache, fileUri, fileDownloadingListener, authenticated, checkIfSame, "") {
 
                     @Override
-                    public void onFinish(boolean mDownloadFinished) {
-                        if (mDownloadFinished) {
+                    public void onFinish(boolean downloadFinished) {
+                        if (downloadFinished) {
                             if (fileDownloadedListener != null) {
                                 fileDownloadedListener.resourceLoaded(uri(), fileCache, "", true);
                             }
@@ -461,7 +460,7 @@ public final class FileCache {
                     }
                 };
 
-                HttpQueue.addTask(aLoad);
+                HttpQueue.addTask(download);
 
             } else {
                 if (fileDownloadedListener != null) {
