@@ -153,7 +153,7 @@ public class PushManager {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence title = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager());
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, title,
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(mContext, NOTIFICATION_CHANNEL);
