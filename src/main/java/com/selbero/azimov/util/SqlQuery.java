@@ -40,13 +40,13 @@ public class SqlQuery {
      * @param arg the argument
      */
     public void sqlArgsAppend(String arg) {
-        this.sqlArgsString.add(arg);
+        sqlArgsString.add(arg);
     }
 
     public String[] getSqlArgs() {
         // When the deprecated selectionArgs is set, it fully replaces the appended args, which are
         // then ignored.
-        return selectionArgs != null ? selectionArgs : this.sqlArgsString.toArray(new String[this.sqlArgsString.size()]);
+        return selectionArgs != null ? selectionArgs : sqlArgsString.toArray(new String[sqlArgsString.size()]);
     }
 
     /**
