@@ -56,7 +56,7 @@ public final class FileCache {
      * Lazily created singleton. It is not synchronized, so two threads racing on the first call
      * could each build an instance.
      */
-    private static FileCache mFiles;
+    private static FileCache sInstance;
 
 
     /***
@@ -64,7 +64,7 @@ public final class FileCache {
      * @param bmpResId bitmap key
      * @param value    the bitmap
      */
-    public static void addMemoryBitmap(Context mContext, String bmpResId, Bitmap value) {
+    public static void addMemoryBitmap(Context context, String bmpResId, Bitmap value) {
 
         if (value == null) {
             return;
@@ -73,14 +73,14 @@ public final class FileCache {
 
         // Memory caching is skipped in multi-event mode and when there is no pid, so entries from
         // different events never share a key.
-        if (MultiEventMode.isMultieventMode(mContext)) return;
+        if (MultiEventMode.isMultieventMode(context)) return;
         if (TextUtils.isEmpty(Model.getPid())) return;
 
         // The pid suffix scopes the key to the current event, e.g. "logo" with pid "42" becomes
         // "logo_42".
         bmpResId = bmpResId + "_" + Model.getPid();
 
-        FileCache.getInstance(mContext).mBitmapMemoryCache.put(bmpResId, value);
+        FileCache.getInstance(context).mBitmapMemoryCache.put(bmpResId, value);
     }
 
 
@@ -88,13 +88,13 @@ public final class FileCache {
      * Gets a bitmap from the memory cache
      * @param bmpResId bitmap key
      */
-    public static Bitmap getMemoryBitmap(Context mContext, String bmpResId) {
-        if (MultiEventMode.isMultieventMode(mContext)) return null;
+    public static Bitmap getMemoryBitmap(Context context, String bmpResId) {
+        if (MultiEventMode.isMultieventMode(context)) return null;
         if (TextUtils.isEmpty(Model.getPid())) return null;
 
         bmpResId = bmpResId + "_" + Model.getPid();
 
-        return FileCache.getInstance(mContext).mBitmapMemoryCache.get(bmpResId);
+        return FileCache.getInstance(context).mBitmapMemoryCache.get(bmpResId);
     }
 
     /***
@@ -110,18 +110,18 @@ public final class FileCache {
      * @param drawableResId drawable key
      * @param value    the drawable
      */
-    public static void addMemoryDrawable(Context mContext, String drawableResId, Drawable value) {
+    public static void addMemoryDrawable(Context context, String drawableResId, Drawable value) {
 
         if (value == null) {
             return;
         }
 
-        if (MultiEventMode.isMultieventMode(mContext)) return;
+        if (MultiEventMode.isMultieventMode(context)) return;
         if (TextUtils.isEmpty(Model.getPid())) return;
 
         drawableResId = drawableResId + "_" + Model.getPid();
 
-        FileCache.getInstance(mContext).mDrawableMemoryCache.put(drawableResId, value);
+        FileCache.getInstance(context).mDrawableMemoryCache.put(drawableResId, value);
     }
 
     public interface DrawableRunnable {
@@ -145,13 +145,13 @@ public final class FileCache {
      * Gets a drawable from the memory cache
      * @param drawableResId drawable key
      */
-    public static Drawable getMemoryDrawable(Context mContext, @NonNull String drawableResId) {
-        if (MultiEventMode.isMultieventMode(mContext)) return null;
+    public static Drawable getMemoryDrawable(Context context, @NonNull String drawableResId) {
+        if (MultiEventMode.isMultieventMode(context)) return null;
         if (TextUtils.isEmpty(Model.getPid())) return null;
 
         drawableResId = drawableResId + "_" + Model.getPid();
 
-        return FileCache.getInstance(mContext).mDrawableMemoryCache.get(drawableResId);
+        return FileCache.getInstance(context).mDrawableMemoryCache.get(drawableResId);
     }
 
 
@@ -165,14 +165,14 @@ public final class FileCache {
         return getInstance(Controller.getContext());
     }
 
-    public static FileCache getInstance(Context mContext) {
-        if (mFiles == null) {
+    public static FileCache getInstance(Context context) {
+        if (sInstance == null) {
             // The cache folder is fixed by the context seen on the first call. Later contexts are
             // ignored.
-            mFiles = new FileCache(Model.getAppCacheFolder(mContext));
+            sInstance = new FileCache(Model.getAppCacheFolder(context));
 
         }
-        return mFiles;
+        return sInstance;
     }
 
     /***
@@ -204,8 +204,7 @@ public final class FileCache {
             protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
-                int byteCount = (int) (Reflect.getBitmapSizeInBytes(bitmap) / 1024);
-                return byteCount;
+                return (int) (Reflect.getBitmapSizeInBytes(bitmap) / 1024);
             }
         };
 
@@ -215,8 +214,7 @@ public final class FileCache {
             protected int sizeOf(String key, Drawable drawable) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
-                int byteCount = (int) (ImageUtil.getDrawableSizeInBytes(drawable) / 1024);
-                return byteCount;
+                return (int) (ImageUtil.getDrawableSizeInBytes(drawable) / 1024);
             }
         };
 
@@ -227,11 +225,10 @@ public final class FileCache {
      *
      * @param fileUri Simply the location of the file on the web / server
      */
-    private String file_name(String fileUri) {
+    private String fileName(String fileUri) {
         // Hashing the uri gives a fixed-length name with no path characters, so any url maps to
         // one flat file in the cache folder.
-        String file_name = MathUtil.md5(fileUri) + ".dat";
-        return file_name;
+        return MathUtil.md5(fileUri) + ".dat";
     }
 
     /***
@@ -240,7 +237,7 @@ public final class FileCache {
      * @param fileUri Simply the location of the file on the web / server
      */
     private File path(String fileUri) {
-        return new File(mFolder + "/" + file_name(fileUri));
+        return new File(mFolder + "/" + fileName(fileUri));
     }
 
     /***
@@ -281,20 +278,20 @@ public final class FileCache {
      * @param fileCachePath The path on the file system to save the bitmap on
      */
     public static boolean saveBitmapToPngFile(Bitmap fileSerialize, File fileCachePath) {
-        FileOutputStream browserResponse = null;
+        FileOutputStream out = null;
         try {
             // If the stream cannot be opened, the compress step is skipped and the result depends
             // only on whether a file was already there.
-            browserResponse = new FileOutputStream(fileCachePath);
+            out = new FileOutputStream(fileCachePath);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "saveBitmapToPngFile1", e);
         }
 
-        if (null != browserResponse) {
+        if (null != out) {
             try {
-                fileSerialize.compress(Bitmap.CompressFormat.PNG, 85, browserResponse);
-                browserResponse.flush();
-                browserResponse.close();
+                fileSerialize.compress(Bitmap.CompressFormat.PNG, 85, out);
+                out.flush();
+                out.close();
             } catch (Exception e) {
                 Log.e(TAG, "saveBitmapToPngFile2", e);
                 // A partly written file is deleted so a later exists() check does not treat it as
@@ -404,18 +401,17 @@ public final class FileCache {
             return null;
         }
 
-        final File fileCache2;
+        final File fileCache;
         if (forceKeepName) {
             int i = fileUri.lastIndexOf("/");
             // The substring keeps the leading "/", which the extra "/" then doubles. A uri with no
             // "/" gives index -1 and the whole uri.
-            String mName = fileUri.substring(i);
-            fileCache2 = new File(mFolder + "/" + mName);
+            String lastSegment = fileUri.substring(i);
+            fileCache = new File(mFolder + "/" + lastSegment);
         } else {
-            fileCache2 = path(fileUri);
+            fileCache = path(fileUri);
         }
 
-        final File fileCache = fileCache2;
         String name = fileCache.getName();
         // taken before a download starts, which may finish before the answer below
         final boolean cached = fileCache.exists();
@@ -428,11 +424,11 @@ public final class FileCache {
                 mTriedDls.put(name, name);
 
                 final String cName = name;
-                FileDownloader aLoad = new FileDownloader(fileCache, fileUri, fileDownloadingListener, authenticated, checkIfSame, "") {
+                FileDownloader download = new FileDownloader(fileCache, fileUri, fileDownloadingListener, authenticated, checkIfSame, "") {
 
                     @Override
-                    public void onFinish(boolean mDownloadFinished) {
-                        if (mDownloadFinished) {
+                    public void onFinish(boolean downloadFinished) {
+                        if (downloadFinished) {
                             if (fileDownloadedListener != null) {
                                 fileDownloadedListener.resourceLoaded(uri(), fileCache, "", true);
                             }
@@ -464,7 +460,7 @@ public final class FileCache {
                     }
                 };
 
-                HttpQueue.addTask(aLoad);
+                HttpQueue.addTask(download);
 
             } else {
                 if (fileDownloadedListener != null) {
